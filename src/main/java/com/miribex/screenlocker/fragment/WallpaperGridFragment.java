@@ -1,0 +1,106 @@
+package com.miribex.screenlocker.fragment;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miribex.screenlocker.R;
+import com.miribex.screenlocker.adapter.WallpaperAdapter;
+import com.miribex.screenlocker.onlinestore.listener.OnlineGroup;
+
+/**
+ * Two-column wallpaper grid backed by WallpaperAdapter, which receives the store listener.
+ */
+public class WallpaperGridFragment extends Fragment {
+    private OnlineGroup storeListener;
+    private RecyclerView recyclerView;
+    private WallpaperAdapter adapter;
+    private Context context;
+
+    public WallpaperGridFragment() {
+    }
+
+    public void release() {
+    }
+
+    /**
+     * Must be called before onCreateView to reach the adapter, because the adapter is built only
+     * once.
+     */
+    public void setStoreListener(Context context, OnlineGroup listener) {
+        this.storeListener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Kept for the layout manager, spacing conversion and adapter built in onCreateView.
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
+    }
+
+
+    public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+
+        private int spacing;
+
+        public SpacingItemDecoration(int spacing) {
+            this.spacing = spacing;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int itemPosition = parent.f(view);
+            // Add left/right margin
+            if (itemPosition % 2 == 0) {
+                outRect.set(spacing, spacing, 0, 0);
+            } else {
+                outRect.set(spacing, spacing, spacing, 0);
+            }
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.wallpaper_grid_fragment, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView.setHasFixedSize(true);
+
+        int spacing = org.cyvirix.lib.g.b.a(context, 10.0F);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
+
+
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+
+
+        // Reused when the view is recreated, so the adapter and its listener are kept.
+        if (adapter == null) {
+            adapter = new WallpaperAdapter(context, storeListener);
+        }
+        recyclerView.setAdapter(adapter);
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        release();
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.miribex.screenlocker.onlinestore.local;
+
+import android.content.Context;
+
+import com.miribex.screenlocker.onlinestore.data.OnlineGroup;
+import com.miribex.screenlocker.onlinestore.data.OnlineItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cyvirix.lib.resource.WBRes;
+
+/**
+ * Supplies the single bundled theme group: four asset-backed items with ids 1–4 matching folders
+ * 01–04.
+ */
+public class ThemeResourceProvider implements org.cyvirix.lib.resource.b.a{
+	private List<OnlineGroup> groups;
+	Context context;
+	
+	public ThemeResourceProvider(Context ct)
+	{
+		this.context = ct;
+		groups = new ArrayList<OnlineGroup>();
+		groups.add(createGroup("group_screenlocker_theme_pip", "group_screenlocker_theme_pip", "theme"));
+	}
+	
+	@Override
+	public int a() {
+		return groups.size();
+	}
+	
+	protected OnlineGroup createGroup(String resid, String groupname, String category)
+	{
+		OnlineGroup group = new OnlineGroup();
+		group.setContext(context);
+		group.setResName(resid);
+		group.setGroupName(groupname);
+		// resId is "local_" + resid + "_n", e.g. "local_group_screenlocker_theme_pip_1".
+		group.addItem(createItem("local_theme_1", "local_" + resid + "_1", category, 1, "theme/01/data", "theme/01/icon.jpg"));
+		group.addItem(createItem("local_theme_2", "local_" + resid + "_2", category, 2, "theme/02/data", "theme/02/icon.jpg"));
+		group.addItem(createItem("local_theme_3", "local_" + resid + "_3", category, 3, "theme/03/data", "theme/03/icon.jpg"));
+		group.addItem(createItem("local_theme_4", "local_" + resid + "_4", category, 4, "theme/04/data", "theme/04/icon.jpg"));
+		
+		return group;
+	}
+		
+	protected OnlineItem createItem(String name,String resid, String category, int id, String ref1, String ref2)
+	{
+		OnlineItem item = new OnlineItem();
+		item.setContext(context);
+		item.setIconType(WBRes.LocationType.ASSERT);
+		
+		item.setLocationType(WBRes.LocationType.ASSERT);
+		
+		item.setName(name);        
+		item.setResId(resid);
+		item.setCategory(category);
+		item.setId(id);
+		
+		// ref1 is the data path and ref2 the icon path, both read from assets.
+		item.setDataPath(ref1);
+		item.setAssetPath(ref2);
+
+		return item;
+	}
+
+	/**
+	 * Returns null for i >= size. A negative i is not caught by this check.
+	 */
+	@Override
+	public WBRes a(int i) {
+		if (groups != null && groups.size()>i)
+		{	
+			return groups.get(i);
+		}
+		
+		return null;
+	}
+	
+	public List<OnlineGroup> getGroups()
+	{
+		return groups;
+	}
+}

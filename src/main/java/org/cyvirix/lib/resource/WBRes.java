@@ -1,0 +1,130 @@
+package org.cyvirix.lib.resource;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import org.cyvirix.lib.bitmap.BitmapUtil;
+
+public abstract class WBRes {
+
+	public boolean isPending() {
+		return pending;
+	}
+
+	public enum LocationType {
+		RES, // loaded from local resource
+		ASSERT, // load from assets
+		FILTERED,
+		ONLINE, // loaded from network
+		CACHE
+	}
+
+	private boolean pending = false;
+	protected Context context;
+	private String name;
+	private Bitmap bitmap;
+	private String sourcePath;
+	private String assetPath;
+	private int resId;
+	private LocationType locationType;
+
+	private boolean hidden = false;
+	private boolean enabled = false;
+	private int priority = 0;
+	private int order = 0;
+	protected Boolean visible = false;
+	private boolean dirty = false;
+
+	/**
+	 * Null until setContext is called, so decoding before that has no Resources to read from.
+	 */
+	public Resources getResources() {
+		if (this.context != null) {
+			return this.context.getResources();
+		}
+		return null;
+	}
+
+	public String getAssetPath() {
+		return this.assetPath;
+	}
+
+	public int getResId() {
+		return this.resId;
+	}
+
+	public LocationType getLocationType() {
+		return this.locationType;
+	}
+
+	public Boolean getVisible() {
+		return this.visible;
+	}
+
+	/**
+	 * Does nothing here.
+	 */
+	public void attach(ResourceWidget widget) {
+
+	}
+
+	public void setContext(Context ctx) {
+		this.context = ctx;
+	}
+
+	public void setLocationType(LocationType lt) {
+		this.locationType = lt;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/**
+	 * An unset assetPath returns null for every location type, RES included, so set it before
+	 * decoding.
+	 */
+	public Bitmap decodeBitmap() {
+		if (this.assetPath == null) {
+			return null;
+		}
+
+		if (locationType == LocationType.RES) {
+			return BitmapUtil.decodeResource(this.getResources(), resId);
+		} else if (locationType == LocationType.ASSERT) {
+			return BitmapUtil.decodeAsset(this.getResources(), this.assetPath);
+		}
+
+		return this.bitmap;
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	public void setSourcePath(String p) {
+		this.sourcePath = p;
+	}
+
+	public void setAssetPath(String p) {
+		this.assetPath = p;
+	}
+
+	public Boolean getEnabled() {
+
+		return this.enabled;
+	}
+
+	public String getSourcePath() {
+		return sourcePath;
+	}
+
+	public int getPriority() {
+		return this.priority;
+	}
+}
