@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.util.PasswordCodec;
 import com.umeng.analytics.MobclickAgent;
+import org.cyvirix.lib.util.SharedPreferenceUtils;
 
-import org.cyvirix.lib.g.a;
 
 /**
  * 忘记密码界面
@@ -54,8 +54,8 @@ public class ForgetPasswordActivity extends b{
                     String answer = answerInput.getText().toString();
                     if(fromForgetFlow) {
                         //进行密码验证
-                        String savedQuestion = a.a(ForgetPasswordActivity.this, "pref_password", "key_forgetpassword_question");
-                        String savedAnswer = a.a(ForgetPasswordActivity.this, "pref_password", "key_forgetpassword_answer");
+                        String savedQuestion = SharedPreferenceUtils.getPara(ForgetPasswordActivity.this, "pref_password", "key_forgetpassword_question");
+                        String savedAnswer = SharedPreferenceUtils.getPara(ForgetPasswordActivity.this, "pref_password", "key_forgetpassword_answer");
                         // The question is stored as the spinner position and the answer in
                         // PasswordCodec form. The typed answer is therefore encoded the same way
                         // before the two are compared.
@@ -76,8 +76,8 @@ public class ForgetPasswordActivity extends b{
                             return;
                         }
                         //进行密保设置
-                        a.a(ForgetPasswordActivity.this, "pref_password", "key_forgetpassword_question", String.valueOf(questionSpinner.getSelectedItemPosition()));
-                        a.a(ForgetPasswordActivity.this, "pref_password", "key_forgetpassword_answer", PasswordCodec.encode(answer));
+                        SharedPreferenceUtils.setPara(ForgetPasswordActivity.this, "pref_password", "key_forgetpassword_question", String.valueOf(questionSpinner.getSelectedItemPosition()));
+                        SharedPreferenceUtils.setPara(ForgetPasswordActivity.this, "pref_password", "key_forgetpassword_answer", PasswordCodec.encode(answer));
                     }
                     // Runs after both flows, including a verification that did not match.
                     finish();

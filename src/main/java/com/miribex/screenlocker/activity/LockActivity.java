@@ -15,13 +15,13 @@ import com.miribex.screenlocker.fragment.PhotoCollageFragment;
 import com.miribex.screenlocker.listener.LockActionListener;
 import com.miribex.screenlocker.listener.LockCallback;
 import com.umeng.analytics.MobclickAgent;
+import org.cyvirix.lib.activity.BaseFragmentActivity;
 
-import org.cyvirix.lib.a.a;
 
 /**
  * 锁屏预览与密码设置界面
  */
-public class LockActivity extends a implements LockActionListener, LockCallback {
+public class LockActivity extends BaseFragmentActivity implements LockActionListener, LockCallback {
     /**
      * Tracks the visible fragment. onBackPressed and switchFragment branch on its type.
      */

@@ -18,23 +18,25 @@ import com.miribex.screenlocker.util.DeviceInfo;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
+import org.cyvirix.lib.activity.BaseFragmentActivity;
+import org.cyvirix.lib.bitmap.BitmapUtil;
+import org.cyvirix.lib.screen.ScreenUtil;
+import org.cyvirix.lib.util.SharedPreferenceUtils;
 
-import org.cyvirix.lib.a.a;
-import org.cyvirix.lib.g.b;
 
 /**
  * Home screen with four entry buttons. Each logs a "home_click" event with its own type before
  * opening its screen.
  */
-public class MainActivity extends a {
+public class MainActivity extends BaseFragmentActivity {
 
     private Bitmap backgroundBitmap;
 
     private void initDefaultSettings(){
         // Writes the shared AppConfig values during onCreate, before any of the screens opened
         // from here can start and read them.
-        AppConfig.screenWidth = b.b(this);
-        AppConfig.screenHeight = b.c(this);
+        AppConfig.screenWidth = ScreenUtil.getScreenWidth(this);
+        AppConfig.screenHeight = ScreenUtil.getScreenHeight(this);
         AppConfig.deviceInfo = DeviceInfo.getInfo(this);
     }
 
@@ -118,10 +120,10 @@ public class MainActivity extends a {
             // after clearSdMaterial returns, so a throw leaves the key unset and clearing runs
             // again on the next launch. Exceptions are swallowed so a failed clear never stops the
             // home screen from opening.
-            if (org.cyvirix.lib.g.a.a(MainActivity.this, "temp", "screenlocker_online_store_sd_material_clear") == null) {
+            if (SharedPreferenceUtils.getPara(MainActivity.this, "temp", "screenlocker_online_store_sd_material_clear") == null) {
                 OnlineResourceManager.clearSdMaterial();
 
-                org.cyvirix.lib.g.a.a(MainActivity.this, "temp", "screenlocker_online_store_sd_material_clear", "yes");
+                SharedPreferenceUtils.setPara(MainActivity.this, "temp", "screenlocker_online_store_sd_material_clear", "yes");
             }
         } catch (Exception e) {
 
@@ -156,7 +158,7 @@ public class MainActivity extends a {
         }
         // Decoded fresh on every onStart and recycled in onStop, so the background bitmap is held
         // only while the activity is started.
-        backgroundBitmap = org.cyvirix.lib.b.d.a(getResources(), "home_img_bg.jpg");
+        backgroundBitmap = BitmapUtil.decodeAsset(getResources(), "home_img_bg.jpg");
         backgroundView.setImageBitmap(backgroundBitmap);
 
 

@@ -58,7 +58,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
 
         // The grid has two columns sharing 30dp of horizontal spacing, and each cell is 9:16. On a
         // 1080px screen at density 3: (1080 - 90) / 2 = 495 wide, and 495 * 16 / 9 = 880 high.
-        itemWidth = (int) ((ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 30.0f)) / 2.0f);
+        itemWidth = (int) ((ScreenUtil.getScreenWidth(context) - ScreenUtil.dip2px(context, 30.0f)) / 2.0f);
         itemHeight = (int) (itemWidth * 16.0f / 9.0f);
 
     }
@@ -214,7 +214,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
 
                         if (item.getLocationType() == LocationType.ASSERT)
                         {
-                            Bitmap bmp = BitmapUtil.loadFromAssets(context.getResources(), item.getAssetPath());
+                            Bitmap bmp = BitmapUtil.decodeAsset(context.getResources(), item.getAssetPath());
                             imageView.setImageBitmap(bmp);
                         }
                         else

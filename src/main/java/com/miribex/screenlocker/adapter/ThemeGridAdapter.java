@@ -59,7 +59,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
 
         // The grid has two columns sharing 30dp of spacing, and each cell is 9:16. On a 720px
         // screen at density 2: (720 - 60) / 2 = 330 wide, and 330 * 16 / 9 = 586 high.
-        itemWidth = (int) ((ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(context, 30.0f)) / 2.0f);
+        itemWidth = (int) ((ScreenUtil.getScreenWidth(context) - ScreenUtil.dip2px(context, 30.0f)) / 2.0f);
         itemHeight = (int) (itemWidth * 16.0f / 9.0f);
 
     }
@@ -178,7 +178,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                         };
 
                         if (item.getLocationType() == LocationType.ASSERT) {
-                            Bitmap bmp = BitmapUtil.loadFromAssets(context.getResources(), item.getAssetPath());
+                            Bitmap bmp = BitmapUtil.decodeAsset(context.getResources(), item.getAssetPath());
                             imageView.setImageBitmap(bmp);
                         } else {
                             String url = item.getImagePath();

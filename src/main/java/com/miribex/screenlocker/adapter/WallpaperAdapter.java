@@ -30,8 +30,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipException;
 
-import org.cyvirix.lib.g.b;
 import org.cyvirix.lib.resource.WBRes;
+import org.cyvirix.lib.bitmap.BitmapUtil;
+import org.cyvirix.lib.screen.ScreenUtil;
 
 /**
  * Grid adapter over one OnlineGroup. Tapping a cell opens LockerMakeActivity when the item is
@@ -59,7 +60,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         // Cell width is half of what remains after taking a 30-unit margin off the measured value.
         // Height follows at 16:9, so a width of 345 gives a height of 613 (345 * 16 / 9 = 613.3,
         // truncated).
-        itemWidth = (int) ((b.b(this.context) - b.a(this.context, 30.0f)) / 2.0f);
+        itemWidth = (int) ((ScreenUtil.getScreenWidth(this.context) - ScreenUtil.dip2px(this.context, 30.0f)) / 2.0f);
         itemHeight = (int) (itemWidth * 16.0f / 9.0f);
     }
 
@@ -177,7 +178,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 }
             };
             if (item.getLocationType() == WBRes.LocationType.ASSERT) {
-                Bitmap b = org.cyvirix.lib.b.d.a(context.getResources(), item.getAssetPath());
+                Bitmap b = BitmapUtil.decodeAsset(context.getResources(), item.getAssetPath());
                 imageView.setImageBitmap(b);
             } else {
                 String loadpath = item.getFileName();

@@ -66,9 +66,9 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         // The hosting activity must be an instance of this type, or the cast throws.
-        host = (org.cyvirix.lib.a.a)activity;
+        host = (org.cyvirix.lib.activity.BaseFragmentActivity)activity;
     }
-    protected org.cyvirix.lib.a.a host;
+    protected org.cyvirix.lib.activity.BaseFragmentActivity host;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -41,6 +41,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import org.cyvirix.lib.activity.BaseFragmentActivity;
+import org.cyvirix.lib.screen.ScreenUtil;
+import org.cyvirix.lib.util.SharedPreferenceUtils;
 
 /**
  * Fragment for creating password
@@ -136,7 +139,7 @@ public class PasswordSetupFragment extends Fragment {
     private void savePassword(final int[] pins) {
         MobclickAgent.onEvent(getContext(), "screen_lock_password_apply");
 
-        ((org.cyvirix.lib.a.a) getActivity()).g();
+        ((BaseFragmentActivity) getActivity()).showProgress();
 
         new Thread(new Runnable() {
             @Override
@@ -150,10 +153,10 @@ public class PasswordSetupFragment extends Fragment {
                 String pass2 = PasswordCodec.encode(String.valueOf(pins[1]));
                 String pass3 = PasswordCodec.encode(String.valueOf(pins[2]));
                 String pass4 = PasswordCodec.encode(String.valueOf(pins[3]));
-                org.cyvirix.lib.g.a.a(getActivity(), "pref_password", "key_password_1", pass1);
-                org.cyvirix.lib.g.a.a(getActivity(), "pref_password", "key_password_2", pass2);
-                org.cyvirix.lib.g.a.a(getActivity(), "pref_password", "key_password_3", pass3);
-                org.cyvirix.lib.g.a.a(getActivity(), "pref_password", "key_password_4", pass4);//会将最近一次保存的密码写入sp
+                SharedPreferenceUtils.setPara(getActivity(), "pref_password", "key_password_1", pass1);
+                SharedPreferenceUtils.setPara(getActivity(), "pref_password", "key_password_2", pass2);
+                SharedPreferenceUtils.setPara(getActivity(), "pref_password", "key_password_3", pass3);
+                SharedPreferenceUtils.setPara(getActivity(), "pref_password", "key_password_4", pass4);//会将最近一次保存的密码写入sp
                 int i = 0;
                 ArrayList<String> paths = new ArrayList<String>();
                 // Files are named miribex_0, miribex_1, and so on, in item order. A new save
@@ -166,14 +169,14 @@ public class PasswordSetupFragment extends Fragment {
                 PasswordConfigUtils.writeStyleCache(getActivity(), passwordConfig, false);//缓存config
                 PasswordConfigUtils.writePathCache(getActivity(), paths, false);//缓存paths
                 // the lock style is image password
-                org.cyvirix.lib.g.a.a(getContext().getApplicationContext(), "Setting", "lock_style", "pic_pin");
-                SettingStore.save(getContext(), "locker_switch", "open");
+                SharedPreferenceUtils.setPara(getContext().getApplicationContext(), "Setting", "lock_style", "pic_pin");
+                SettingStore.setValue(getContext(), "locker_switch", "open");
                 // onResult runs on the main thread, after all prefs and caches above have been
                 // written.
                 new Handler(getActivity().getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ((org.cyvirix.lib.a.a) getActivity()).h();
+                        ((BaseFragmentActivity) getActivity()).hideProgress();
                         Bundle argsBundle = new Bundle();
                         argsBundle.putString("bundle_from_savestyle_2activity", "ACTIVITY");
                         callback.onResult(argsBundle);// 完成后调用完回调后，回到上一级Activity
@@ -217,7 +220,7 @@ public class PasswordSetupFragment extends Fragment {
         // Height follows the style's aspect ratio. For example, a 960x1280 style gives scale
         // 1.333; with 1080 from b(), the sizes passed are 1440 and 1080.
         float scale = collageStyle.getHeight() * 1.0f / collageStyle.getWidth();
-        templateView.setCollageStyle(collageStyle, (int) (scale * org.cyvirix.lib.g.b.b(getContext())), org.cyvirix.lib.g.b.b(getContext()));
+        templateView.setCollageStyle(collageStyle, (int) (scale * ScreenUtil.getScreenWidth(getContext())), ScreenUtil.getScreenWidth(getContext()));
 
         ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();//所有遮罩
         List<Uri> listUri = new ArrayList<Uri>();

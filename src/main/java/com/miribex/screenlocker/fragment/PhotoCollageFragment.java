@@ -31,6 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cyvirix.lib.resource.WBRes;
+import org.cyvirix.lib.bitmap.BitmapUtil;
+import org.cyvirix.lib.screen.ScreenUtil;
+import org.cyvirix.lib.util.SharedPreferenceUtils;
 
 /**
  * 图片拼贴锁屏
@@ -113,7 +116,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
                         Bundle args = new Bundle();
                         // Password confirmation is requested only when a lock style is stored and
                         // it is not "none".
-                        String lockStyle = org.cyvirix.lib.g.a.a(getContext().getApplicationContext(), "Setting", "lock_style");
+                        String lockStyle = SharedPreferenceUtils.getPara(getContext().getApplicationContext(), "Setting", "lock_style");
                         if (!TextUtils.isEmpty(lockStyle) && !"none".equalsIgnoreCase(lockStyle)) {
                             args.putBoolean("password_confirm", true);
                         }
@@ -171,7 +174,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
         super.onStart();
         // onStop recycles the background, so it is decoded again on every start.
         if (backgroundBitmap == null || backgroundBitmap.isRecycled()) {
-            backgroundBitmap = org.cyvirix.lib.b.a.a.a(getResources(),
+            backgroundBitmap = BitmapUtil.decodeAsset(getResources(),
                     "passcode_background.jpg");
         }
         backgroundView.setImageBitmap(backgroundBitmap);
@@ -197,7 +200,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
         collageView.init();
         // 设置输出大小
         float ratio = (float) collageLayout.getWidth() / collageLayout.getHeight();
-        collageView.setCollageStyle(collageLayout, (int) (ratio * org.cyvirix.lib.g.b.b(getContext())), org.cyvirix.lib.g.b.b(getContext()));
+        collageView.setCollageStyle(collageLayout, (int) (ratio * ScreenUtil.getScreenWidth(getContext())), ScreenUtil.getScreenWidth(getContext()));
         // 设置图片
         collageView.setCollageImages(bitmaps, uris, true, maxImageSize);
 
@@ -218,7 +221,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
     private void loadCollageData() {
         uriString = getArguments().getString("uri");
         String locationType = getArguments().getString("locationType");
-        screenSize = org.cyvirix.lib.g.b.b(getActivity());
+        screenSize = ScreenUtil.getScreenWidth(getActivity());
         this.passwordConfig = PasswordConfigUtils.loadStyleConfig(getContext(), uriString, "0".equals(locationType) ? WBRes.LocationType.ASSERT : WBRes.LocationType.CACHE);
         uris = new ArrayList<>();
         bitmaps = new ArrayList<>();
@@ -233,9 +236,9 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
             ((PasswordConfigBean.ItemsBean) passwordConfig.getItems().get(i)).setShowHint(false);
             String path = ((CollageCell) collageLayout.getCells().get(position)).getImagePath();
             if (passwordConfig.getType() == WBRes.LocationType.ASSERT) {
-                bitmaps.add(org.cyvirix.lib.b.d.a(getResources(), path));
+                bitmaps.add(BitmapUtil.decodeAsset(getResources(), path));
             } else {
-                bitmaps.add(org.cyvirix.lib.b.d.b(getContext(), path));
+                bitmaps.add(BitmapUtil.decodeFile(getContext(), path));
             }
             bitmapPaths.add(path);
             // One Uri is added per cell, so uris has the same length as bitmaps.

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.adapter.WallpaperAdapter;
 import com.miribex.screenlocker.onlinestore.listener.OnlineGroup;
+import org.cyvirix.lib.screen.ScreenUtil;
 
 /**
  * Two-column wallpaper grid backed by WallpaperAdapter, which receives the store listener.
@@ -79,7 +80,7 @@ public class WallpaperGridFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
 
-        int spacing = org.cyvirix.lib.g.b.a(context, 10.0F);
+        int spacing = ScreenUtil.dip2px(context, 10.0F);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
 
 

@@ -42,10 +42,10 @@ public class BootReceiver extends BroadcastReceiver {
 			DebugLog.log("HHHHH", "onReceive==========444444444444");
 
 			DebugLog.log("HHHHH", "onReceive==========55555===context=" + context.toString());
-			DebugLog.log("HHHHH", "onReceive==========666666===AppConstants.SETTING=" + SettingStore.get(context, "locker_switch"));
+			DebugLog.log("HHHHH", "onReceive==========666666===AppConstants.SETTING=" + SettingStore.getValue(context, "locker_switch"));
 			// equalsIgnoreCase on the literal also gives false for a null setting, so the locker
 			// opens only when locker_switch is "open" in any case.
-			if ("open".equalsIgnoreCase(SettingStore.get(context, "locker_switch"))) {
+			if ("open".equalsIgnoreCase(SettingStore.getValue(context, "locker_switch"))) {
 				DebugLog.log("HHHHH", "onReceive==========777777===");
 
 				// Without DISABLE_KEYGUARD the system keyguard stays, and the locker is still

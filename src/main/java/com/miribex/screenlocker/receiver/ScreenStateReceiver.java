@@ -22,7 +22,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 				|| "com.miribex.screenlocker.SETTING".equals(intent.getAction())
 				|| intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
-			String setting = SettingStore.get(context, "locker_switch");
+			String setting = SettingStore.getValue(context, "locker_switch");
 			// A missing setting is replaced by the text "null" so the log line has a value; it
 			// still fails the "open" test.
 			if (setting == null) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cyvirix.lib.resource.WBRes;
-import org.cyvirix.lib.screen.ScreenInfoUtil;
+import org.cyvirix.lib.screen.ScreenUtil;
 
 public class PasswordConfigUtils {
 
@@ -53,7 +53,7 @@ public class PasswordConfigUtils {
         }
         // The geometry is rescaled to the current screen before the root path and location type
         // are recorded on the config.
-        config = scaleConfig(config, ScreenInfoUtil.getScreenScale(context), ScreenInfoUtil.getScreenWidth(context));
+        config = scaleConfig(config, ScreenUtil.getScreenScale(context), ScreenUtil.getScreenWidth(context));
         config.setRootPath(rootPath);
         config.setType(locationType);
         return config;
@@ -125,7 +125,7 @@ public class PasswordConfigUtils {
 
         // A spacing of 0 dp is always 0 px. The one value is shared by the cell padding, the
         // spacing and the outer padding.
-        int padding = ScreenInfoUtil.dip2px(context, 0.0F);
+        int padding = ScreenUtil.dip2px(context, 0.0F);
 
         for (PasswordConfigBean.ItemsBean cellBean : config.getItems()) {
             List<LibCollagePoint> points = new ArrayList<>();

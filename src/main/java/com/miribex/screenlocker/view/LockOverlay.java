@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.miribex.screenlocker.R;
+import org.cyvirix.lib.util.SharedPreferenceUtils;
 
-import org.cyvirix.lib.util.PreferenceUtils;
 
 /**
  * A full-screen window added through the window manager. Hiding it plays the unlock vibration and
@@ -91,12 +91,12 @@ public class LockOverlay {
 		if ((windowManager != null) && (shown)) {
 			// Any value other than "close" (case-insensitive), including an unset one, enables the
 			// feedback.
-			if (!"close".equalsIgnoreCase(PreferenceUtils.getString(
+			if (!"close".equalsIgnoreCase(SharedPreferenceUtils.getPara(
 					context.getApplicationContext(), "Setting",
 					"unlock_vibrator"))) {
 				vibrator.vibrate(100);
 			}
-			if (!"close".equalsIgnoreCase(PreferenceUtils.getString(
+			if (!"close".equalsIgnoreCase(SharedPreferenceUtils.getPara(
 					context.getApplicationContext(), "Setting", "unlock_sound"))) {
 				soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
 			}

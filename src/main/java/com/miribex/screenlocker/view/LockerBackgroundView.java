@@ -25,6 +25,7 @@ import java.util.Map;
 import org.cyvirix.lib.b.e;
 import org.cyvirix.lib.collagelib.LibMaskImageViewTouch;
 import org.cyvirix.lib.collagelib.LibTemplateView;
+import org.cyvirix.lib.screen.ScreenUtil;
 
 /**
  * Lays out the locker: a full-screen background at child index 0, one masked shape view per photo
@@ -242,7 +243,7 @@ public class LockerBackgroundView extends FrameLayout {
 	 */
 	private void initViews() {
 		screenHeight = AppConfig.screenHeight;
-		screenWidth = org.cyvirix.lib.g.b.b(getContext());
+		screenWidth = ScreenUtil.getScreenWidth(getContext());
 
 		backgroundTouchView = new LibMaskImageViewTouch(getContext());
 		backgroundTouchView.setDoubleTapToZoomEnabled(false);

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.miribex.screenlocker.activity.lockermake.ScreenLocker;
+import org.cyvirix.lib.screen.ScreenUtil;
+import org.cyvirix.lib.util.SharedPreferenceUtils;
 
 public class LockerViewPager extends ViewPager {
 	private boolean vertical = false;
@@ -63,8 +65,8 @@ public class LockerViewPager extends ViewPager {
 	}
 
 	private void readSettings() {
-		lockStyle = org.cyvirix.lib.g.a.a(getContext().getApplicationContext(), "Setting", "lock_style");
-		scrollLimit = org.cyvirix.lib.g.b.b(getContext());
+		lockStyle = SharedPreferenceUtils.getPara(getContext().getApplicationContext(), "Setting", "lock_style");
+		scrollLimit = ScreenUtil.getScreenWidth(getContext());
 	}
 
 	@Override

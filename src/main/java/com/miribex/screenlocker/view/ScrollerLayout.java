@@ -12,8 +12,8 @@ import android.widget.Scroller;
 
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.activity.lockermake.ScreenLocker;
+import org.cyvirix.lib.screen.ScreenUtil;
 
-import org.cyvirix.lib.util.ScreenUtils;
 
 /**
  * Content follows a vertical drag: it moves only upward while dragging, and on release it either
@@ -122,8 +122,8 @@ public class ScrollerLayout extends RelativeLayout implements
 			deltaY = upY - downY;
 			// The threshold is a quarter of the screen height, e.g. 480 px on a 1920 px screen.
 			// Math.abs lets a long downward drag pass too.
-			if (Math.abs(deltaY) >= ScreenUtils.getScreenHeight(getContext()) / 4) {
-				animateScroll(getScrollY(), ScreenUtils.getScreenHeight(getContext()), 200);
+			if (Math.abs(deltaY) >= ScreenUtil.getScreenHeight(getContext()) / 4) {
+				animateScroll(getScrollY(), ScreenUtil.getScreenHeight(getContext()), 200);
 				flingPending = true;
 			} else {
 				// Scrolls back by the current offset, which ends at zero.

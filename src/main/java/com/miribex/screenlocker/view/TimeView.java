@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.miribex.screenlocker.R;
 
 import java.util.Calendar;
+import org.cyvirix.lib.screen.ScreenUtil;
 
-import org.cyvirix.lib.util.ScreenUtils;
 
 public class TimeView extends RelativeLayout {
 	private boolean is24Hour = true;
@@ -274,6 +274,6 @@ public class TimeView extends RelativeLayout {
 		float distance = Math.abs(paint.getFontMetrics().descent);
 
 		LayoutParams params = (LayoutParams) dateText.getLayoutParams();
-		params.topMargin = (int) (ScreenUtils.dpToPx(getContext(), 16.0f) - distance);
+		params.topMargin = (int) (ScreenUtil.dip2px(getContext(), 16.0f) - distance);
 	}
 }

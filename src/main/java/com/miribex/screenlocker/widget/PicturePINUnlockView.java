@@ -31,9 +31,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import org.cyvirix.lib.screen.ScreenUtil;
+import org.cyvirix.lib.util.SharedPreferenceUtils;
 
-import org.cyvirix.lib.util.PreferenceUtils;
-import org.cyvirix.lib.util.ScreenUtils;
 
 /**
  * 用来锁屏解锁的UPDview及处理逻辑
@@ -132,13 +132,13 @@ public class PicturePINUnlockView extends RelativeLayout {
 	 */
 
 	private boolean checkPassword(List<Integer> points) {
-		String password1 = PreferenceUtils.getString(getContext(), "pref_password",
+		String password1 = SharedPreferenceUtils.getPara(getContext(), "pref_password",
 				"key_password_1");
-		String password2 = PreferenceUtils.getString(getContext(), "pref_password",
+		String password2 = SharedPreferenceUtils.getPara(getContext(), "pref_password",
 				"key_password_2");
-		String password3 = PreferenceUtils.getString(getContext(), "pref_password",
+		String password3 = SharedPreferenceUtils.getPara(getContext(), "pref_password",
 				"key_password_3");
-		String password4 = PreferenceUtils.getString(getContext(), "pref_password",
+		String password4 = SharedPreferenceUtils.getPara(getContext(), "pref_password",
 				"key_password_4");
 
 		String code1 = PasswordCodec.encode(points.get(0) + "");
@@ -200,8 +200,8 @@ public class PicturePINUnlockView extends RelativeLayout {
 
 		// !! 设置模板的图片 !!
 		float scale = (float) template.getHeight() / (float) template.getWidth();
-		collageView.setCollageStyle(template, (int) (scale * ScreenUtils.getScreenWidth(getContext())),
-				ScreenUtils.getScreenWidth(getContext()));
+		collageView.setCollageStyle(template, (int) (scale * ScreenUtil.getScreenWidth(getContext())),
+				ScreenUtil.getScreenWidth(getContext()));
 		ArrayList<Bitmap> collageImages = new ArrayList<Bitmap>();
 		List<Uri> collageImagesUri = new ArrayList<Uri>();
 

@@ -17,9 +17,9 @@ import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.activity.lockermake.ScreenLocker;
 import com.miribex.screenlocker.application.AppConfig;
 import com.miribex.screenlocker.view.TimeView;
+import org.cyvirix.lib.screen.ScreenUtil;
+import org.cyvirix.lib.util.SharedPreferenceUtils;
 
-import org.cyvirix.lib.util.PreferencesUtil;
-import org.cyvirix.lib.util.ScreenInfoUtil;
 
 /**
  * 锁屏界面主视图
@@ -169,11 +169,11 @@ public class ScreenLockView extends RelativeLayout {
 	 * 
 	 */
 	private void readSettings() {
-		screenWidth = ScreenInfoUtil.getScreenWidth(getContext());
-		screenHeight = ScreenInfoUtil.getScreenHeight(getContext());
+		screenWidth = ScreenUtil.getScreenWidth(getContext());
+		screenHeight = ScreenUtil.getScreenHeight(getContext());
 
 		// Any value other than "up", including a missing one, gives horizontal unlocking.
-		String direction = PreferencesUtil.get(getContext().getApplicationContext(), "Setting", "UnLockGestureDirection");
+		String direction = SharedPreferenceUtils.getPara(getContext().getApplicationContext(), "Setting", "UnLockGestureDirection");
 		if ("up".equals(direction)) {
 			unLockDirection = UnLockDirection.VERTICAL;
 		} else {

@@ -41,7 +41,7 @@ import org.cyvirix.lib.bitmap.OnBitmapCropListener;
 import org.cyvirix.lib.collagelib.LibTemplateView;
 import org.cyvirix.lib.io.FileLocation;
 import org.cyvirix.lib.resource.WBRes;
-import org.cyvirix.lib.util.ScreenInfoUtil;
+import org.cyvirix.lib.screen.ScreenUtil;
 
 /**
  * Builds a locker background from a theme layout or a wallpaper, then saves it and starts the
@@ -156,7 +156,7 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
     }
 
     private void initBackgroundView() {
-        backgroundView.setShapeInfo(shapeConfig, DeviceInfo.getScreenSize(this), ScreenInfoUtil.getScreenWidth(this));
+        backgroundView.setShapeInfo(shapeConfig, DeviceInfo.getScreenSize(this), ScreenUtil.getScreenWidth(this));
         backgroundView.setOnShapeViewItemClickListener(this);
         backgroundView.setOnBackgroundClickListener(new LockerBackgroundView.BackgroundClickListener() {
 
@@ -204,7 +204,7 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
             @Override
             public void run() {
                 if (backgroundView != null) {
-                    backgroundView.renderTo(ScreenInfoUtil.getScreenWidth(LockerMakeActivity.this), DeviceInfo.getScreenSize(LockerMakeActivity.this), new LibTemplateView.OnBitmapResultListener() {
+                    backgroundView.renderTo(ScreenUtil.getScreenWidth(LockerMakeActivity.this), DeviceInfo.getScreenSize(LockerMakeActivity.this), new LibTemplateView.OnBitmapResultListener() {
                         @Override
                         public void onBitmapResult(Bitmap result) {
                             if (result != null && !result.isRecycled()) {
@@ -233,7 +233,7 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
             @Override
             public void run() {
                 if (backgroundView != null) {
-                    backgroundView.renderTo(ScreenInfoUtil.getScreenWidth(LockerMakeActivity.this), DeviceInfo.getScreenSize(LockerMakeActivity.this), new LibTemplateView.OnBitmapResultListener() {
+                    backgroundView.renderTo(ScreenUtil.getScreenWidth(LockerMakeActivity.this), DeviceInfo.getScreenSize(LockerMakeActivity.this), new LibTemplateView.OnBitmapResultListener() {
                         @Override
                         public void onBitmapResult(Bitmap result) {
                             if (result != null && !result.isRecycled()) {

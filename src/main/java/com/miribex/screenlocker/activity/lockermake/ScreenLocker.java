@@ -32,13 +32,12 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cyvirix.lib.bitmap.BitmapUtil;
-import org.cyvirix.lib.bitmap.asset.AssetBitmapUtil;
-import org.cyvirix.lib.util.PreferenceUtil;
-import org.cyvirix.lib.util.ScreenUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import org.cyvirix.lib.screen.ScreenUtil;
+import org.cyvirix.lib.util.SharedPreferenceUtils;
 
 /**
  * 主锁屏
@@ -128,7 +127,7 @@ public class ScreenLocker extends FragmentActivity implements LockerViewPager.Sc
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         //图片PIN
-        String lock_style =  PreferenceUtil.get(ScreenLockerApplication.getAppContext().getApplicationContext(), "Setting", "lock_style");
+        String lock_style =  SharedPreferenceUtils.getPara(ScreenLockerApplication.getAppContext().getApplicationContext(), "Setting", "lock_style");
         // The picture PIN view is only added for the "pic_pin" style. Otherwise the PIN page stays
         // an empty FrameLayout.
         if ("pic_pin".equalsIgnoreCase(lock_style)) {
@@ -140,13 +139,13 @@ public class ScreenLocker extends FragmentActivity implements LockerViewPager.Sc
     }
 
     private void loadSettings() {
-        verticalGesture = "up".equalsIgnoreCase(PreferenceUtil.get(
+        verticalGesture = "up".equalsIgnoreCase(SharedPreferenceUtils.getPara(
                 getApplicationContext(), "Setting", "UnLockGestureDirection"));
 
         // startItem always points at screenLockView: it is page 0 in vertical mode and page 1 in
         // horizontal mode, as set in initViews.
         startItem = verticalGesture ? 0 : 1;
-        AppConfig.deviceInfo = DeviceInfo.get(this);
+        AppConfig.deviceInfo = DeviceInfo.getInfo(this);
     }
 
 
@@ -220,7 +219,7 @@ public class ScreenLocker extends FragmentActivity implements LockerViewPager.Sc
             background = BitmapUtil.decodeFile(this,
                     StorageUtil.getStorageDir(this) + File.separator + "locker_background");
             if (background == null || background.isRecycled())
-                background = AssetBitmapUtil.decodeAsset(this, "wallpaper.jpg");
+                background = BitmapUtil.decodeAsset(getResources(), "wallpaper.jpg");
 
             if (blurBitmap == null || blurBitmap.isRecycled()) {
                 try {

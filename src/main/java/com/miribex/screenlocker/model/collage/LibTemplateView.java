@@ -275,7 +275,7 @@ public class LibTemplateView extends RelativeLayout {
         LayoutInflater inflater =
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_collage, this, true);
-        dragPadding = org.cyvirix.lib.screen.ScreenUtil.dpToPx(getContext(), 80);
+        dragPadding = org.cyvirix.lib.screen.ScreenUtil.dip2px(getContext(), 80);
         // itemTags and itemViews are sized from itemCount here. Every later loop uses itemCount as
         // its bound, so it must not grow past this length after init.
         itemTags = new String[itemCount];
@@ -558,9 +558,9 @@ public class LibTemplateView extends RelativeLayout {
             } else {
                 WBImageRes imgRes = (WBImageRes) wbRes;
                 if (imgRes.getFitType() == WBImageRes.FitType.TITLE) {
-                    setBackgroundImageBitmap(imgRes.getImageBitmap(), true);
+                    setBackgroundImageBitmap(imgRes.loadBitmap(), true);
                 } else {
-                    setBackgroundImageBitmap(imgRes.getImageBitmap(), false);
+                    setBackgroundImageBitmap(imgRes.loadBitmap(), false);
                 }
             }
         }

@@ -20,21 +20,21 @@ import com.miribex.screenlocker.onlinestore.local.PasswordResourceProvider;
 import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
-import org.cyvirix.lib.activity.BaseActivity;
 import org.cyvirix.lib.http.AsyncHttpRequest;
-import org.cyvirix.lib.util.ScreenUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
+import org.cyvirix.lib.activity.BaseFragmentActivity;
+import org.cyvirix.lib.screen.ScreenUtil;
 
 /**
  * Shows password groups in this order: bundled local groups, then groups from the cached JSON,
  * then groups fetched online and merged in.
  */
-public class OnlinePasswordActivity extends BaseActivity {
+public class OnlinePasswordActivity extends BaseFragmentActivity {
 
     private RecyclerView recyclerView;
 
@@ -91,7 +91,7 @@ public class OnlinePasswordActivity extends BaseActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                showLoading();
+                showProgress();
             }
         });
         String jsStr = null;
@@ -178,7 +178,7 @@ public class OnlinePasswordActivity extends BaseActivity {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        hideProgress();
                     }
                 });
                 Toast.makeText(this, "data wrong,please try again later",
@@ -190,7 +190,7 @@ public class OnlinePasswordActivity extends BaseActivity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoading();
+                    hideProgress();
                 }
             });
             return;
@@ -206,7 +206,7 @@ public class OnlinePasswordActivity extends BaseActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                hideLoading();
+                hideProgress();
             }
         });
     }

@@ -30,10 +30,11 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
+import org.cyvirix.lib.activity.BaseFragmentActivity;
+import org.cyvirix.lib.screen.ScreenUtil;
 
-import org.cyvirix.lib.a.a;
 
-public class OnlineWallpaperActivity extends a{
+public class OnlineWallpaperActivity extends BaseFragmentActivity{
 
 	private boolean connected = false;
 	private List<OnlineGroup> groups;
@@ -51,7 +52,7 @@ public class OnlineWallpaperActivity extends a{
 		
 		// With no network, only the cached and local wallpapers are shown, and a warning is
 		// raised.
-		connected = AppConfig.isNetworkConnected(this);
+		connected = AppConfig.isNetworkAvailable(this);
 		if(!connected){
 			Toast.makeText(this, getResources().getString(R.string.warning_failed_connectnet_new), Toast.LENGTH_LONG).show();
 		}else{
@@ -87,7 +88,7 @@ public class OnlineWallpaperActivity extends a{
 	public void loadCachedJson(){ //把缓存的在线资源加载出来，category|theme|groups|item
 		new Handler().post(new Runnable(){
 			public void run() {
-				g();
+				showProgress();
 			}
 		});
 		// The cache lives under ".screenlocker", either on external storage or, if that is not
@@ -181,7 +182,7 @@ public class OnlineWallpaperActivity extends a{
 			if(groups == null || groups.size() <= 0){
 				new Handler().post(new Runnable(){
 					public void run() {
-						h();
+						hideProgress();
 					}
 				});
 				Toast.makeText(this, "data wrong,please try again later", Toast.LENGTH_LONG).show();
@@ -190,7 +191,7 @@ public class OnlineWallpaperActivity extends a{
 		}catch(Exception e){
 			new Handler().post(new Runnable(){
 				public void run() {
-					h();
+					hideProgress();
 				}
 			});
 			return;
@@ -203,7 +204,7 @@ public class OnlineWallpaperActivity extends a{
 		}
 		new Handler().post(new Runnable(){
 			public void run() {
-				h();
+				hideProgress();
 			}
 		});
 	}
@@ -318,8 +319,8 @@ public class OnlineWallpaperActivity extends a{
 		tabStrip.setIndicatorColorResource(R.color.photoselector_common_main_color);
 		tabStrip.setDividerColor(0);
 		tabStrip.setTextColorResource(R.color.color_indicator);
-		tabStrip.setTabPaddingLeftRight(org.cyvirix.lib.g.b.a(this, 15.f));
-		tabStrip.setTextSize(org.cyvirix.lib.g.b.c(this, 18.f));
+		tabStrip.setTabPaddingLeftRight(ScreenUtil.dip2px(this, 15.f));
+		tabStrip.setTextSize(ScreenUtil.sp2px(this, 18.f));
 		viewPager = (ViewPager) this.findViewById(R.id.pager);
 		
 		findViewById(R.id.ly_back).setOnClickListener(new View.OnClickListener() {

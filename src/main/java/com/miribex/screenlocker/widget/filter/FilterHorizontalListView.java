@@ -14,7 +14,7 @@ import com.miribex.screenlocker.filter.adapter.FilterListAdapter;
 import com.miribex.screenlocker.filter.resource.manager.FilterDataSource;
 
 import org.cyvirix.instafilter.res.GPUFilterRes;
-import org.cyvirix.lib.bitmap.BitmapAssetUtil;
+import org.cyvirix.lib.bitmap.BitmapUtil;
 
 public class FilterHorizontalListView extends FrameLayout implements AdapterView.OnItemClickListener {
 
@@ -43,7 +43,7 @@ public class FilterHorizontalListView extends FrameLayout implements AdapterView
         filterSource = new FilterDataSource(getContext());
         int count = filterSource.getCount();
         // One asset bitmap is shared as the source image of every entry.
-        Bitmap s_filter_image = BitmapAssetUtil.loadFromAssets(getResources(), "filter/mm.png");
+        Bitmap s_filter_image = BitmapUtil.decodeAsset(getResources(), "filter/mm.png");
         GPUFilterRes[] effect_filter = new GPUFilterRes[count];
         for (int i = 0; i < count; ++i) {
             // Every resource must be a GPUFilterRes or the cast throws.

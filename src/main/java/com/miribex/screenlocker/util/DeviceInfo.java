@@ -1,0 +1,19 @@
+package com.miribex.screenlocker.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+public class DeviceInfo {
+
+    /** Model, Android version and screen size, for the logs and statistics. */
+    public static String getInfo(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return Build.MODEL + ";" + Build.VERSION.SDK_INT + ";" + dm.widthPixels + "x" + dm.heightPixels;
+    }
+
+    /** The screen height in pixels. */
+    public static int getScreenSize(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
