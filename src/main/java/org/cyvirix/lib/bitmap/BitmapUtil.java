@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,5 +27,48 @@ public class BitmapUtil {
     /** The image in a file, or null when it is missing or damaged. */
     public static Bitmap decodeFile(Context context, String path) {
         return BitmapFactory.decodeFile(path);
+    }
+
+    /** The image's size (outWidth, outHeight) without decoding it; -1 each when unreadable. */
+    public static BitmapFactory.Options getBitmapOptions(Context context, Uri uri) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            options.outWidth = -1;
+            options.outHeight = -1;
+        }
+        return options;
+    }
+
+    /** The image at uri scaled so its longer side is at most size (size 0: as it is), or null. */
+    public static Bitmap decodeUri(Context context, Uri uri, int size) {
+        BitmapFactory.Options options = getBitmapOptions(context, uri);
+        int longer = Math.max(options.outWidth, options.outHeight);
+        if (longer <= 0) {
+            return null;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (size > 0 && longer / (options.inSampleSize * 2) >= size) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap bitmap;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            return null;
+        }
+        if (bitmap == null || size <= 0 || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= size) {
+            return bitmap;
+        }
+        float scale = size / (float) Math.max(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        if (scaled != bitmap) {
+            bitmap.recycle();
+        }
+        return scaled;
     }
 }

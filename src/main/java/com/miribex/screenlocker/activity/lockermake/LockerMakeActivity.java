@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.activity.CustomMultiPhotoSelectActivity;
 import com.miribex.screenlocker.activity.CustomSinglePhotoSelectActivity;
-import com.miribex.screenlocker.config.LockerConfig;
+import com.miribex.screenlocker.model.LockerConfig;
 import com.miribex.screenlocker.util.DeviceInfo;
 import com.miribex.screenlocker.util.PasswordConfigUtils;
 import com.miribex.screenlocker.util.SettingStore;
@@ -38,7 +38,7 @@ import java.util.List;
 
 import org.cyvirix.lib.bitmap.BitmapUtil;
 import org.cyvirix.lib.bitmap.OnBitmapCropListener;
-import org.cyvirix.lib.collagelib.LibTemplateView;
+import com.miribex.screenlocker.model.collage.LibTemplateView;
 import org.cyvirix.lib.io.FileLocation;
 import org.cyvirix.lib.resource.WBRes;
 import org.cyvirix.lib.screen.ScreenUtil;
@@ -300,7 +300,7 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
                 }
 
                 @Override
-                public void onFilterItemClick(int filterType, org.cyvirix.instafilter.filter.ImageFilter filter) {
+                public void onFilterItemClick(int filterType, org.cyvirix.instafilter.res.GPUFilterRes filter) {
                     // The index is stored even when no filter object comes with it.
                     filterIndex = filterType;
                     if (filter != null) {
