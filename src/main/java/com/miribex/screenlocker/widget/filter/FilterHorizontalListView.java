@@ -47,7 +47,7 @@ public class FilterHorizontalListView extends FrameLayout implements AdapterView
         GPUFilterRes[] effect_filter = new GPUFilterRes[count];
         for (int i = 0; i < count; ++i) {
             // Every resource must be a GPUFilterRes or the cast throws.
-            effect_filter[i] = (GPUFilterRes) filterSource.getRes(i);
+            effect_filter[i] = (GPUFilterRes) filterSource.getResource(i);
             effect_filter[i].setSrcBitmap(s_filter_image);
         }
         adapter = new FilterListAdapter(getContext(), effect_filter);
@@ -71,7 +71,7 @@ public class FilterHorizontalListView extends FrameLayout implements AdapterView
         if (filterSource != null) {
             // The filter is looked up again by position in the data source, which still works
             // after release.
-            GPUFilterRes filter = (GPUFilterRes) filterSource.getRes(position);
+            GPUFilterRes filter = (GPUFilterRes) filterSource.getResource(position);
             if (itemClickListener != null) {
                 itemClickListener.onFilterClick(position, filter);
             }
