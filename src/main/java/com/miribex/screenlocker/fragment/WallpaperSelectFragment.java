@@ -11,13 +11,13 @@ import android.widget.AdapterView;
 
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.activity.lockermake.LockerMakeActivity;
-import com.miribex.screenlocker.wallpaper.LockerConfig;
+import com.miribex.screenlocker.model.LockerConfig;
 import com.miribex.screenlocker.wallpaper.WallpaperGridRecyclerView;
 import com.miribex.screenlocker.wallpaper.WallpaperSelectListener;
 import com.miribex.screenlocker.wallpaper.adapter.WallpaperResourceAdapter;
-import com.miribex.screenlocker.wallpaper.manager.ResourceManager;
 
 import org.cyvirix.lib.resource.WBImageRes;
+import org.cyvirix.lib.resource.source.ResourceSource;
 
 import java.lang.reflect.Constructor;
 
@@ -33,7 +33,7 @@ public class WallpaperSelectFragment extends BaseFragment implements AdapterView
     private String lockMode;
     private String groupName;
     private WallpaperSelectListener listener;
-    private ResourceManager resourceManager;
+    private ResourceSource resourceManager;
 
 
     public static WallpaperSelectFragment newInstance(String lockMode, String groupname) {
@@ -62,7 +62,7 @@ public class WallpaperSelectFragment extends BaseFragment implements AdapterView
         try {
             Class<?> cls = Class.forName(managerName);
             Constructor<?> constructor = cls.getDeclaredConstructor(Context.class);
-            resourceManager = (ResourceManager) constructor.newInstance((Context) getActivity());
+            resourceManager = (ResourceSource) constructor.newInstance((Context) getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,16 +77,16 @@ public class WallpaperSelectFragment extends BaseFragment implements AdapterView
     protected void bindViews() {
         inflateLayout(R.layout.fragment_wallpaper_select);
         wallpaperList = (RecyclerView) findViewById(R.id.wallpaper_list);
-        wallpaperList.a(new WallpaperGridRecyclerView(getContext()));
+        wallpaperList.addItemDecoration(new WallpaperGridRecyclerView(getContext()));
         wallpaperList.setHasFixedSize(true);
         wallpaperList.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         if (resourceManager != null) {
-            ResourceManager manager = resourceManager;
+            ResourceSource manager = resourceManager;
             // Array sized from getCount(), filled by position.
             WBImageRes[] resList = new WBImageRes[manager.getCount()];
             for (int i = 0; i < resList.length; i++) {
-                WBImageRes res = (WBImageRes) manager.getRes(i);
+                WBImageRes res = (WBImageRes) manager.getResource(i);
                 resList[i] = res;
             }
             adapter = new WallpaperResourceAdapter(getContext(), resList);
@@ -104,7 +104,7 @@ public class WallpaperSelectFragment extends BaseFragment implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (resourceManager != null) {
-            LockerConfig lockerConfig = (LockerConfig)resourceManager.getRes(position);
+            LockerConfig lockerConfig = (LockerConfig)resourceManager.getResource(position);
 
 
             Intent intent = new Intent(getContext(), LockerMakeActivity.class);

@@ -51,7 +51,7 @@ public class WallpaperSelectActivity extends LockerBaseActivity {
         }
         else {
             topBar.setTopTitle("Theme",titleMode);
-            transaction.replace(R.id.content_layout, WallpaperSelectFragment.newInstance2("theme","Theme")).commit();
+            transaction.replace(R.id.content_layout, WallpaperSelectFragment.newInstance("theme","Theme")).commit();
         }
 
 
