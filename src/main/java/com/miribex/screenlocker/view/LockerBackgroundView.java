@@ -39,7 +39,7 @@ public class LockerBackgroundView extends FrameLayout {
 	private LockerConfig shapeInfo;
 	private LibMaskImageViewTouch[] shapeViews;
 
-	private org.cyvirix.instafilter.a.a filter;
+	private org.cyvirix.instafilter.res.GPUFilterRes filter;
 
 	/**
 	 * 圆角半径。
@@ -184,7 +184,7 @@ public class LockerBackgroundView extends FrameLayout {
 	 * @param f
 	 *            the image filter.
 	 */
-	public void setFilter(org.cyvirix.instafilter.a.a f) {
+	public void setFilter(org.cyvirix.instafilter.res.GPUFilterRes f) {
 		this.filter = f;
 		// shapeViews must have at least as many entries as shapeImages.
 		if (filter != null && shapeImages != null && shapeImages.size() > 0) {
@@ -203,7 +203,7 @@ public class LockerBackgroundView extends FrameLayout {
 				filteredBitmaps.get(bitmap).recycle();
 			}
 			filteredBitmaps.remove(bitmap);
-			Bitmap result = org.cyvirix.instafilter.b.a(getContext(), bitmap, filter.a());
+			Bitmap result = org.cyvirix.instafilter.GpuFilterHelper.filterBitmapByType(getContext(), bitmap, filter.getFilterType());
 			filteredBitmaps.put(bitmap, result);
 			setPictureImageBitmapNoReset(result, shapeView);
 		}
