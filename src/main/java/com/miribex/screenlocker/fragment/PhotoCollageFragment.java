@@ -247,7 +247,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onStart2() {
 
     }
 
@@ -292,7 +292,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
                     if (!TextUtils.isEmpty(uri)) {
                         showProgress();
                         CollageLoader
-                                .loadImage(getActivity(), Uri.parse(uri), 160, this);
+                                .load(getActivity(), Uri.parse(uri), 160, this);
                     }
                 }
                 break;
@@ -307,7 +307,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
                         }
                         showProgress();
                         CollageLoader
-                                .loadImages(getActivity(), uris, 160, this);
+                                .load(getActivity(), uris, 160, this);
                     }
                 }
                 break;

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import com.miribex.screenlocker.application.AppConfig;
 import com.miribex.screenlocker.model.LockerConfig;
+import com.miribex.screenlocker.model.collage.LibMaskImageViewTouch;
+import com.miribex.screenlocker.model.collage.LibTemplateView;
 import com.miribex.screenlocker.util.image.BitmapBlur;
 import com.miribex.screenlocker.util.image.ShapeItem;
 
@@ -23,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.cyvirix.lib.b.e;
-import org.cyvirix.lib.collagelib.LibMaskImageViewTouch;
-import org.cyvirix.lib.collagelib.LibTemplateView;
 import org.cyvirix.lib.screen.ScreenUtil;
 
 /**
@@ -247,13 +247,13 @@ public class LockerBackgroundView extends FrameLayout {
 
 		backgroundTouchView = new LibMaskImageViewTouch(getContext());
 		backgroundTouchView.setDoubleTapToZoomEnabled(false);
-		backgroundTouchView.f = new LibMaskImageViewTouch.a() {
+		backgroundTouchView.customClickListener = new LibMaskImageViewTouch.CustomClickListener() {
 			@Override
-			public void a(int number) {
+			public void onPress(int number) {
 				backgroundTouchTime = System.currentTimeMillis();
 			}
 			@Override
-			public void b(int number) {
+			public void onRelease(int number) {
 				if (backgroundClickListener != null) {
 					long time = System.currentTimeMillis();
 					// A release within 20 ms of the press counts as a click; a longer touch is
@@ -314,13 +314,13 @@ public class LockerBackgroundView extends FrameLayout {
 			final LibMaskImageViewTouch imageView = createShapeView();
 			imageView.setTag(i);
 			final int index = i;
-			imageView.f = new LibMaskImageViewTouch.a() {
+			imageView.customClickListener = new LibMaskImageViewTouch.CustomClickListener() {
 				@Override
-				public void a(int number) {
+				public void onPress(int number) {
 					itemTouchTime = System.currentTimeMillis();
 				}
 				@Override
-				public void b(int number) {
+				public void onRelease(int number) {
 					if (shapeItemClickListener != null) {
 						long time = System.currentTimeMillis();
 						// Same 20 ms click window as the background, using a time shared by all
@@ -388,7 +388,7 @@ public class LockerBackgroundView extends FrameLayout {
 
 				shapeViews[i].setPath(createRectPath(width, height));
 				shapeViews[i].setLayoutParams(rlp);
-				shapeViews[i].d();
+				shapeViews[i].resetView();
 				shapeViews[i].setRadius((int)radius);
 				shapeViews[i].setFitToScreen(true);
 				shapeViews[i].setVisibility(View.VISIBLE);
@@ -461,12 +461,12 @@ public class LockerBackgroundView extends FrameLayout {
 		// Frees the views' resources, the filtered copies and the shape images; backgroundBitmap
 		// is left as it is.
 		if (backgroundTouchView != null) {
-			backgroundTouchView.b();
+			backgroundTouchView.release();
 		}
 		if (shapeViews != null) {
 			for (LibMaskImageViewTouch shapeView : shapeViews) {
 				if (shapeView != null) {
-					shapeView.b();
+					shapeView.release();
 				}
 			}
 		}
@@ -629,7 +629,7 @@ public class LockerBackgroundView extends FrameLayout {
 	 * @param listener
 	 * 		the render listener.
 	 */
-	public void renderTo(int width, int height, LibTemplateView.i listener) {
+	public void renderTo(int width, int height, LibTemplateView.OnBitmapResultListener listener) {
 		Paint paint = new Paint();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -637,7 +637,7 @@ public class LockerBackgroundView extends FrameLayout {
 		paint.setAntiAlias(true);
 		Rect dst = new Rect(0, 0, width, height);
 		backgroundTouchView.setPath(createRectPath(width, height));
-		Bitmap bitmap1 = backgroundTouchView.a(width, height);
+		Bitmap bitmap1 = backgroundTouchView.getThumbnail(width, height);
 		canvas.drawBitmap(bitmap1, null, dst, paint);
 		// Shapes are drawn with the same rounding and offsets as layoutShapes, so the render
 		// matches the screen; each shape render is recycled once drawn.
@@ -655,7 +655,7 @@ public class LockerBackgroundView extends FrameLayout {
 			int w = (int) ((right - left) * scale + 0.5f);
 			int h = (int) ((bottom - top) * scale + 0.5f);
 
-			Bitmap b = shapeViews[i].a(w, h);
+			Bitmap b = shapeViews[i].getThumbnail(w, h);
 
 			if (b != null) {
 				canvas.drawBitmap(b, l, t, paint);
@@ -691,7 +691,7 @@ public class LockerBackgroundView extends FrameLayout {
 
 		if (listener != null) {
 			// The listener receives the new bitmap; nothing here recycles it.
-			listener.a(bitmap);
+			listener.onBitmapResult(bitmap);
 		}
 
 	}

@@ -27,4 +27,14 @@ public class BitmapUtil {
     public static Bitmap decodeFile(Context context, String path) {
         return BitmapFactory.decodeFile(path);
     }
+
+    /** Recycles the bitmap unless it is null or recycled already; gc then asks for a collection. */
+    public static void recycle(Bitmap bitmap, boolean gc) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        if (gc) {
+            System.gc();
+        }
+    }
 }

@@ -21,6 +21,11 @@ public class ScreenUtil {
         return metrics(context).heightPixels;
     }
 
+    /** The display's density scale: pixels per dp. */
+    public static float getScreenScale(Context context) {
+        return metrics(context).density;
+    }
+
     private static DisplayMetrics metrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }

@@ -1079,6 +1079,10 @@ public class LibTemplateView extends RelativeLayout {
     public interface OnFilterClickListener {
     }
 
+    public interface OnBitmapResultListener {
+        void onBitmapResult(Bitmap bitmap);
+    }
+
     public interface OnItemClickedListener {
         void onItemClicked(View view, String tag, int index);
     }
