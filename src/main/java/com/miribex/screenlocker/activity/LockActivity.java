@@ -12,8 +12,9 @@ import com.miribex.screenlocker.activity.lockermake.ScreenLocker;
 import com.miribex.screenlocker.fragment.PasswordConfirmFragment;
 import com.miribex.screenlocker.fragment.PasswordSetupFragment;
 import com.miribex.screenlocker.fragment.PhotoCollageFragment;
-import com.miribex.screenlocker.listener.LockActionListener;
-import com.miribex.screenlocker.listener.LockCallback;
+import com.miribex.screenlocker.callback.FragmentCallback;
+import com.miribex.screenlocker.callback.LockActionListener;
+import com.miribex.screenlocker.callback.PasswordConfirmListener;
 import com.umeng.analytics.MobclickAgent;
 import org.cyvirix.lib.activity.BaseFragmentActivity;
 
@@ -21,7 +22,7 @@ import org.cyvirix.lib.activity.BaseFragmentActivity;
 /**
  * 锁屏预览与密码设置界面
  */
-public class LockActivity extends BaseFragmentActivity implements LockActionListener, LockCallback {
+public class LockActivity extends BaseFragmentActivity implements LockActionListener, FragmentCallback, PasswordConfirmListener {
     /**
      * Tracks the visible fragment. onBackPressed and switchFragment branch on its type.
      */
@@ -101,7 +102,6 @@ public class LockActivity extends BaseFragmentActivity implements LockActionList
         super.onDestroy();
     }
 
-    @Override
     public void showPasswordSetup() {
         switchFragment(false, new Bundle());
     }
@@ -111,10 +111,21 @@ public class LockActivity extends BaseFragmentActivity implements LockActionList
         switchFragment(false, bundle);
     }
 
-    @Override
     public void showLockFragment() {
         //直接跳到主题界面
         switchFragment(true, null);
+    }
+
+    /** The old password was right: on to the setup. */
+    @Override
+    public void onPasswordReset() {
+        showPasswordSetup();
+    }
+
+    /** The confirm was cancelled: back to the collage. */
+    @Override
+    public void onPasswordRestore() {
+        showLockFragment();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.activity.lockermake.ScreenLocker;
-import com.miribex.screenlocker.callback.LockCallback;
+import com.miribex.screenlocker.callback.PasswordConfirmListener;
 import com.miribex.screenlocker.widget.PicturePINUnlockView;
 
 public class PasswordConfirmFragment extends BaseFragment {
@@ -16,7 +16,7 @@ public class PasswordConfirmFragment extends BaseFragment {
      * This is static, so a change applies to every later instance when it binds its views.
      */
     public static int titleResId = R.string.save_style_title;
-    private LockCallback unlockCallback;
+    private PasswordConfirmListener unlockCallback;
 
     @Override
     protected void initViews() {
@@ -30,10 +30,10 @@ public class PasswordConfirmFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             if (ScreenLocker.MSG_FADE_OUT == msg.what) {
                 removeSelf();
-                unlockCallback.onUnlocked();
+                unlockCallback.onPasswordReset();
             } else if (ScreenLocker.MSG_SET_ITEM == msg.what) {
                 removeSelf();
-                unlockCallback.onUnlockFailed();
+                unlockCallback.onPasswordRestore();
             } else {
                 super.handleMessage(msg);
             }
@@ -56,7 +56,7 @@ public class PasswordConfirmFragment extends BaseFragment {
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        // The host activity must implement LockCallback, or the cast throws.
-        this.unlockCallback = (LockCallback) activity;
+        // The host activity must implement PasswordConfirmListener, or the cast throws.
+        this.unlockCallback = (PasswordConfirmListener) activity;
     }
 }

@@ -179,7 +179,7 @@ public class PasswordSetupFragment extends Fragment {
                         ((BaseFragmentActivity) getActivity()).hideProgress();
                         Bundle argsBundle = new Bundle();
                         argsBundle.putString("bundle_from_savestyle_2activity", "ACTIVITY");
-                        callback.onResult(argsBundle);// 完成后调用完回调后，回到上一级Activity
+                        callback.handleSaveStyleResult(argsBundle);// 完成后调用完回调后，回到上一级Activity
                     }
                 });
             }
@@ -237,7 +237,7 @@ public class PasswordSetupFragment extends Fragment {
         // Cells don't react to touch themselves; taps arrive through onItemSelectedListener below.
         templateView.setTouchEventEnable(false);//单独设定templateView中的itemgroup不可触碰
         templateView.setMaskImageViewsIsReturn(false);
-        templateView.onItemSelectedListener = new LibTemplateView.OnItemSelectedListener() {
+        templateView.selectListener = new LibTemplateView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(View view, String hintPath, int serial) {
                 // A tap counts only while fewer than four digits are held and input is enabled.
@@ -295,7 +295,7 @@ public class PasswordSetupFragment extends Fragment {
                 if (inputPin.size() == 0) {
                     Bundle argsBundle = new Bundle();
                     argsBundle.putString("bundle_from_savestyle_close", "CLOSE");
-                    callback.onResult(argsBundle);
+                    callback.handleSaveStyleResult(argsBundle);
                 } else {
                     inputPin.removeLast();
                     if (inputPin.size() == 0) deleteView.setText(R.string.alert_dialog_cancel);

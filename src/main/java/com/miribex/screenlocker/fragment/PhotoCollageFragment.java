@@ -120,7 +120,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
                         if (!TextUtils.isEmpty(lockStyle) && !"none".equalsIgnoreCase(lockStyle)) {
                             args.putBoolean("password_confirm", true);
                         }
-                        lockCallback.onActionRequested(args);
+                        lockCallback.showPasswordConfirm(args);
                     }
                 });
             }
