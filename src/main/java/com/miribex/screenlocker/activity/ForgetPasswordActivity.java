@@ -2,7 +2,7 @@ package com.miribex.screenlocker.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +19,7 @@ import org.cyvirix.lib.util.SharedPreferenceUtils;
 /**
  * 忘记密码界面
  */
-public class ForgetPasswordActivity extends b{
+public class ForgetPasswordActivity extends AppCompatActivity{
     private boolean fromForgetFlow = true;//true表示“忘记密码”流程，false表示“设置密保”流程
     private ImageView backButton;
     private Spinner questionSpinner;

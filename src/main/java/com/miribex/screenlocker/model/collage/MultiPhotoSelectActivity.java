@@ -238,6 +238,10 @@ PhotoChooseBarView.OnChooseListener, PhotoGridFragment.OnPhotoSelectListener
 	public Context getContext() {
 		return this;
 	}
+
+	/** Called after the album load is shown; a hook for subclasses, empty here. */
+	protected void onLoadFinished() {
+	}
 	
 	public void setMaxCount(int count) {
 		String format= String.format(selectedFormat, 0,count);
@@ -247,7 +251,7 @@ PhotoChooseBarView.OnChooseListener, PhotoGridFragment.OnPhotoSelectListener
 	}
 
 	@Override
-	public void onChosen(List<Uri> imageUris) {
+	public void onPhotosSelected(List<Uri> imageUris) {
 		
 	}
 
