@@ -71,4 +71,14 @@ public class BitmapUtil {
         }
         return scaled;
     }
+
+    /** Recycles the bitmap unless it is null or recycled already; gc then asks for a collection. */
+    public static void recycle(Bitmap bitmap, boolean gc) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        if (gc) {
+            System.gc();
+        }
+    }
 }
