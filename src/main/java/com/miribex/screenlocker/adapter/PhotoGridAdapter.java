@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.activity.LockActivity;
 import com.miribex.screenlocker.application.AppConfig;
-import com.miribex.screenlocker.onlinestore.download.DownloadTask.DownloadListener;
+import com.miribex.screenlocker.onlinestore.download.FileDownloader.DownloadListener;
 import com.miribex.screenlocker.onlinestore.resource.OnlineCache;
 import com.miribex.screenlocker.onlinestore.resource.OnlineGroup;
 import com.miribex.screenlocker.onlinestore.resource.OnlineItem;
@@ -133,7 +133,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
                     {
                         Toast.makeText(context, context.getResources().getString(R.string.warning_failed_connectnet), Toast.LENGTH_SHORT).show();
                     }
-                    else if (!item.hasFile("config.json") && item.getLocation() != LocationType.ASSERT)
+                    else if (!item.hasFile("config.json") && item.getLocationType() != LocationType.ASSERT)
                     {
                         // Only items without config.json that are not bundled assets reach this
                         // branch, so they must be downloaded before they can be opened.
@@ -159,8 +159,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
                         // items pass theirs unchanged. locationType is the string "0" for assets
                         // and "1" otherwise.
                         String uri = item.getSourcePath() + "/";
-                        intent.putExtra("uri", item.getLocation() == LocationType.ASSERT ? item.getSourcePath() : uri);
-                        intent.putExtra("locationType", item.getLocation() == LocationType.ASSERT ? "0" : "1");
+                        intent.putExtra("uri", item.getLocationType() == LocationType.ASSERT ? item.getSourcePath() : uri);
+                        intent.putExtra("locationType", item.getLocationType() == LocationType.ASSERT ? "0" : "1");
                         context.startActivity(intent);
                     }
                 }
@@ -344,7 +344,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
                         params.put("type", item.getType());
                         // The analytics event carries the item's type.
                         MobclickAgent.onEvent(context, "password_download", params);
-                        PhotoGridAdapter.this.c(position);
+                        PhotoGridAdapter.this.notifyItemChanged(position);
 
                         if (progressDialog != null)
                         {
@@ -357,7 +357,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
                         {
                             Toast.makeText(context, "data wrong", Toast.LENGTH_SHORT).show();
                         }
-                        else if (!item.hasFile("config.json") && item.getLocation() != LocationType.ASSERT)
+                        else if (!item.hasFile("config.json") && item.getLocationType() != LocationType.ASSERT)
                         {
                             Toast.makeText(context, "data wrong", Toast.LENGTH_SHORT).show();
                         }
@@ -365,8 +365,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
                         {
                             Intent intent = new Intent(context, LockActivity.class);
                             String uri = item.getSourcePath() + "/";
-                            intent.putExtra("uri", item.getLocation() == LocationType.ASSERT ? item.getSourcePath() : uri);
-                            intent.putExtra("locationType", item.getLocation() == LocationType.ASSERT ? "0" : "1");
+                            intent.putExtra("uri", item.getLocationType() == LocationType.ASSERT ? item.getSourcePath() : uri);
+                            intent.putExtra("locationType", item.getLocationType() == LocationType.ASSERT ? "0" : "1");
                             context.startActivity(intent);
                         }
                     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.activity.lockermake.LockerMakeActivity;
 import com.miribex.screenlocker.application.AppConfig;
-import com.miribex.screenlocker.onlinestore.download.DownloadTask.DownloadListener;
+import com.miribex.screenlocker.onlinestore.download.FileDownloader.DownloadListener;
 import com.miribex.screenlocker.onlinestore.resource.OnlineCache;
 import com.miribex.screenlocker.onlinestore.resource.OnlineGroup;
 import com.miribex.screenlocker.onlinestore.resource.OnlineItem;
@@ -115,7 +115,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
 
                     if(item == null) {
                         Toast.makeText(context, context.getResources().getString(R.string.warning_failed_connectnet), Toast.LENGTH_SHORT).show();
-                    } else if (!item.hasFile("PuzzleInfo.xml") && item.getLocation() != LocationType.ASSERT) {
+                    } else if (!item.hasFile("PuzzleInfo.xml") && item.getLocationType() != LocationType.ASSERT) {
                         // Reached only by themes without PuzzleInfo.xml that are not assets, so a
                         // download is required first.
                         if (AppConfig.isNetworkAvailable(context)) {
@@ -135,8 +135,8 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                         // assets pass theirs as is. locationType is "0" for assets and "1"
                         // otherwise, both as strings.
                         String uri = item.getSourcePath() + "/";
-                        intent.putExtra("uri", item.getLocation() == LocationType.ASSERT ? item.getSourcePath() : uri);
-                        intent.putExtra("locationType", item.getLocation() == LocationType.ASSERT ? "0" : "1");
+                        intent.putExtra("uri", item.getLocationType() == LocationType.ASSERT ? item.getSourcePath() : uri);
+                        intent.putExtra("locationType", item.getLocationType() == LocationType.ASSERT ? "0" : "1");
                         context.startActivity(intent);
                     }
                 }
@@ -282,7 +282,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                             params.put("type", item.getType());
                             // The analytics event records the theme's type.
                             MobclickAgent.onEvent(context, "theme_download", params);
-                            ThemeGridAdapter.this.c(position);
+                            ThemeGridAdapter.this.notifyItemChanged(position);
 
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -291,14 +291,14 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                             // Repeats the click handler's launch rule once the download is done.
                             if (item == null) {
                                 Toast.makeText(context, "data wrong", Toast.LENGTH_SHORT).show();
-                            } else if (!item.hasFile("PuzzleInfo.xml") && item.getLocation() != LocationType.ASSERT) {
+                            } else if (!item.hasFile("PuzzleInfo.xml") && item.getLocationType() != LocationType.ASSERT) {
                                 Toast.makeText(context, "data wrong", Toast.LENGTH_SHORT).show();
                             } else {
                                 Intent intent = new Intent(context, LockerMakeActivity.class);
                                 intent.putExtra("lock_mode", "theme");
                                 String uri = item.getSourcePath() + "/";
-                                intent.putExtra("uri", item.getLocation() == LocationType.ASSERT ? item.getSourcePath() : uri);
-                                intent.putExtra("locationType", item.getLocation() == LocationType.ASSERT ? "0" : "1");
+                                intent.putExtra("uri", item.getLocationType() == LocationType.ASSERT ? item.getSourcePath() : uri);
+                                intent.putExtra("locationType", item.getLocationType() == LocationType.ASSERT ? "0" : "1");
                                 context.startActivity(intent);
                             }
                         } else {

@@ -21,8 +21,10 @@ import com.miribex.screenlocker.onlinestore.resource.OnlineCache;
 import com.miribex.screenlocker.onlinestore.resource.OnlineGroup;
 import com.miribex.screenlocker.onlinestore.resource.OnlineItem;
 import com.miribex.screenlocker.onlinestore.widget.LoadingDialog;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.signature.StringSignature;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -45,7 +47,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     private LoadingDialog loadingDialog;
     int itemWidth;
     int itemHeight;
-    private g imageTarget;
+    private SimpleTarget imageTarget;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -116,15 +118,15 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                     }
                     // Asset items never need a download. Downloaded items are recognised by
                     // main.data inside their folder.
-                    if (item.hasFile("main.data") || item.getLocation() == WBRes.LocationType.ASSERT) {
+                    if (item.hasFile("main.data") || item.getLocationType() == WBRes.LocationType.ASSERT) {
                         // 跳转到编辑页面（走到这里说明要么已经下载好了，要么是assert中的资源）
                         Intent intent = new Intent(context, LockerMakeActivity.class);
                         intent.putExtra("lock_mode", "wallpaper");
                         String uri = item.getSourcePath() + "/main.data";
                         // Asset items pass their source path unchanged, and downloaded ones point
                         // at main.data inside it. locationType "0" marks an asset and "1" a file.
-                        intent.putExtra("uri", item.getLocation() == WBRes.LocationType.ASSERT ? item.getSourcePath() : uri);
-                        intent.putExtra("locationType", item.getLocation() == WBRes.LocationType.ASSERT ? "0" : "1");
+                        intent.putExtra("uri", item.getLocationType() == WBRes.LocationType.ASSERT ? item.getSourcePath() : uri);
+                        intent.putExtra("locationType", item.getLocationType() == WBRes.LocationType.ASSERT ? "0" : "1");
                         context.startActivity(intent);
                     } else if (AppConfig.isNetworkAvailable(context)) {
                         // 走到这里说明：main.data不存在，且location不为assert
@@ -168,9 +170,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             // Read by the click listener above. It is reset on every bind because holders are
             // recycled across positions.
             imageLayout.setTag(position);
-            imageTarget = new g<Bitmap>() {
+            imageTarget = new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.a.c animation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                     synchronized (imageView) {
                         imageView.setImageBitmap(resource);
                         OnlineCache.saveBitmap(resource, item.getAssetPath());
@@ -181,7 +183,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 Bitmap b = BitmapUtil.decodeAsset(context.getResources(), item.getAssetPath());
                 imageView.setImageBitmap(b);
             } else {
-                String loadpath = item.getFileName();
+                String loadpath = item.getImagePath();
                 // Keeps the last path segment, so "a/b/c.jpg" gives "c.jpg". A path made only of
                 // slashes splits to an empty array, and name then stays the whole path.
                 String[] arrays = loadpath.split("/");
@@ -198,11 +200,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 if (bitmap != null && (bitmap == null || !bitmap.isRecycled())) {
                     imageView.setImageBitmap(bitmap);
                 } else {
-                    e_2.b(context)
-                            .a(item.getFileName())
-                            .a(new com.bumptech.glide.g.b(finalName))
-                            .a(200, 356)
-                            .a(imgView);
+                    Glide.with(context)
+                            .load(item.getImagePath())
+                            .signature(new StringSignature(finalName))
+                            .override(200, 356)
+                            .into(imgView);
                 }
             }
         }
@@ -251,7 +253,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                wallpaper.refresh();
+                wallpaper.prepare();
                 if (wallpaper.hasFile("main.data")) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("type", wallpaper.getType());
@@ -263,14 +265,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                     }
                     if (null == wallpaper) {
                         Toast.makeText(context, "data wrong", Toast.LENGTH_SHORT).show();
-                    } else if (!wallpaper.hasFile("main.data") && wallpaper.getLocation() != WBRes.LocationType.ASSERT) {
+                    } else if (!wallpaper.hasFile("main.data") && wallpaper.getLocationType() != WBRes.LocationType.ASSERT) {
                         Toast.makeText(context, "data wrong", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(context, LockerMakeActivity.class);
                         intent.putExtra("lock_mode", "wallpaper");
                         String uri = wallpaper.getSourcePath() + "/main.data";
-                        intent.putExtra("uri", wallpaper.getLocation() == WBRes.LocationType.ASSERT ? wallpaper.getSourcePath() : uri);
-                        intent.putExtra("locationType", wallpaper.getLocation() == WBRes.LocationType.ASSERT ? "0" : "1");
+                        intent.putExtra("uri", wallpaper.getLocationType() == WBRes.LocationType.ASSERT ? wallpaper.getSourcePath() : uri);
+                        intent.putExtra("locationType", wallpaper.getLocationType() == WBRes.LocationType.ASSERT ? "0" : "1");
                         context.startActivity(intent);
                     }
                 } else {
@@ -290,7 +292,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 public void run() {
                     Toast.makeText(context, R.string.download_failure, Toast.LENGTH_LONG).show();
                     if (wallpaper != null) {
-                        wallpaper.clear();
+                        wallpaper.release();
                     }
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();

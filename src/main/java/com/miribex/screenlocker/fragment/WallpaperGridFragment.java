@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.adapter.WallpaperAdapter;
-import com.miribex.screenlocker.onlinestore.listener.OnlineGroup;
+import com.miribex.screenlocker.onlinestore.resource.OnlineGroup;
 import org.cyvirix.lib.screen.ScreenUtil;
 
 /**
@@ -62,7 +62,7 @@ public class WallpaperGridFragment extends Fragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.f(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             // Add left/right margin
             if (itemPosition % 2 == 0) {
                 outRect.set(spacing, spacing, 0, 0);

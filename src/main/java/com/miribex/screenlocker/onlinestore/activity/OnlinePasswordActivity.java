@@ -13,14 +13,15 @@ import android.widget.Toast;
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.adapter.PhotoGridAdapter;
 import com.miribex.screenlocker.application.AppConfig;
-import com.miribex.screenlocker.onlinestore.data.OnlineCache;
-import com.miribex.screenlocker.onlinestore.data.OnlineGroup;
-import com.miribex.screenlocker.onlinestore.data.OnlineItem;
+import com.miribex.screenlocker.onlinestore.resource.OnlineCache;
+import com.miribex.screenlocker.onlinestore.resource.OnlineGroup;
+import com.miribex.screenlocker.onlinestore.resource.OnlineItem;
 import com.miribex.screenlocker.onlinestore.local.PasswordResourceProvider;
 import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
-import org.cyvirix.lib.http.AsyncHttpRequest;
+import org.cyvirix.lib.resource.view.HttpLoader;
+import org.cyvirix.lib.resource.view.LoadListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,7 +56,8 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
                     getResources().getString(R.string.warning_failed_connectnet_new),
                     Toast.LENGTH_LONG).show();
         } else {
-            AsyncHttpRequest.request(AppConfig.getOnlineUrl("password"), new AsyncHttpRequest.RequestListener() {
+            HttpLoader loader = new HttpLoader(AppConfig.getOnlineUrl("password"));
+            loader.setListener(new LoadListener() {
                 @Override
                 public void onSuccess(final String json) {
                     // The merge is deferred onto the looper of the thread that calls onSuccess. A
@@ -82,6 +84,7 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
                 }
 
             });
+            loader.load();
         }
     }
 
@@ -286,7 +289,7 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
         if (items != null && adapter != null) {
             if (!isFinishing()) {
                 try {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
 
                 }
@@ -334,14 +337,14 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Glide.a(OnlinePasswordActivity.this).e();
+                Glide.get(OnlinePasswordActivity.this).clearMemory();
             }
         });
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Glide.a(OnlinePasswordActivity.this).f();
+                Glide.get(OnlinePasswordActivity.this).clearDiskCache();
             }
 
         });
@@ -351,7 +354,7 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
 
     /**
      * Adds a fixed pixel spacing on the left and top of every item, and also on the right when
-     * parent.f(view) is odd.
+     * parent.getChildAdapterPosition(view) is odd.
      */
     public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -364,7 +367,7 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
         @Override
         public void getItemOffsets(Rect outRect, View view,
                                    RecyclerView parent, RecyclerView.State state) {
-            if (parent.f(view) % 2 == 0) {
+            if (parent.getChildAdapterPosition(view) % 2 == 0) {
                 outRect.set(spacing, spacing, 0, 0);
             } else {
                 outRect.set(spacing, spacing , spacing , 0);

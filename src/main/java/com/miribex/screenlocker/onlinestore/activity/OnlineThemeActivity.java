@@ -13,14 +13,15 @@ import android.widget.Toast;
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.adapter.ThemeGridAdapter;
 import com.miribex.screenlocker.application.AppConfig;
-import com.miribex.screenlocker.onlinestore.data.OnlineCache;
-import com.miribex.screenlocker.onlinestore.data.OnlineGroup;
-import com.miribex.screenlocker.onlinestore.data.OnlineItem;
+import com.miribex.screenlocker.onlinestore.resource.OnlineCache;
+import com.miribex.screenlocker.onlinestore.resource.OnlineGroup;
+import com.miribex.screenlocker.onlinestore.resource.OnlineItem;
 import com.miribex.screenlocker.onlinestore.local.ThemeResourceProvider;
 import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
-import org.cyvirix.lib.http.AsyncHttpRequest;
+import org.cyvirix.lib.resource.view.HttpLoader;
+import org.cyvirix.lib.resource.view.LoadListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,7 +56,8 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
                     getResources().getString(R.string.warning_failed_connectnet_new),
                     Toast.LENGTH_LONG).show();
         } else {
-            AsyncHttpRequest.request(AppConfig.getOnlineUrl("theme"), new AsyncHttpRequest.RequestListener() {
+            HttpLoader loader = new HttpLoader(AppConfig.getOnlineUrl("theme"));
+            loader.setListener(new LoadListener() {
                 @Override
                 public void onSuccess(final String json) {
                     // The merge is deferred onto the looper of the thread that calls onSuccess. A
@@ -81,6 +83,7 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
                 }
 
             });
+            loader.load();
         }
     }
 
@@ -283,7 +286,7 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
         if (items != null && adapter != null) {
             if (!isFinishing()) {
                 try {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
 
                 }
@@ -331,14 +334,14 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Glide.a(OnlineThemeActivity.this).e();
+                Glide.get(OnlineThemeActivity.this).clearMemory();
             }
         });
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Glide.a(OnlineThemeActivity.this).f();
+                Glide.get(OnlineThemeActivity.this).clearDiskCache();
             }
 
         });
@@ -348,7 +351,7 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
 
     /**
      * Applies a fixed pixel spacing on the left and top of each item, plus the right side when
-     * parent.f(view) is odd.
+     * parent.getChildAdapterPosition(view) is odd.
      */
     public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -361,7 +364,7 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
         @Override
         public void getItemOffsets(Rect outRect, View view,
                                    RecyclerView parent, RecyclerView.State state) {
-            if (parent.f(view) % 2 == 0) {
+            if (parent.getChildAdapterPosition(view) % 2 == 0) {
                 outRect.set(spacing, spacing , 0, 0);
             } else {
                 outRect.set(spacing, spacing , spacing , 0);

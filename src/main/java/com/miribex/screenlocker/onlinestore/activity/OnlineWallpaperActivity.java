@@ -16,13 +16,13 @@ import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.activity.lockermake.LockerMakeActivity;
 import com.miribex.screenlocker.adapter.CategoryPagerAdapter;
 import com.miribex.screenlocker.application.AppConfig;
-import com.miribex.screenlocker.onlinestore.data.OnlineCache;
-import com.miribex.screenlocker.onlinestore.data.OnlineGroup;
-import com.miribex.screenlocker.onlinestore.data.OnlineItem;
+import com.miribex.screenlocker.onlinestore.resource.OnlineCache;
+import com.miribex.screenlocker.onlinestore.resource.OnlineGroup;
+import com.miribex.screenlocker.onlinestore.resource.OnlineItem;
 import com.miribex.screenlocker.onlinestore.local.WallpaperResourceProvider;
 import com.miribex.screenlocker.onlinestore.widget.PagerSlidingTabStrip;
 import com.miribex.screenlocker.util.UriUtil;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
@@ -31,6 +31,8 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 import org.cyvirix.lib.activity.BaseFragmentActivity;
+import org.cyvirix.lib.resource.view.HttpLoader;
+import org.cyvirix.lib.resource.view.LoadListener;
 import org.cyvirix.lib.screen.ScreenUtil;
 
 
@@ -56,11 +58,11 @@ public class OnlineWallpaperActivity extends BaseFragmentActivity{
 		if(!connected){
 			Toast.makeText(this, getResources().getString(R.string.warning_failed_connectnet_new), Toast.LENGTH_LONG).show();
 		}else{
-			org.cyvirix.lib.c.a.a(AppConfig.getOnlineUrl("wallpaper"),
-					new org.cyvirix.lib.c.a.a_2() {
+			HttpLoader loader = new HttpLoader(AppConfig.getOnlineUrl("wallpaper"));
+			loader.setListener(new LoadListener() {
 
 				@Override
-				public void a(final String json) {
+				public void onSuccess(final String json) {
 					// A Handler created here binds to the looper of the thread that invokes this
 					// callback. A null or empty response leaves the current list untouched.
 					new Handler().post(new Runnable(){
@@ -73,7 +75,7 @@ public class OnlineWallpaperActivity extends BaseFragmentActivity{
 				}
 
 				@Override
-			    public void a(Exception e) {
+			    public void onFailure(Exception e) {
 					try {
 						e.printStackTrace();
 					} catch (Exception e1) {
@@ -82,6 +84,7 @@ public class OnlineWallpaperActivity extends BaseFragmentActivity{
 				}
 
 			});
+			loader.load();
 		}
 	}
 	
@@ -380,7 +383,7 @@ public class OnlineWallpaperActivity extends BaseFragmentActivity{
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 		    @Override
 		    public void run() {
-		    	e_2.a(OnlineWallpaperActivity.this).e();
+		    	Glide.get(OnlineWallpaperActivity.this).clearMemory();
 		    }
 		});
 		super.onStop();

@@ -2,19 +2,20 @@ package com.miribex.screenlocker.onlinestore.local;
 
 import android.content.Context;
 
-import com.miribex.screenlocker.onlinestore.data.OnlineGroup;
-import com.miribex.screenlocker.onlinestore.data.OnlineItem;
+import com.miribex.screenlocker.onlinestore.resource.OnlineGroup;
+import com.miribex.screenlocker.onlinestore.resource.OnlineItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.cyvirix.lib.resource.WBRes;
+import org.cyvirix.lib.resource.source.ResourceSource;
 
 /**
  * Supplies the single bundled theme group: four asset-backed items with ids 1–4 matching folders
  * 01–04.
  */
-public class ThemeResourceProvider implements org.cyvirix.lib.resource.b.a{
+public class ThemeResourceProvider implements ResourceSource{
 	private List<OnlineGroup> groups;
 	Context context;
 	
@@ -26,7 +27,7 @@ public class ThemeResourceProvider implements org.cyvirix.lib.resource.b.a{
 	}
 	
 	@Override
-	public int a() {
+	public int getCount() {
 		return groups.size();
 	}
 	
@@ -59,7 +60,7 @@ public class ThemeResourceProvider implements org.cyvirix.lib.resource.b.a{
 		item.setId(id);
 		
 		// ref1 is the data path and ref2 the icon path, both read from assets.
-		item.setDataPath(ref1);
+		item.setSourcePath(ref1);
 		item.setAssetPath(ref2);
 
 		return item;
@@ -69,7 +70,7 @@ public class ThemeResourceProvider implements org.cyvirix.lib.resource.b.a{
 	 * Returns null for i >= size. A negative i is not caught by this check.
 	 */
 	@Override
-	public WBRes a(int i) {
+	public WBRes getResource(int i) {
 		if (groups != null && groups.size()>i)
 		{	
 			return groups.get(i);

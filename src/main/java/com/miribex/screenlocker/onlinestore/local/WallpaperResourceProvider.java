@@ -3,19 +3,20 @@ package com.miribex.screenlocker.onlinestore.local;
 import android.content.Context;
 
 import com.miribex.screenlocker.R;
-import com.miribex.screenlocker.onlinestore.data.OnlineGroup;
-import com.miribex.screenlocker.onlinestore.data.OnlineItem;
+import com.miribex.screenlocker.onlinestore.resource.OnlineGroup;
+import com.miribex.screenlocker.onlinestore.resource.OnlineItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.cyvirix.lib.resource.WBRes;
+import org.cyvirix.lib.resource.source.ResourceSource;
 
 /**
  * Supplies the single bundled wallpaper group that OnlineWallpaperActivity always places first,
  * ahead of cached and online groups.
  */
-public class WallpaperResourceProvider implements org.cyvirix.lib.resource.b.a{
+public class WallpaperResourceProvider implements ResourceSource{
 	private List<OnlineGroup> groups;
 	Context context;
 	
@@ -29,7 +30,7 @@ public class WallpaperResourceProvider implements org.cyvirix.lib.resource.b.a{
 	}
 	
 	@Override
-	public int a() {
+	public int getCount() {
 		return groups.size();
 	}
 	
@@ -63,7 +64,7 @@ public class WallpaperResourceProvider implements org.cyvirix.lib.resource.b.a{
 		item.setId(id);
 		
 		// ref1 is the full image (main.jpg) and ref2 the thumbnail (icon.jpg), both in assets.
-		item.setDataPath(ref1);
+		item.setSourcePath(ref1);
 		item.setAssetPath(ref2);
 
 		return item;
@@ -73,7 +74,7 @@ public class WallpaperResourceProvider implements org.cyvirix.lib.resource.b.a{
 	 * Returns null for i >= size. A negative i is not caught by this check.
 	 */
 	@Override
-	public WBRes a(int i) {
+	public WBRes getResource(int i) {
 		if (groups != null && groups.size()>i)
 		{	
 			return groups.get(i);

@@ -21,6 +21,10 @@ public class DownloadView extends View {
 		paint.setAntiAlias(true);
 		padding =ScreenUtil.dip2px(getContext(), 10);
 	}
+	public void setProgress(int progress) {
+		this.progress = progress;
+		invalidate();
+	}
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

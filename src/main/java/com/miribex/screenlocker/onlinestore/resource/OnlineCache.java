@@ -1,0 +1,88 @@
+package com.miribex.screenlocker.onlinestore.resource;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cyvirix.lib.resource.WBRes;
+
+/**
+ * The stores' catalogs and their one-line cache files. A catalog is a JSON object with its groups:
+ * {"groups": [{"key": "...", "name": "...", "items": [{"key": "...", "name": "...", "icon": url, "data": zip url}]}]}
+ */
+public class OnlineCache {
+
+	public static boolean isExternalStorageAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** The folder of the cache files and the downloaded items, as the stores' loadCache finds it. */
+	static String getFolder(Context context) {
+		if (isExternalStorageAvailable()) {
+			return Environment.getExternalStorageDirectory().getPath() + "/.screenlocker";
+		}
+		return context.getFilesDir().getAbsolutePath() + "/.screenlocker";
+	}
+
+	/**
+	 * The catalog's groups. Unless it came from the cache, the catalog is also written, on one line,
+	 * to cacheFile in that folder.
+	 */
+	public static List<OnlineGroup> parseGroups(Context context, String json, String cacheFile, boolean fromCache) throws Exception {
+		String folder = getFolder(context);
+		List<OnlineGroup> groups = new ArrayList<OnlineGroup>();
+		JSONArray array = JSON.parseObject(json).getJSONArray("groups");
+		for (int i = 0; i < array.size(); i++) {
+			JSONObject g = array.getJSONObject(i);
+			OnlineGroup group = new OnlineGroup();
+			group.setContext(context);
+			group.setResName(g.getString("key"));
+			group.setGroupName(g.getString("name"));
+			JSONArray items = g.getJSONArray("items");
+			for (int j = 0; j < items.size(); j++) {
+				JSONObject it = items.getJSONObject(j);
+				OnlineItem item = new OnlineItem();
+				item.setContext(context);
+				item.setItemKey(it.getString("key"));
+				item.setName(it.getString("name"));
+				item.setType(group.getKey());
+				item.setIconType(WBRes.LocationType.ONLINE);
+				item.setLocationType(WBRes.LocationType.ONLINE);
+				item.setImagePath(it.getString("icon"));
+				item.setDataUrl(it.getString("data"));
+				item.setSourcePath(folder + "/" + item.getItemKey());
+				item.setAssetPath(folder + "/" + item.getItemKey() + "/icon.jpg");
+				group.addItem(item);
+			}
+			groups.add(group);
+		}
+		if (!fromCache) {
+			new File(folder).mkdirs();
+			FileWriter writer = new FileWriter(folder + "/" + cacheFile);
+			writer.write(json.replaceAll("[\r\n]", ""));
+			writer.close();
+		}
+		return groups;
+	}
+
+	public static void saveBitmap(Bitmap bitmap, String path) {
+		try {
+			new File(path).getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(path);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
