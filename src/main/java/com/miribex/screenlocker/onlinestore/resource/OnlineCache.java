@@ -27,7 +27,7 @@ public class OnlineCache {
 	}
 
 	/** The folder of the cache files and the downloaded items, as the stores' loadCache finds it. */
-	static String getFolder(Context context) {
+	private static String getFolder(Context context) {
 		if (isExternalStorageAvailable()) {
 			return Environment.getExternalStorageDirectory().getPath() + "/.screenlocker";
 		}
