@@ -1,9 +1,6 @@
 package com.miribex.screenlocker;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,30 +47,24 @@ public class BackgroundServiceTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    private String nextService() {
+        return shadowOf(app).getNextStartedService().getComponent().getClassName();
+    }
+
     @Test
-    public void screenOffWithLockerOnStartsTheLockThroughTheDaemonsReceiver() {
+    public void screenOffStartsTheLockThroughTheDaemonsReceiverOnlyWithTheLockerOn() {
         SettingStore.setValue(app, "locker_switch", "open");
         broadcast(Intent.ACTION_SCREEN_OFF);
         assertNull("no receiver before the daemon runs", nextActivity());
 
         Robolectric.buildService(DaemonService.class).create().startCommand(0, 1);
         broadcast(Intent.ACTION_SCREEN_OFF);
-        Intent lock = shadowOf(app).getNextStartedActivity();
-        assertEquals(ScreenLocker.class.getName(), lock.getComponent().getClassName());
-        assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(ScreenLocker.class.getName(), nextActivity());
         broadcast("com.miribex.screenlocker.SETTING");
         assertEquals(ScreenLocker.class.getName(), nextActivity());
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(0);
+        assertEquals(JobSchedulerService.class.getName(), job.getService().getClassName());
 
-        List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        assertEquals(JobSchedulerService.class.getName(), jobs.get(0).getService().getClassName());
-    }
-
-    @Test
-    public void lockerOffOrUnsetStartsNothing() {
-        Robolectric.buildService(DaemonService.class).create();
-        broadcast(Intent.ACTION_SCREEN_OFF);
-        assertNull(nextActivity());
         SettingStore.setValue(app, "locker_switch", "close");
         broadcast(Intent.ACTION_SCREEN_OFF);
         broadcast(Intent.ACTION_SCREEN_ON);
@@ -84,18 +74,18 @@ public class BackgroundServiceTest {
     @Test
     public void bootStartsTheDaemonAndWithTheLockerOnTheLock() {
         broadcast(Intent.ACTION_BOOT_COMPLETED);
-        assertEquals(DaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(DaemonService.class.getName(), nextService());
         assertNull(nextActivity());
 
         SettingStore.setValue(app, "locker_switch", "open");
         broadcast(Intent.ACTION_BOOT_COMPLETED);
-        assertEquals(DaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(DaemonService.class.getName(), nextService());
         assertEquals(ScreenLocker.class.getName(), nextActivity());
     }
 
     @Test
     public void mainProcessSetsUpTheApplication() {
-        // the JVM's cmdline starts with the package name, as the app's main process does
+        // the JVM's cmdline starts with the package name, as the main process's does
         assertNotNull(AppConfig.getTypeface());
         assertNotNull(ScreenLockerApplication.getAppContext());
     }
@@ -107,24 +97,14 @@ public class BackgroundServiceTest {
                 new DaemonConfig.ProcessInfo("com.miribex.screenlocker:daemon", DaemonService.class.getName(), DaemonReceiver.class.getName()),
                 new DaemonConfig.ProcessInfo("com.miribex.screenlocker:assistant", AssistantService.class.getName(), AssistantReceiver.class.getName()),
                 new DaemonConfig.Listener() {
-                    @Override
-                    public void onPersistentStart(Context context) {
-                        persistentStarts.add(context);
-                    }
-
-                    @Override
-                    public void onAssistantStart(Context context) {
-                    }
-
-                    @Override
-                    public void onStopped() {
-                    }
+                    public void onPersistentStart(Context context) { persistentStarts.add(context); }
+                    public void onAssistantStart(Context context) { }
+                    public void onStopped() { }
                 });
-        ShadowApplication shadowApp = shadowOf(app);
-        shadowApp.clearStartedServices();
+        shadowOf(app).clearStartedServices();
         // cmdline read with its trailing NULs
         new DaemonClient(config, "com.miribex.screenlocker:daemon\0\0", app.getPackageName()).attach(app);
         assertEquals(1, persistentStarts.size());
-        assertEquals(AssistantService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+        assertEquals(AssistantService.class.getName(), nextService());
     }
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.miribex.screenlocker.activity.lockermake.ScreenLocker;
 import com.miribex.screenlocker.model.bean.PasswordConfigBean;
@@ -23,7 +22,6 @@ import org.cyvirix.lib.resource.WBRes;
 import org.cyvirix.lib.util.SharedPreferenceUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -36,26 +34,21 @@ import java.util.List;
 
 /** Starts ScreenLocker and plays the device's part for its overlay window: touches and frames. */
 class LockScreenDriver {
-    final ActivityController<ScreenLocker> controller;
-    final ScreenLocker activity;
-    /** The overlay window's root (scroller_layout). */
+    final ScreenLocker activity = Robolectric.buildActivity(ScreenLocker.class).setup().get();
+    /** The overlay window's root (scroller_layout), the last one added. */
     final View root;
     private final Canvas canvas;
 
     LockScreenDriver() {
-        controller = Robolectric.buildActivity(ScreenLocker.class).setup();
-        activity = controller.get();
         View overlay = null;
-        for (View view : overlayViews()) {
-            if (view instanceof ScrollerLayout) overlay = view;
-        }
+        for (View view : overlayViews()) if (view instanceof ScrollerLayout) overlay = view;
         root = overlay;
         idle(0);
         canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
     }
 
     static List<View> overlayViews() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        Object wm = RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
@@ -67,7 +60,7 @@ class LockScreenDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Renders frames for a while, as the device does for a window it shows. */
+    /** Renders frames while the window shows, as the device does. */
     void frames(int count) {
         for (int i = 0; i < count; i++) {
             idle(16);
@@ -77,30 +70,26 @@ class LockScreenDriver {
         }
     }
 
-    /** A straight finger move on the overlay in `steps` moves over `millis`, then release and frames. */
-    void drag(View target, float x0, float y0, float x1, float y1, long millis) {
-        long t0 = SystemClock.uptimeMillis();
-        int steps = 10;
-        target.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= steps; i++) {
-            target.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + millis * i / steps, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
+    /** A straight finger move over `millis` on the overlay, then frames. */
+    void drag(float x0, float y0, float x1, float y1, long millis) {
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + millis * i / 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
-        target.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + millis, MotionEvent.ACTION_UP, x1, y1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x1, y1, 0));
         frames(30);
     }
 
-    void tap(View view) {
+    static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         idle(400);
     }
 
-    /**
-     * A picture password as PasswordSetupFragment saves it: style 03's config, one photo per cell
-     * (cell i is 20 + i pixels wide) and the PIN's encoded digits; lock_style pic_pin.
-     */
+    /** A picture password as PasswordSetupFragment saves it: style 03 (cells 1..9, 0), cell i's photo 20 + i wide. */
     static void savePicturePassword(String pin) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         PasswordConfigBean config = PasswordConfigUtils.loadStyleConfig(app, "password/03/data", WBRes.LocationType.ASSERT);
@@ -114,10 +103,7 @@ class LockScreenDriver {
         }
         PasswordConfigUtils.writeStyleCache(app, config, false);
         PasswordConfigUtils.writePathCache(app, paths, false);
-        for (int i = 0; i < 4; i++) {
-            SharedPreferenceUtils.setPara(app, "pref_password", "key_password_" + (i + 1),
-                    PasswordCodec.encode(String.valueOf(pin.charAt(i))));
-        }
+        for (int i = 0; i < 4; i++) SharedPreferenceUtils.setPara(app, "pref_password", "key_password_" + (i + 1), PasswordCodec.encode(pin.substring(i, i + 1)));
         SharedPreferenceUtils.setPara(app, "Setting", "lock_style", "pic_pin");
     }
 }
