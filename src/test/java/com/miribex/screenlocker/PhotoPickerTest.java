@@ -61,6 +61,7 @@ public class PhotoPickerTest {
             if (id < 1 || id > FILES.length) throw new FileNotFoundException(uri.toString());
             try {
                 File f = File.createTempFile("img", ".jpg");
+                f.deleteOnExit();
                 Files.copy(getClass().getResourceAsStream("/media/" + FILES[id - 1] + ".jpg"),
                         f.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
