@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,11 +59,7 @@ public class LockerMakeTest {
         if (locationType != null) {
             intent.putExtra("locationType", locationType);
         }
-        ActivityController<LockerMakeActivity> controller = Robolectric.buildActivity(LockerMakeActivity.class, intent).setup();
-        LockerMakeActivity activity = controller.get();
-        waitFor(() -> background(activity).getChildCount() > 0 && ShadowToast.getLatestToast() == null
-                ? shapeCenterPixel(activity, 0) != 0 || background(activity).getPhotoAmount() == 0 : true);
-        return activity;
+        return Robolectric.buildActivity(LockerMakeActivity.class, intent).setup().get();
     }
 
     private static LockerBackgroundView background(Activity activity) {
@@ -124,17 +119,103 @@ public class LockerMakeTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("intent_from_photoselect_multi", list));
     }
 
+    /** The next activity the maker starts, once its render thread has started it. */
+    private static Intent waitForStart(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     @Test
     public void bundledThemeShowsItsShapesOverItsBackground() {
         LockerMakeActivity activity = open("theme", "theme/03/data", "0");
         LockerBackgroundView view = background(activity);
+        waitFor(() -> near(Color.parseColor("#2e7d4a"), snapshot(view).getPixel(5, view.getHeight() - 5)));
         assertEquals(3, view.getPhotoAmount());
-        // background, three shapes, three frames
+        // the background, three shapes, three frames
         assertEquals(7, view.getChildCount());
-        Bitmap screen = snapshot(view);
-        assertTrue(near(Color.parseColor("#2e7d4a"), screen.getPixel(5, view.getHeight() - 5)));
         for (int i = 0; i < 3; i++) {
             assertTrue(near(Color.parseColor("#9e9e9e"), shapeCenterPixel(activity, i)));
         }
+    }
+
+    @Test
+    public void photosPickedForAllShapesOrOneTappedShapeAppearInThem() throws Exception {
+        LockerMakeActivity activity = open("theme", "theme/02/data", "0");
+        pickAll(activity, photo("red", Color.RED), photo("green", Color.GREEN));
+        waitFor(() -> near(Color.RED, shapeCenterPixel(activity, 0)) && near(Color.GREEN, shapeCenterPixel(activity, 1)));
+
+        View second = background(activity).getChildAt(2);
+        // A tap is a release within 20 ms (wall clock) of the press; a busy host may miss one.
+        Intent picker = null;
+        for (int i = 0; i < 5 && picker == null; i++) {
+            long now = SystemClock.uptimeMillis();
+            second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            picker = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(CustomSinglePhotoSelectActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("intent_from_photoselect_single", photo("blue", Color.BLUE)));
+        waitFor(() -> near(Color.BLUE, shapeCenterPixel(activity, 1)));
+        assertTrue(near(Color.RED, shapeCenterPixel(activity, 0)));
+    }
+
+    @Test
+    public void themeWithMissingImagesShowsTheDamageHintAndCloses() throws Exception {
+        File folder = new File(context.getFilesDir(), "broken");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "PuzzleInfo.xml"))) {
+            out.write(("<puzzle width=\"720\" height=\"1280\" background=\"bg.jpg\" blur=\"false\" radius=\"0\">"
+                    + "<shape rect=\"0,0,100,100\" frame_rect=\"0,0,10,10\" photo=\"p.jpg\" mask=\"m.png\" frame=\"f.png\"/></puzzle>").getBytes());
+        }
+        LockerMakeActivity activity = open("theme", folder.getPath() + "/", "1");
+        waitFor(activity::isFinishing);
+        assertEquals(context.getString(R.string.res_damage_hint), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void applySavesTheRenderSwitchesTheLockerOnAndStartsScreenLocker() throws Exception {
+        LockerMakeActivity activity = open("theme", "theme/01/data", "0");
+        pickAll(activity, photo("red", Color.RED));
+        waitFor(() -> near(Color.RED, shapeCenterPixel(activity, 0)));
+        View shape = background(activity).getChildAt(1);
+
+        activity.findViewById(R.id.btn_apply).performClick();
+        assertEquals(ScreenLocker.class.getName(), waitForStart(activity).getComponent().getClassName());
+        assertEquals("open", SettingStore.getValue(context, "locker_switch"));
+        Bitmap saved = BitmapFactory.decodeFile(StorageUtil.getStorageDir(context) + "/locker_background");
+        assertNotNull(saved);
+        assertTrue(near(Color.RED, saved.getPixel(shape.getLeft() + shape.getWidth() / 2, shape.getTop() + shape.getHeight() / 2)));
+        assertTrue(near(Color.parseColor("#2e4a7d"), saved.getPixel(5, saved.getHeight() - 5)));
+    }
+
+    @Test
+    public void wallpaperApplyAllAlsoSetsTheSystemWallpaper() throws Exception {
+        String picked = Uri.parse(photo("picked", Color.MAGENTA)).getPath();
+        LockerMakeActivity activity = open("wallpaper", picked, null);
+        waitFor(() -> near(Color.MAGENTA, snapshot(background(activity)).getPixel(20, 20)));
+
+        activity.findViewById(R.id.btn_apply_all).performClick();
+        assertEquals(ScreenLocker.class.getName(), waitForStart(activity).getComponent().getClassName());
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        // the maker recycles the render once the system has it: its size is what is left to see
+        assertEquals(context.getResources().getDisplayMetrics().widthPixels, wallpaper.getWidth());
+        Bitmap saved = BitmapFactory.decodeFile(StorageUtil.getStorageDir(context) + "/locker_background");
+        assertTrue(near(Color.MAGENTA, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
+        assertEquals("open", SettingStore.getValue(context, "locker_switch"));
+    }
+
+    @Test
+    public void pickerResultsThatCannotFillTheShapesWarnAndKeepThePhotos() throws Exception {
+        LockerMakeActivity activity = open("theme", "theme/02/data", "0");
+        waitFor(() -> near(Color.parseColor("#9e9e9e"), shapeCenterPixel(activity, 0)));
+        // fewer photos than shapes
+        pickAll(activity, photo("red", Color.RED));
+        assertEquals(context.getString(R.string.warning_no_image), ShadowToast.getTextOfLatestToast());
+        // one of them unreadable
+        pickAll(activity, photo("red", Color.RED), Uri.fromFile(new File(context.getCacheDir(), "gone.jpg")).toString());
+        waitFor(() -> context.getString(R.string.warning_failed_crop).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(near(Color.parseColor("#9e9e9e"), shapeCenterPixel(activity, 0)));
     }
 }
