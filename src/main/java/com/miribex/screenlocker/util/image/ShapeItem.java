@@ -7,7 +7,9 @@ import com.miribex.screenlocker.model.LockerConfig;
 
 /**
  * One photo shape of a theme: its place (design pixels), its frame's place, and its default photo,
- * mask and frame images, decoded on first use and again once recycled.
+ * mask and frame images. Photo and mask are decoded on first use and again once recycled; each
+ * frame call decodes a new bitmap that the caller owns (a render recycles the one it draws while the
+ * frame view keeps its own).
  */
 public class ShapeItem {
     private final LockerConfig config;
@@ -18,7 +20,6 @@ public class ShapeItem {
     private final String frameName;
     private Bitmap photoBitmap;
     private Bitmap maskBitmap;
-    private Bitmap frameBitmap;
 
     public ShapeItem(LockerConfig config, Rect rect, Rect frameRect, String photoName, String maskName, String frameName) {
         this.config = config;
@@ -57,9 +58,6 @@ public class ShapeItem {
     }
 
     public Bitmap getFrameBitmap() {
-        if (frameBitmap == null || frameBitmap.isRecycled()) {
-            frameBitmap = config.decodeImage(frameName);
-        }
-        return frameBitmap;
+        return config.decodeImage(frameName);
     }
 }

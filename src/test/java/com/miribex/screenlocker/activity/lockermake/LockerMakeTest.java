@@ -188,6 +188,8 @@ public class LockerMakeTest {
         assertNotNull(saved);
         assertTrue(near(Color.RED, saved.getPixel(shape.getLeft() + shape.getWidth() / 2, shape.getTop() + shape.getHeight() / 2)));
         assertTrue(near(Color.parseColor("#2e4a7d"), saved.getPixel(5, saved.getHeight() - 5)));
+        // the maker stays below the locker and draws again once it is back
+        assertTrue(near(Color.RED, shapeCenterPixel(activity, 0)));
     }
 
     @Test
