@@ -85,7 +85,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
         selectMode = "multi";
         Intent intent = new Intent(getActivity(), CustomMultiPhotoSelectActivity.class);
         // This number is the same as the item count given to the collage in setupCollage.
-        intent.putExtra("intent_2photoselect", 10);
+        intent.putExtra("choose_pictures_max", 10);
         // 4098 marks a multi-photo pick and 4097 a single-cell pick; onActivityResult dispatches
         // on these codes.
         startActivityForResult(intent, 4098);
