@@ -119,17 +119,7 @@ public class OnlineItem extends WBImageRes {
 	/** After a failed download: removes the zip and whatever was unpacked. */
 	public void release() {
 		zipFile().delete();
-		delete(new File(getSourcePath()));
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
+		OnlineResourceManager.delete(new File(getSourcePath()));
 	}
 
 	/** The icon saved in the item's folder (getAssetPath), or null before it is there. */

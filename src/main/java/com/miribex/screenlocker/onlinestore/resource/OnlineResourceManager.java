@@ -11,7 +11,7 @@ public class OnlineResourceManager {
         delete(new File(Environment.getExternalStorageDirectory(), ".screenlocker"));
     }
 
-    private static void delete(File file) {
+    static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

@@ -2,36 +2,11 @@ package com.miribex.screenlocker.resources.manager.wallpaper;
 
 import android.content.Context;
 
-import com.miribex.screenlocker.model.LockerConfig;
+import com.miribex.screenlocker.resources.manager.BundledManager;
 
-import org.cyvirix.lib.resource.WBRes;
-import org.cyvirix.lib.resource.source.ResourceSource;
-
-import java.util.ArrayList;
-import java.util.List;
-
-/** The bundled wallpapers of the Scene group, assets wallpaper/01..04, each shown by its icon.jpg. */
-public class SceneManager implements ResourceSource {
-    private List<LockerConfig> items = new ArrayList<LockerConfig>();
-
+/** The bundled wallpapers of the Scene group, assets wallpaper/01..04. */
+public class SceneManager extends BundledManager {
     public SceneManager(Context context) {
-        for (int i = 1; i <= 4; i++) {
-            LockerConfig config = new LockerConfig();
-            config.setContext(context);
-            config.setName("wallpaper_0" + i);
-            config.setLocationType(WBRes.LocationType.ASSERT);
-            config.setAssetPath("wallpaper/0" + i + "/icon.jpg");
-            items.add(config);
-        }
-    }
-
-    @Override
-    public WBRes getResource(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
+        super(context, "wallpaper");
     }
 }
