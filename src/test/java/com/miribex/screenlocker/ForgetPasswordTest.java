@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import com.miribex.screenlocker.activity.ForgetPasswordActivity;
 import com.miribex.screenlocker.activity.LockActivity;
+import com.miribex.screenlocker.model.collage.LibMaskImageViewTouch;
 import com.miribex.screenlocker.util.PasswordCodec;
 
 import org.cyvirix.lib.util.SharedPreferenceUtils;
@@ -17,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForgetPasswordTest {
 
     /** Opens the screen (setting the question, or answering it), picks the question, types and confirms. */
@@ -38,7 +41,8 @@ public class ForgetPasswordTest {
     }
 
     @Test
-    public void theRightAnswerOpensTheLockActivityAndAWrongOneDoesNot() {
+    public void theRightAnswerOpensTheStyleInUseAndAWrongOneDoesNot() throws Exception {
+        shadowOf(PicturePasswordTest.setPassword()).clearNextStartedActivities();
         ForgetPasswordActivity set = answer(false, 1, "Rex");
         assertTrue(set.isFinishing());
         assertEquals("1", stored("key_forgetpassword_question"));
@@ -47,6 +51,15 @@ public class ForgetPasswordTest {
 
         Intent next = shadowOf(answer(true, 1, "Rex")).getNextStartedActivity();
         assertEquals(LockActivity.class.getName(), next.getComponent().getClassName());
+        // the collage shows bundled style 01: five columns, cell i holds number i + 1's picture
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class, next).setup().get();
+        LibMaskImageViewTouch[] cells = PicturePasswordTest.cells(lock.findViewById(R.id.container_lock), R.id.template_lock);
+        assertEquals(10, cells.length);
+        int w = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        for (int i = 0; i < 10; i++) {
+            assertEquals(w / 5, cells[i].getLayoutParams().width);
+            PicturePasswordTest.assertColor(PicturePasswordTest.COLORS[(i + 1) % 10], PicturePasswordTest.centre(cells[i]));
+        }
         assertNull(shadowOf(answer(true, 1, "Max")).getNextStartedActivity());
         assertNull(shadowOf(answer(true, 0, "Rex")).getNextStartedActivity());
     }

@@ -11,8 +11,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.miribex.screenlocker.R;
+import com.miribex.screenlocker.model.bean.PasswordConfigBean;
 import com.miribex.screenlocker.util.PasswordCodec;
+import com.miribex.screenlocker.util.PasswordConfigUtils;
 import com.umeng.analytics.MobclickAgent;
+import org.cyvirix.lib.resource.WBRes;
 import org.cyvirix.lib.util.SharedPreferenceUtils;
 
 
@@ -62,6 +65,13 @@ public class ForgetPasswordActivity extends AppCompatActivity{
                         if(savedQuestion.equals(String.valueOf(questionSpinner.getSelectedItemPosition())) && savedAnswer.equals(PasswordCodec.encode(answerInput.getText().toString()))){
                             //跳转到目标界面
                             Intent intent = new Intent(ForgetPasswordActivity.this, LockActivity.class);
+                            // Opens the style in use, in the form PhotoCollageFragment reads: asset
+                            // roots without the separator that loadStyleConfig adds to them.
+                            PasswordConfigBean style = PasswordConfigUtils.readStyleCache(ForgetPasswordActivity.this, false);
+                            boolean inAssets = style.getType() == WBRes.LocationType.ASSERT;
+                            String root = style.getRootPath();
+                            intent.putExtra("uri", inAssets ? root.substring(0, root.length() - 1) : root);
+                            intent.putExtra("locationType", inAssets ? "0" : "1");
                             // A wrong answer or question starts nothing, but the finish below
                             // still closes the screen.
                             startActivity(intent);
