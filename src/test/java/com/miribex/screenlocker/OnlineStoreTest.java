@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,29 +35,36 @@ import com.miribex.screenlocker.onlinestore.activity.OnlinePasswordActivity;
 import com.miribex.screenlocker.onlinestore.activity.OnlineThemeActivity;
 import com.miribex.screenlocker.onlinestore.activity.OnlineWallpaperActivity;
 import com.miribex.screenlocker.onlinestore.resource.OnlineCache;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The three stores over the stub store server (stubs/server), run on a copy of its files. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineStoreTest {
     private static Process server;
     private static Path root;
@@ -83,6 +92,18 @@ public class OnlineStoreTest {
     @AfterClass
     public static void stopServer() {
         server.destroy();
+    }
+
+    /**
+     * Each test is a new process, as a store visit after a restart is on a device: Robolectric
+     * drops the main looper's messages between tests, which would leave an earlier test's image
+     * loads pending in the one Glide of the JVM.
+     */
+    @Before
+    public void newGlide() throws Exception {
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
     }
 
     @Test
@@ -182,14 +203,40 @@ public class OnlineStoreTest {
             assertEquals(6, grid.getAdapter().getItemCount());
         }
 
+        // a visit shows the online items' icons, then the store is left
+        ActivityController<OnlinePasswordActivity> visit = Robolectric.buildActivity(OnlinePasswordActivity.class).setup();
+        RecyclerView online = visit.get().findViewById(R.id.recyclerview);
+        waitFor(() -> online.getAdapter().getItemCount() == 6 && lowerPixel(cell(online, 5)) != 0);
+        visit.pause().stop().destroy();
+
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        RecyclerView grid = Robolectric.buildActivity(OnlinePasswordActivity.class).setup().get().findViewById(R.id.recyclerview);
-        assertEquals(6, grid.getAdapter().getItemCount());
-        assertEquals("No network: showing saved items only", ShadowToast.getTextOfLatestToast());
+        Path icon = root.resolve("password/password_dots_2/icon.jpg");
+        Files.move(icon, root.resolve("gone.jpg"));
+        try {
+            RecyclerView grid = Robolectric.buildActivity(OnlinePasswordActivity.class).setup().get().findViewById(R.id.recyclerview);
+            assertEquals(6, grid.getAdapter().getItemCount());
+            assertEquals("No network: showing saved items only", ShadowToast.getTextOfLatestToast());
+            // the cached item's tile still shows its icon
+            Bitmap expected = BitmapFactory.decodeFile(root.resolve("gone.jpg").toString());
+            int pixel = expected.getPixel(expected.getWidth() / 2, expected.getHeight() * 7 / 8);
+            waitFor(() -> lowerPixel(cell(grid, 5)) != 0);
+            assertTrue(Integer.toHexString(lowerPixel(cell(grid, 5))) + " is not " + Integer.toHexString(pixel),
+                    PicturePasswordTest.near(pixel, lowerPixel(cell(grid, 5))));
+        } finally {
+            Files.move(root.resolve("gone.jpg"), icon);
+        }
         OnlineWallpaperActivity w = Robolectric.buildActivity(OnlineWallpaperActivity.class).setup().get();
         assertEquals(2, ((ViewPager) w.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(2, grid(w, 2).getAdapter().getItemCount());
+    }
+
+    /** A pixel a tile draws below its icon's label, once any fade-in is over. */
+    private static int lowerPixel(View cell) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap b = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.findViewById(R.id.imgView).draw(new Canvas(b));
+        return b.getPixel(b.getWidth() / 2, b.getHeight() * 7 / 8);
     }
 
     @Test

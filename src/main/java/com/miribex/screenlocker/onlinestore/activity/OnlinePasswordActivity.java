@@ -347,7 +347,7 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
                 Glide.get(OnlinePasswordActivity.this).clearDiskCache();
             }
 
-        }).start();
+        });
 
         super.onStop();
     }

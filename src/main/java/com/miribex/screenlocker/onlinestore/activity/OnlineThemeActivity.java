@@ -344,7 +344,7 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
                 Glide.get(OnlineThemeActivity.this).clearDiskCache();
             }
 
-        }).start();
+        });
 
         super.onStop();
     }
