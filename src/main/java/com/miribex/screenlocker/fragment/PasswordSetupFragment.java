@@ -134,7 +134,8 @@ public class PasswordSetupFragment extends Fragment {
 
     /**
      * Disk work runs on a worker thread; only the final callback is posted back to the main
-     * looper. The g() call here is paired with the h() call in that posted runnable.
+     * looper. The showProgress() call here is paired with the hideProgress() call in that
+     * posted runnable.
      */
     private void savePassword(final int[] pins) {
         MobclickAgent.onEvent(getContext(), "screen_lock_password_apply");
@@ -218,7 +219,7 @@ public class PasswordSetupFragment extends Fragment {
         templateView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
         // Height follows the style's aspect ratio. For example, a 960x1280 style gives scale
-        // 1.333; with 1080 from b(), the sizes passed are 1440 and 1080.
+        // 1.333; with 1080 from ScreenUtil.getScreenWidth, the sizes passed are 1440 and 1080.
         float scale = collageStyle.getHeight() * 1.0f / collageStyle.getWidth();
         templateView.setCollageStyle(collageStyle, (int) (scale * ScreenUtil.getScreenWidth(getContext())), ScreenUtil.getScreenWidth(getContext()));
 

@@ -89,7 +89,7 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
     }
 
     public void loadCache() {
-        // showLoading is posted, and so are showCached's hideLoading calls. They share one queue,
+        // showProgress is posted, and so are showCached's hideProgress calls. They share one queue,
         // so show always runs before hide.
         new Handler().post(new Runnable() {
             @Override

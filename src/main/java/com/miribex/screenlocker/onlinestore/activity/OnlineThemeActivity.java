@@ -88,7 +88,7 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
     }
 
     public void loadCache() {
-        // Both showLoading and showCached's hideLoading calls are posted to the same queue, so
+        // Both showProgress and showCached's hideProgress calls are posted to the same queue, so
         // they run in that order after this method returns.
         new Handler().post(new Runnable() {
             @Override
