@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import org.cyvirix.lib.screen.ScreenUtil;
+
 public class DeviceInfo {
 
     /** Model, Android version and screen size, for the logs and statistics. */
@@ -14,6 +16,6 @@ public class DeviceInfo {
 
     /** The screen height in pixels. */
     public static int getScreenSize(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return ScreenUtil.getScreenHeight(context);
     }
 }

@@ -3,25 +3,30 @@ package org.cyvirix.lib.bitmap;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
-/** Decodes an image off the main thread, its longer side at most size pixels. */
+import com.miribex.screenlocker.util.crop.MultiImageCropper;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Decodes an image off the main thread, its longer side at most size pixels: a set of one for MultiImageCropper. */
 public class AsyncBitmapCrop {
 
     public static void crop(final Context context, final Uri uri, final int size, final OnBitmapCropListener listener) {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        MultiImageCropper.cropAll(context, Collections.singletonList(uri), size, new MultiImageCropper.CropCallback() {
             @Override
-            public void run() {
-                final Bitmap bitmap = BitmapUtil.decodeUri(context, uri, size);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onBitmapCropFinish(bitmap);
-                    }
-                });
+            public void onStart() {
             }
-        }).start();
+
+            @Override
+            public void onCropped(List<Bitmap> bitmapList) {
+                listener.onBitmapCropFinish(bitmapList.get(0));
+            }
+
+            @Override
+            public void onCropFailed() {
+                listener.onBitmapCropFinish(null);
+            }
+        });
     }
 }

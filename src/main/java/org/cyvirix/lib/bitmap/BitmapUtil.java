@@ -42,25 +42,18 @@ public class BitmapUtil {
         return options;
     }
 
-    /** The image at uri scaled so its longer side is at most size (size 0: as it is), or null. */
+    /**
+     * The image at uri scaled so its longer side is at most size, or null. BitmapDecoder samples
+     * it first, keeping the shorter side at least size, as the collage needs.
+     */
     public static Bitmap decodeUri(Context context, Uri uri, int size) {
-        BitmapFactory.Options options = getBitmapOptions(context, uri);
-        int longer = Math.max(options.outWidth, options.outHeight);
-        if (longer <= 0) {
-            return null;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (size > 0 && longer / (options.inSampleSize * 2) >= size) {
-            options.inSampleSize *= 2;
-        }
         Bitmap bitmap;
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            bitmap = BitmapFactory.decodeStream(in, null, options);
+        try {
+            bitmap = BitmapDecoder.decode(context, uri, size);
         } catch (Exception e) {
             return null;
         }
-        if (bitmap == null || size <= 0 || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= size) {
+        if (Math.max(bitmap.getWidth(), bitmap.getHeight()) <= size) {
             return bitmap;
         }
         float scale = size / (float) Math.max(bitmap.getWidth(), bitmap.getHeight());

@@ -1,16 +1,12 @@
 package org.cyvirix.lib.onlineImage;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.miribex.screenlocker.onlinestore.download.FileDownloader;
 
-/** Downloads one image to a file on a worker thread; the callback runs on the main thread. */
+import java.io.IOException;
+
+/** Downloads one image to a file through FileDownloader; the callback runs on the calling thread. */
 public class ImageDownloader {
 
 	public interface DownloadCallback {
@@ -20,34 +16,25 @@ public class ImageDownloader {
 	}
 
 	public void download(Context context, final String url, final String path, final DownloadCallback callback) {
-		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread(new Runnable() {
+		FileDownloader downloader = new FileDownloader();
+		downloader.setListener(new FileDownloader.DownloadListener() {
 			@Override
-			public void run() {
-				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(path)) {
-						byte[] buffer = new byte[4096];
-						int n;
-						while ((n = in.read(buffer)) != -1) {
-							out.write(buffer, 0, n);
-						}
-					}
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							callback.onSuccess(path);
-						}
-					});
-				} catch (final Exception e) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							callback.onFailure(e);
-						}
-					});
+			public void onResult(Object result) {
+				if (Boolean.TRUE.equals(result)) {
+					callback.onSuccess(path);
+				} else {
+					callback.onFailure(new IOException("download failed: " + url));
 				}
 			}
-		}).start();
+
+			@Override
+			public void onProgress(Integer... progresses) {
+			}
+
+			@Override
+			public void onFailure() {
+			}
+		});
+		downloader.start2(url, path);
 	}
 }

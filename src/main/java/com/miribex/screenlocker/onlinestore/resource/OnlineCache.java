@@ -7,9 +7,9 @@ import android.os.Environment;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.miribex.screenlocker.util.PasswordConfigUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,13 +76,6 @@ public class OnlineCache {
 	}
 
 	public static void saveBitmap(Bitmap bitmap, String path) {
-		try {
-			new File(path).getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		PasswordConfigUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, 90);
 	}
 }
