@@ -6,17 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.miribex.libservice.DaemonClient;
-import com.miribex.libservice.DaemonConfig;
 import com.miribex.screenlocker.activity.lockermake.ScreenLocker;
-import com.miribex.screenlocker.application.AppConfig;
 import com.miribex.screenlocker.application.ScreenLockerApplication;
-import com.miribex.screenlocker.receiver.AssistantReceiver;
-import com.miribex.screenlocker.receiver.DaemonReceiver;
 import com.miribex.screenlocker.service.AssistantService;
 import com.miribex.screenlocker.service.DaemonService;
 import com.miribex.screenlocker.service.JobSchedulerService;
@@ -28,8 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /** Job 11 (and the Application of job 1): the daemon, its receiver, boot and the process branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,27 +79,23 @@ public class BackgroundServiceTest {
     }
 
     @Test
-    public void mainProcessSetsUpTheApplication() {
-        // the JVM's cmdline starts with the package name, as the main process's does
-        assertNotNull(AppConfig.getTypeface());
-        assertNotNull(ScreenLockerApplication.getAppContext());
-    }
-
-    @Test
-    public void daemonProcessReportsItsStartAndStartsTheAssistant() {
-        final List<Context> persistentStarts = new ArrayList<>();
-        DaemonConfig config = new DaemonConfig(
-                new DaemonConfig.ProcessInfo("com.miribex.screenlocker:daemon", DaemonService.class.getName(), DaemonReceiver.class.getName()),
-                new DaemonConfig.ProcessInfo("com.miribex.screenlocker:assistant", AssistantService.class.getName(), AssistantReceiver.class.getName()),
-                new DaemonConfig.Listener() {
-                    public void onPersistentStart(Context context) { persistentStarts.add(context); }
-                    public void onAssistantStart(Context context) { }
-                    public void onStopped() { }
-                });
-        shadowOf(app).clearStartedServices();
-        // cmdline read with its trailing NULs
-        new DaemonClient(config, "com.miribex.screenlocker:daemon\0\0", app.getPackageName()).attach(app);
-        assertEquals(1, persistentStarts.size());
-        assertEquals(AssistantService.class.getName(), nextService());
+    public void daemonProcessStartsTheAssistant() throws Exception {
+        // the Application as the :daemon process of the manifest runs it
+        Process daemon = new ProcessBuilder("bash", "-c", "exec -a com.miribex.screenlocker:daemon sleep 60").start();
+        Path cmdline = Paths.get("/proc/" + daemon.pid() + "/cmdline");
+        while (!new String(Files.readAllBytes(cmdline)).startsWith("com.miribex.screenlocker:daemon")) {
+            Thread.sleep(10);
+        }
+        DeviceProcessShadow.pid = daemon.pid();
+        try {
+            shadowOf(app).clearStartedServices();
+            ScreenLockerApplication inDaemon = new ScreenLockerApplication();
+            inDaemon.attachBaseContext(app.getBaseContext());
+            inDaemon.onCreate();
+            assertEquals(AssistantService.class.getName(), nextService());
+        } finally {
+            DeviceProcessShadow.pid = ProcessHandle.current().pid();
+            daemon.destroy();
+        }
     }
 }

@@ -6,12 +6,15 @@ import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Plays the device's part for ScreenLockerApplication: the app's pid is the JVM's own, whose
- * /proc/<pid>/cmdline starts with the package name (surefire's JVM is src/test/jvm/bin/java).
+ * /proc/<pid>/cmdline starts with the package name (surefire's JVM is src/test/jvm/bin/java),
+ * unless a test points it at a process named as another of the app's processes.
  */
 @Implements(android.os.Process.class)
 public class DeviceProcessShadow extends ShadowProcess {
+    static long pid = ProcessHandle.current().pid();
+
     @Implementation
     protected static int myPid() {
-        return (int) ProcessHandle.current().pid();
+        return (int) pid;
     }
 }

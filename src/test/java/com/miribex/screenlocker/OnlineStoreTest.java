@@ -46,7 +46,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
@@ -110,7 +109,7 @@ public class OnlineStoreTest {
     public void wallpaperStoreOpensBundledAndDownloadedWallpapers() throws Exception {
         OnlineWallpaperActivity a = Robolectric.buildActivity(OnlineWallpaperActivity.class).setup().get();
         ViewPager pager = a.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter().getCount() == 2);
+        PicturePasswordTest.await(() -> pager.getAdapter().getCount() == 2);
         LinearLayout tabs = (LinearLayout) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals("SCENES", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("CITY", ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -126,7 +125,7 @@ public class OnlineStoreTest {
         assertEquals(View.VISIBLE, cell(city, 0).findViewById(R.id.ly_corner).getVisibility());
         cell(city, 0).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        PicturePasswordTest.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         intent = shadowOf(a).getNextStartedActivity();
         assertEditor(intent, LockerMakeActivity.class, folder("wallpaper_city_1") + "/main.data", "1");
         assertTrue(new File(intent.getStringExtra("uri")).length() > 0);
@@ -170,13 +169,13 @@ public class OnlineStoreTest {
     private Activity gridStore(Class<? extends Activity> store, Class<?> editor, String bundled, String key, String marker) throws Exception {
         Activity a = Robolectric.buildActivity(store).setup().get();
         RecyclerView grid = a.findViewById(R.id.recyclerview);
-        waitFor(() -> grid.getAdapter().getItemCount() == 6);
+        PicturePasswordTest.await(() -> grid.getAdapter().getItemCount() == 6);
         cell(grid, 0).performClick();
         assertEditor(shadowOf(a).getNextStartedActivity(), editor, bundled, "0");
 
         cell(grid, 4).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        PicturePasswordTest.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEditor(shadowOf(a).peekNextStartedActivity(), editor, folder(key) + "/", "1");
         assertTrue(new File(folder(key), marker).exists());
         assertFalse(new File(folder(key) + ".zip").exists());
@@ -196,7 +195,7 @@ public class OnlineStoreTest {
             passwordCache.setLastModified(0);
             OnlineWallpaperActivity w = Robolectric.buildActivity(OnlineWallpaperActivity.class).setup().get();
             RecyclerView grid = Robolectric.buildActivity(OnlinePasswordActivity.class).setup().get().findViewById(R.id.recyclerview);
-            waitFor(() -> wallpaperCache.lastModified() > 0 && passwordCache.lastModified() > 0);
+            PicturePasswordTest.await(() -> wallpaperCache.lastModified() > 0 && passwordCache.lastModified() > 0);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, ((ViewPager) w.findViewById(R.id.pager)).getAdapter().getCount());
             assertEquals(2, grid(w, 2).getAdapter().getItemCount());
@@ -206,7 +205,7 @@ public class OnlineStoreTest {
         // a visit shows the online items' icons, then the store is left
         ActivityController<OnlinePasswordActivity> visit = Robolectric.buildActivity(OnlinePasswordActivity.class).setup();
         RecyclerView online = visit.get().findViewById(R.id.recyclerview);
-        waitFor(() -> online.getAdapter().getItemCount() == 6 && lowerPixel(cell(online, 5)) != 0);
+        PicturePasswordTest.await(() -> online.getAdapter().getItemCount() == 6 && lowerPixel(cell(online, 5)) != 0);
         visit.pause().stop().destroy();
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -220,7 +219,7 @@ public class OnlineStoreTest {
             // the cached item's tile still shows its icon
             Bitmap expected = BitmapFactory.decodeFile(root.resolve("gone.jpg").toString());
             int pixel = expected.getPixel(expected.getWidth() / 2, expected.getHeight() * 7 / 8);
-            waitFor(() -> lowerPixel(cell(grid, 5)) != 0);
+            PicturePasswordTest.await(() -> lowerPixel(cell(grid, 5)) != 0);
             assertTrue(Integer.toHexString(lowerPixel(cell(grid, 5))) + " is not " + Integer.toHexString(pixel),
                     PicturePasswordTest.near(pixel, lowerPixel(cell(grid, 5))));
         } finally {
@@ -248,11 +247,11 @@ public class OnlineStoreTest {
         try {
             Activity a = Robolectric.buildActivity(OnlineThemeActivity.class).setup().get();
             RecyclerView grid = a.findViewById(R.id.recyclerview);
-            waitFor(() -> grid.getAdapter().getItemCount() == 6);
+            PicturePasswordTest.await(() -> grid.getAdapter().getItemCount() == 6);
             for (int i = 4; i < 6; i++) {
                 ShadowToast.reset();
                 cell(grid, i).performClick();
-                waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+                PicturePasswordTest.await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
                 assertFalse(ShadowDialog.getLatestDialog().isShowing());
                 assertNull(shadowOf(a).getNextStartedActivity());
                 assertEquals(View.VISIBLE, cell(grid, i).findViewById(R.id.ly_corner).getVisibility());
@@ -293,14 +292,6 @@ public class OnlineStoreTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
         return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The device's media store: one picked image. */

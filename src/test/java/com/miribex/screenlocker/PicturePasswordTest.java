@@ -10,11 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -63,13 +61,14 @@ public class PicturePasswordTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Lets worker threads finish and their posts run. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+    /** Runs the main looper until done holds, for up to 10 s: worker threads finish and their posts run. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(done.getAsBoolean());
     }
 
     static <T extends Fragment> T shown(LockActivity a, Class<T> type) {
@@ -83,17 +82,10 @@ public class PicturePasswordTest {
         return ((LibTemplateView) root.findViewById(id)).getViewTouchs();
     }
 
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
     /** Taps the cells in turn, waiting out the input pause after each. */
     static void enter(View root, int... cells) {
         for (int c : cells) {
-            tap(cells(root, R.id.template_savestyle)[c]);
-            idle(400);
+            LockScreenDriver.tap(cells(root, R.id.template_savestyle)[c]);
         }
     }
 
@@ -183,8 +175,7 @@ public class PicturePasswordTest {
         LockActivity a = open("01");
         View setup = applyAndAwait(a, PasswordSetupFragment.class);
         enter(setup, 0, 1, 2, 3, 3, 2, 1);
-        tap(cells(setup, R.id.template_savestyle)[0]);
-        idle(400);
+        LockScreenDriver.tap(cells(setup, R.id.template_savestyle)[0]);
         // the wrong round shakes the indicators and vibrates
         assertEquals(100, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(app.getString(R.string.password_dont_match), text(setup, R.id.tv_savestyle_title));
@@ -249,7 +240,7 @@ public class PicturePasswordTest {
         for (int i = 0; i < 10; i++) assertColor(rgb[i % 3], centre(cells[i]));
 
         // a tap on a cell picks one photo for it alone
-        tap(cells[4]);
+        LockScreenDriver.tap(cells[4]);
         request = shadow.getNextStartedActivityForResult().intent;
         assertEquals(CustomSinglePhotoSelectActivity.class.getName(), request.getComponent().getClassName());
         shadow.receiveResult(request, Activity.RESULT_OK, new Intent()

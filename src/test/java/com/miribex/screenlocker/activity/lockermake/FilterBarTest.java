@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.miribex.screenlocker.PicturePasswordTest;
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.application.AppConfig;
 import com.miribex.screenlocker.view.LockerBackgroundView;
@@ -32,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** Job 5, the filter bar of the locker maker: a chosen filter recolours the shape photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,22 +40,13 @@ import java.util.concurrent.Callable;
 public class FilterBarTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.call()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Bundled theme 01 (one shape) with a red photo picked for it. */
     private LockerMakeActivity themeWithRedPhoto() throws Exception {
         AppConfig.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         Intent intent = new Intent(context, LockerMakeActivity.class)
                 .putExtra("lock_mode", "theme").putExtra("uri", "theme/01/data").putExtra("locationType", "0");
         LockerMakeActivity activity = Robolectric.buildActivity(LockerMakeActivity.class, intent).setup().get();
-        waitFor(() -> background(activity).getChildCount() > 1);
+        PicturePasswordTest.await(() -> background(activity).getChildCount() > 1);
         Bitmap red = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         File file = new File(context.getCacheDir(), "red.png");
@@ -67,7 +58,7 @@ public class FilterBarTest {
         picked.add(Uri.fromFile(file).toString());
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("intent_from_photoselect_multi", picked));
-        waitFor(() -> Color.red(shapePixel(activity)) > 200 && Color.green(shapePixel(activity)) < 60);
+        PicturePasswordTest.await(() -> Color.red(shapePixel(activity)) > 200 && Color.green(shapePixel(activity)) < 60);
         return activity;
     }
 

@@ -14,11 +14,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.miribex.screenlocker.PicturePasswordTest;
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.activity.CustomMultiPhotoSelectActivity;
 import com.miribex.screenlocker.activity.CustomSinglePhotoSelectActivity;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** The locker maker: a bundled theme, photos into its shapes, Apply and Apply-all. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,20 +63,6 @@ public class LockerMakeTest {
 
     private static LockerBackgroundView background(Activity activity) {
         return activity.findViewById(R.id.screen_locker_background);
-    }
-
-    /** Runs the main looper until the condition holds (the decoders work on their own threads). */
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.nanoTime() < end);
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Bitmap snapshot(View view) {
@@ -120,17 +105,17 @@ public class LockerMakeTest {
     }
 
     /** The next activity the maker starts, once its render thread has started it. */
-    private static Intent waitForStart(Activity activity) {
+    private static Intent waitForStart(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        PicturePasswordTest.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
     @Test
-    public void bundledThemeShowsItsShapesOverItsBackground() {
+    public void bundledThemeShowsItsShapesOverItsBackground() throws Exception {
         LockerMakeActivity activity = open("theme", "theme/03/data", "0");
         LockerBackgroundView view = background(activity);
-        waitFor(() -> near(Color.parseColor("#2e7d4a"), snapshot(view).getPixel(5, view.getHeight() - 5)));
+        PicturePasswordTest.await(() -> near(Color.parseColor("#2e7d4a"), snapshot(view).getPixel(5, view.getHeight() - 5)));
         assertEquals(3, view.getPhotoAmount());
         // the background, three shapes, three frames
         assertEquals(7, view.getChildCount());
@@ -143,7 +128,7 @@ public class LockerMakeTest {
     public void photosPickedForAllShapesOrOneTappedShapeAppearInThem() throws Exception {
         LockerMakeActivity activity = open("theme", "theme/02/data", "0");
         pickAll(activity, photo("red", Color.RED), photo("green", Color.GREEN));
-        waitFor(() -> near(Color.RED, shapeCenterPixel(activity, 0)) && near(Color.GREEN, shapeCenterPixel(activity, 1)));
+        PicturePasswordTest.await(() -> near(Color.RED, shapeCenterPixel(activity, 0)) && near(Color.GREEN, shapeCenterPixel(activity, 1)));
 
         View second = background(activity).getChildAt(2);
         // A tap is a release within 20 ms (wall clock) of the press; a busy host may miss one.
@@ -157,7 +142,7 @@ public class LockerMakeTest {
         assertEquals(CustomSinglePhotoSelectActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("intent_from_photoselect_single", photo("blue", Color.BLUE)));
-        waitFor(() -> near(Color.BLUE, shapeCenterPixel(activity, 1)));
+        PicturePasswordTest.await(() -> near(Color.BLUE, shapeCenterPixel(activity, 1)));
         assertTrue(near(Color.RED, shapeCenterPixel(activity, 0)));
     }
 
@@ -170,7 +155,7 @@ public class LockerMakeTest {
                     + "<shape rect=\"0,0,100,100\" frame_rect=\"0,0,10,10\" photo=\"p.jpg\" mask=\"m.png\" frame=\"f.png\"/></puzzle>").getBytes());
         }
         LockerMakeActivity activity = open("theme", folder.getPath() + "/", "1");
-        waitFor(activity::isFinishing);
+        PicturePasswordTest.await(activity::isFinishing);
         assertEquals(context.getString(R.string.res_damage_hint), ShadowToast.getTextOfLatestToast());
     }
 
@@ -178,7 +163,7 @@ public class LockerMakeTest {
     public void applySavesTheRenderSwitchesTheLockerOnAndStartsScreenLocker() throws Exception {
         LockerMakeActivity activity = open("theme", "theme/01/data", "0");
         pickAll(activity, photo("red", Color.RED));
-        waitFor(() -> near(Color.RED, shapeCenterPixel(activity, 0)));
+        PicturePasswordTest.await(() -> near(Color.RED, shapeCenterPixel(activity, 0)));
         View shape = background(activity).getChildAt(1);
 
         activity.findViewById(R.id.btn_apply).performClick();
@@ -196,7 +181,7 @@ public class LockerMakeTest {
     public void wallpaperApplyAllAlsoSetsTheSystemWallpaper() throws Exception {
         String picked = Uri.parse(photo("picked", Color.MAGENTA)).getPath();
         LockerMakeActivity activity = open("wallpaper", picked, null);
-        waitFor(() -> near(Color.MAGENTA, snapshot(background(activity)).getPixel(20, 20)));
+        PicturePasswordTest.await(() -> near(Color.MAGENTA, snapshot(background(activity)).getPixel(20, 20)));
 
         activity.findViewById(R.id.btn_apply_all).performClick();
         assertEquals(ScreenLocker.class.getName(), waitForStart(activity).getComponent().getClassName());
@@ -211,13 +196,13 @@ public class LockerMakeTest {
     @Test
     public void pickerResultsThatCannotFillTheShapesWarnAndKeepThePhotos() throws Exception {
         LockerMakeActivity activity = open("theme", "theme/02/data", "0");
-        waitFor(() -> near(Color.parseColor("#9e9e9e"), shapeCenterPixel(activity, 0)));
+        PicturePasswordTest.await(() -> near(Color.parseColor("#9e9e9e"), shapeCenterPixel(activity, 0)));
         // fewer photos than shapes
         pickAll(activity, photo("red", Color.RED));
         assertEquals(context.getString(R.string.warning_no_image), ShadowToast.getTextOfLatestToast());
         // one of them unreadable
         pickAll(activity, photo("red", Color.RED), Uri.fromFile(new File(context.getCacheDir(), "gone.jpg")).toString());
-        waitFor(() -> context.getString(R.string.warning_failed_crop).equals(ShadowToast.getTextOfLatestToast()));
+        PicturePasswordTest.await(() -> context.getString(R.string.warning_failed_crop).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(near(Color.parseColor("#9e9e9e"), shapeCenterPixel(activity, 0)));
     }
 }

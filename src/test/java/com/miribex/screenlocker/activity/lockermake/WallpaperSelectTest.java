@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.miribex.screenlocker.PicturePasswordTest;
 import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.application.AppConfig;
 import com.miribex.screenlocker.fragment.WallpaperSelectFragment;
@@ -86,7 +87,7 @@ public class WallpaperSelectTest {
         AppConfig.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         LockerMakeActivity made = Robolectric.buildActivity(LockerMakeActivity.class, maker).setup().get();
         LockerBackgroundView background = made.findViewById(R.id.screen_locker_background);
-        FilterBarTest.waitFor(() -> background.getChildCount() > 1 || made.isFinishing());
+        PicturePasswordTest.await(() -> background.getChildCount() > 1 || made.isFinishing());
         assertFalse(made.isFinishing());
         assertNull(ShadowToast.getLatestToast());
         assertEquals(2, background.getPhotoAmount());
