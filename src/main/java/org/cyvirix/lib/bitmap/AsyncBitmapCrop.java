@@ -9,7 +9,10 @@ import com.miribex.screenlocker.util.crop.MultiImageCropper;
 import java.util.Collections;
 import java.util.List;
 
-/** Decodes an image off the main thread, its longer side at most size pixels: a set of one for MultiImageCropper. */
+/**
+ * Decodes an image off the main thread, its longer side at most size pixels: a set of one for
+ * MultiImageCropper.
+ */
 public class AsyncBitmapCrop {
 
     public static void crop(final Context context, final Uri uri, final int size, final OnBitmapCropListener listener) {
