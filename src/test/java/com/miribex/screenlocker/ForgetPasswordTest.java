@@ -42,6 +42,8 @@ public class ForgetPasswordTest {
 
     @Test
     public void theRightAnswerOpensTheStyleInUseAndAWrongOneDoesNot() throws Exception {
+        // no question saved yet: nothing matches
+        assertNull(shadowOf(answer(true, 0, "Rex")).getNextStartedActivity());
         shadowOf(PicturePasswordTest.setPassword()).clearNextStartedActivities();
         ForgetPasswordActivity set = answer(false, 1, "Rex");
         assertTrue(set.isFinishing());

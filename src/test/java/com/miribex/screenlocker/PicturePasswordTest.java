@@ -10,9 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,6 +29,8 @@ import com.miribex.screenlocker.fragment.PhotoCollageFragment;
 import com.miribex.screenlocker.model.collage.LibMaskImageViewTouch;
 import com.miribex.screenlocker.model.collage.LibTemplateView;
 import com.miribex.screenlocker.util.PasswordCodec;
+import com.miribex.screenlocker.util.PasswordConfigUtils;
+import com.miribex.screenlocker.util.StorageUtil;
 import com.miribex.screenlocker.util.SettingStore;
 
 import org.cyvirix.lib.util.SharedPreferenceUtils;
@@ -35,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -168,6 +174,38 @@ public class PicturePasswordTest {
         assertEquals("open", SettingStore.getValue(app, "locker_switch"));
         assertEquals(ScreenLocker.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The system destroys the activity once the save's worker has written its first cell file. */
+    static void leaveOnceWritten(ActivityController<LockActivity> c, File first) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!first.exists()) {
+            assertTrue("timed out", System.nanoTime() < end);
+        }
+        c.destroy();
+    }
+
+    @Test
+    public void leavingWhileTheCollageOrThePinIsSavedStillSavesThem() throws Exception {
+        Intent intent = new Intent(app, LockActivity.class).putExtra("uri", "password/01/data").putExtra("locationType", "0");
+        ActivityController<LockActivity> c = Robolectric.buildActivity(LockActivity.class, intent).setup();
+        c.get().findViewById(R.id.ly_apply).performClick();
+        leaveOnceWritten(c, new File(StorageUtil.getStorageDir(app), "miribex_0"));
+        await(() -> PasswordConfigUtils.readPathCache(app, true) != null);
+        assertEquals(10, PasswordConfigUtils.readPathCache(app, true).size());
+
+        c = Robolectric.buildActivity(LockActivity.class, intent).setup();
+        View setup = applyAndAwait(c.get(), PasswordSetupFragment.class);
+        enter(setup, 0, 1, 2, 3, 0, 1, 2);
+        // the last digit, pressed: the save starts at once
+        long t = SystemClock.uptimeMillis();
+        cells(setup, R.id.template_savestyle)[3].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        leaveOnceWritten(c, new File(StorageUtil.getCacheDirPath(app), "miribex_0"));
+        ShadowActivity shadow = shadowOf(c.get());
+        await(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(ScreenLocker.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals("pic_pin", pref("Setting", "lock_style"));
+        assertEquals(10, PasswordConfigUtils.readPathCache(app, false).size());
     }
 
     @Test

@@ -61,8 +61,8 @@ public class ForgetPasswordActivity extends AppCompatActivity{
                         String savedAnswer = SharedPreferenceUtils.getPara(ForgetPasswordActivity.this, "pref_password", "key_forgetpassword_answer");
                         // The question is stored as the spinner position and the answer in
                         // PasswordCodec form. The typed answer is therefore encoded the same way
-                        // before the two are compared.
-                        if(savedQuestion.equals(String.valueOf(questionSpinner.getSelectedItemPosition())) && savedAnswer.equals(PasswordCodec.encode(answerInput.getText().toString()))){
+                        // before the two are compared; with none saved yet nothing matches.
+                        if(String.valueOf(questionSpinner.getSelectedItemPosition()).equals(savedQuestion) && PasswordCodec.encode(answerInput.getText().toString()).equals(savedAnswer)){
                             //跳转到目标界面
                             Intent intent = new Intent(ForgetPasswordActivity.this, LockActivity.class);
                             // Opens the style in use, in the form PhotoCollageFragment reads: asset

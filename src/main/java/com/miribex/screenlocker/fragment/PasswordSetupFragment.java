@@ -140,44 +140,46 @@ public class PasswordSetupFragment extends Fragment {
     private void savePassword(final int[] pins) {
         MobclickAgent.onEvent(getContext(), "screen_lock_password_apply");
 
-        ((BaseFragmentActivity) getActivity()).showProgress();
+        // Held here: the fragment may be detached before the worker below is done.
+        final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
+        activity.showProgress();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The cache directory must exist before the cell bitmaps are written into it
                 // below.
-                StorageUtil.prepareCacheDir(getContext());
+                StorageUtil.prepareCacheDir(activity);
                 // Each digit is encoded and stored under its own key. Saving again overwrites the
                 // previous four values.
                 String pass1 = PasswordCodec.encode(String.valueOf(pins[0]));
                 String pass2 = PasswordCodec.encode(String.valueOf(pins[1]));
                 String pass3 = PasswordCodec.encode(String.valueOf(pins[2]));
                 String pass4 = PasswordCodec.encode(String.valueOf(pins[3]));
-                SharedPreferenceUtils.setPara(getActivity(), "pref_password", "key_password_1", pass1);
-                SharedPreferenceUtils.setPara(getActivity(), "pref_password", "key_password_2", pass2);
-                SharedPreferenceUtils.setPara(getActivity(), "pref_password", "key_password_3", pass3);
-                SharedPreferenceUtils.setPara(getActivity(), "pref_password", "key_password_4", pass4);//会将最近一次保存的密码写入sp
+                SharedPreferenceUtils.setPara(activity, "pref_password", "key_password_1", pass1);
+                SharedPreferenceUtils.setPara(activity, "pref_password", "key_password_2", pass2);
+                SharedPreferenceUtils.setPara(activity, "pref_password", "key_password_3", pass3);
+                SharedPreferenceUtils.setPara(activity, "pref_password", "key_password_4", pass4);//会将最近一次保存的密码写入sp
                 int i = 0;
                 ArrayList<String> paths = new ArrayList<String>();
                 // Files are named miribex_0, miribex_1, and so on, in item order. A new save
                 // overwrites earlier files with the same index. Each is JPEG at quality 100.
                 for (Bitmap bitmap : templateView.getAllItemBitmaps()) {//缓存templateView中的所有小图
                     String path = "miribex_" + i++;
-                    PasswordConfigUtils.saveBitmap(bitmap, StorageUtil.getCacheDirPath(getContext()) + File.separator + path, Bitmap.CompressFormat.JPEG, 100);
-                    paths.add(StorageUtil.getCacheDirPath(getContext()) + File.separator + path);
+                    PasswordConfigUtils.saveBitmap(bitmap, StorageUtil.getCacheDirPath(activity) + File.separator + path, Bitmap.CompressFormat.JPEG, 100);
+                    paths.add(StorageUtil.getCacheDirPath(activity) + File.separator + path);
                 }
-                PasswordConfigUtils.writeStyleCache(getActivity(), passwordConfig, false);//缓存config
-                PasswordConfigUtils.writePathCache(getActivity(), paths, false);//缓存paths
+                PasswordConfigUtils.writeStyleCache(activity, passwordConfig, false);//缓存config
+                PasswordConfigUtils.writePathCache(activity, paths, false);//缓存paths
                 // the lock style is image password
-                SharedPreferenceUtils.setPara(getContext().getApplicationContext(), "Setting", "lock_style", "pic_pin");
-                SettingStore.setValue(getContext(), "locker_switch", "open");
+                SharedPreferenceUtils.setPara(activity.getApplicationContext(), "Setting", "lock_style", "pic_pin");
+                SettingStore.setValue(activity, "locker_switch", "open");
                 // onResult runs on the main thread, after all prefs and caches above have been
                 // written.
-                new Handler(getActivity().getMainLooper()).post(new Runnable() {
+                new Handler(activity.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ((BaseFragmentActivity) getActivity()).hideProgress();
+                        activity.hideProgress();
                         Bundle argsBundle = new Bundle();
                         argsBundle.putString("bundle_from_savestyle_2activity", "ACTIVITY");
                         callback.handleSaveStyleResult(argsBundle);// 完成后调用完回调后，回到上一级Activity

@@ -96,6 +96,8 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
      * replace earlier files of the same name. The path list keeps that same order.
      */
     private void saveAndApply() {
+        // Held here: the fragment may be detached before the worker below is done.
+        final Activity activity = getActivity();
         new Thread() {
             @Override
             public void run() {
@@ -104,19 +106,19 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
                 for (Bitmap bm : collageView.getAllItemBitmaps()) {
                     String bitmapName = "miribex_" + String.valueOf(i++);
                     // JPEG at quality 100, the highest setting.
-                    PasswordConfigUtils.saveBitmap(bm, StorageUtil.getStorageDir(getContext()) + File.separator + bitmapName, Bitmap.CompressFormat.JPEG, 100);
-                    arr.add(StorageUtil.getStorageDir(getContext()) + File.separator + bitmapName);
+                    PasswordConfigUtils.saveBitmap(bm, StorageUtil.getStorageDir(activity) + File.separator + bitmapName, Bitmap.CompressFormat.JPEG, 100);
+                    arr.add(StorageUtil.getStorageDir(activity) + File.separator + bitmapName);
                 }
-                PasswordConfigUtils.writeStyleCache(getActivity(), passwordConfig, true);
-                PasswordConfigUtils.writePathCache(getActivity(),arr, true);
+                PasswordConfigUtils.writeStyleCache(activity, passwordConfig, true);
+                PasswordConfigUtils.writePathCache(activity,arr, true);
                 // The listener is called back on the main thread.
-                new Handler(getActivity().getMainLooper()).post(new Runnable() {
+                new Handler(activity.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Bundle args = new Bundle();
                         // Password confirmation is requested only when a lock style is stored and
                         // it is not "none".
-                        String lockStyle = SharedPreferenceUtils.getPara(getContext().getApplicationContext(), "Setting", "lock_style");
+                        String lockStyle = SharedPreferenceUtils.getPara(activity.getApplicationContext(), "Setting", "lock_style");
                         if (!TextUtils.isEmpty(lockStyle) && !"none".equalsIgnoreCase(lockStyle)) {
                             args.putBoolean("password_confirm", true);
                         }

@@ -3,7 +3,6 @@ package com.miribex.screenlocker.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +16,7 @@ import com.miribex.screenlocker.wallpaper.WallpaperSelectListener;
 import com.miribex.screenlocker.wallpaper.adapter.WallpaperResourceAdapter;
 
 import org.cyvirix.lib.resource.WBImageRes;
+import org.cyvirix.lib.resource.WBRes;
 import org.cyvirix.lib.resource.source.ResourceSource;
 
 import java.lang.reflect.Constructor;
@@ -109,8 +109,9 @@ public class WallpaperSelectFragment extends BaseFragment implements AdapterView
 
             Intent intent = new Intent(getContext(), LockerMakeActivity.class);
             intent.putExtra("lock_mode", lockMode);
-            // The same external-storage folder is sent for every position.
-            intent.putExtra("uri", Environment.getExternalStorageDirectory().getAbsolutePath() + "/baiwanglocker/");
+            // The chosen item's folder or image, in the form the maker reads.
+            intent.putExtra("uri", lockerConfig.getSourcePath());
+            intent.putExtra("locationType", lockerConfig.getLocationType() == WBRes.LocationType.ASSERT ? "0" : "1");
             getContext().startActivity(intent);
         }
     }

@@ -70,7 +70,8 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
     private FilterBarView filterBar;
 
     /**
-     * Returns the crop height for an image placed into a shape, or 0 when rawUri is null. Example
+     * Returns the crop size for an image placed into a shape, or 0 when rawUri is null: the longer
+     * side of the image once scaled to cover the shape, which is what the croppers cap. Example
      * 1: a 600x900 shape (ratio 1.5) and a 4000-wide by 3000-high image (ratio 0.75) give 900 /
      * 0.75 = 1200. Example 2: a 600x300 shape (ratio 0.5) and a 1000x2000 image (ratio 2) give 600
      * * 2 = 1200.
@@ -83,12 +84,16 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
             float rawRatio = (float) bitmapOptions.outHeight / bitmapOptions.outWidth;
             if (shapeRatio >= rawRatio) {
                 if (rawRatio >= 1) {
-                    previewH = shapeRect.width();
+                    previewH = shapeRect.height();
                 } else {
                     previewH = (int) (shapeRect.height() / rawRatio);
                 }
             } else {
-                previewH = (int) (shapeRect.width() * rawRatio);
+                if (rawRatio >= 1) {
+                    previewH = (int) (shapeRect.width() * rawRatio);
+                } else {
+                    previewH = shapeRect.width();
+                }
             }
         }
         return previewH;
@@ -352,11 +357,11 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
                     Toast.makeText(this, R.string.warning_no_image, Toast.LENGTH_SHORT).show();
                 } else {
                     Uri originUri = Uri.parse(path);
-                    // 960 is used when there are no shape rects; otherwise the first rect sets the
-                    // height.
+                    // 960 is used when there are no shape rects; otherwise the tapped shape's rect
+                    // sets the height.
                     int height = 960;
-                    if (backgroundView != null && backgroundView.getMaxRectList() != null && backgroundView.getMaxRectList().size() > 0) {
-                        height = calcPreviewHeight(originUri, backgroundView.getMaxRectList().get(0));
+                    if (backgroundView != null && backgroundView.getMaxRectList() != null && backgroundView.getMaxRectList().size() > selectedShapeIndex) {
+                        height = calcPreviewHeight(originUri, backgroundView.getMaxRectList().get(selectedShapeIndex));
                     }
                     org.cyvirix.lib.bitmap.AsyncBitmapCrop.crop(getApplicationContext(), originUri, height,
                             new OnBitmapCropListener() {

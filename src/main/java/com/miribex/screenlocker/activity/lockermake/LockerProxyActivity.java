@@ -1,6 +1,7 @@
 package com.miribex.screenlocker.activity.lockermake;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -12,6 +13,7 @@ import android.provider.MediaStore;
 import com.miribex.screenlocker.receiver.HomeTraceReceiver;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -28,7 +30,7 @@ public class LockerProxyActivity extends LockerBaseActivity {
      ************************************************/
     public String findCameraPackage(Activity activity) {
         try {
-            String cameraPackageName = "";
+            String cameraPackageName = null;
 
             PackageManager localPackageManager = activity.getPackageManager();
             List<PackageInfo> packlist = localPackageManager
@@ -44,9 +46,8 @@ public class LockerProxyActivity extends LockerBaseActivity {
                     // 相机应用可能使用的名称
                     String cameraname = "\u76f8\u673a,\u7167\u76f8\u673a,\u7167\u76f8,\u62cd\u7167,Camera,camera";
 
-                    // The test checks whether the whole label appears as text inside the
-                    // comma-separated list, not the other way round.
-                    if (cameraname.contains(gridAppNameString)) {
+                    // The whole label must be one of the comma-separated names.
+                    if (Arrays.asList(cameraname.split(",")).contains(gridAppNameString)) {
                         cameraPackageName = pak.packageName;
                         if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             break;
@@ -141,7 +142,13 @@ public class LockerProxyActivity extends LockerBaseActivity {
             // The flag is cleared so a later onStart, such as returning from the camera, finishes
             // this activity instead of opening the camera again.
             getIntent().putExtra("lock_proxy", false);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // The pinned camera does not take this action: any camera app may answer it.
+                intent.setPackage(null);
+                startActivity(intent);
+            }
             homeReceiver = new HomeTraceReceiver();
             // Watches CLOSE_SYSTEM_DIALOGS, which the system broadcasts when the user presses Home
             // or opens recent apps.

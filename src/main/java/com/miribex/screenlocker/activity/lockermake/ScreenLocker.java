@@ -225,11 +225,14 @@ public class ScreenLocker extends FragmentActivity implements LockerViewPager.Sc
                 try {
                     // The blur runs off the main thread, and the result is posted back to the main
                     // looper. It is applied with the current blurAlpha so a scroll made meanwhile
-                    // is reflected.
+                    // is reflected. onDestroy recycles under the same lock, so the blur never reads
+                    // a recycled background, and a blur that starts after it finds none and is null.
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            blurBitmap = BitmapBlur.blur(background, 50, false);
+                            synchronized (ScreenLocker.this) {
+                                blurBitmap = BitmapBlur.blur(background, 50, false);
+                            }
                             Handler localHandler = new Handler(Looper.getMainLooper());
                             localHandler.post(new Runnable() {
                                 @Override
@@ -343,13 +346,15 @@ public class ScreenLocker extends FragmentActivity implements LockerViewPager.Sc
         // never drawn.
         mainBackground.setImageBitmap(null);
         blurBackground.setImageBitmap(null);
-        if (background!=null && !background.isRecycled()) {
-            background.recycle();
+        synchronized (this) {
+            if (background!=null && !background.isRecycled()) {
+                background.recycle();
+            }
+            background = null;
+            if (blurBitmap!=null && !blurBitmap.isRecycled())
+                blurBitmap.recycle();
+            blurBitmap = null;
         }
-        background = null;
-        if (blurBitmap!=null && !blurBitmap.isRecycled())
-            blurBitmap.recycle();
-        blurBitmap = null;
         super.onDestroy();
     }
 

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -33,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
 
 /** Job 12: the theme / wallpaper picker lists the bundled items and opens the maker. */
@@ -65,7 +61,7 @@ public class WallpaperSelectTest {
     }
 
     @Test
-    public void themeTapOpensTheMakerOnTheFolderItNamesAndAThemePlacedThereOpens() throws Exception {
+    public void themeTapOpensTheMakerOnTheChosenTheme() throws Exception {
         WallpaperSelectActivity activity = open(null);
         assertEquals(4, list(activity).getAdapter().getItemCount());
         item(activity, 0, "theme/01/icon.jpg");
@@ -74,16 +70,9 @@ public class WallpaperSelectTest {
         Intent maker = shadowOf(activity).getNextStartedActivity();
         assertEquals(LockerMakeActivity.class.getName(), maker.getComponent().getClassName());
         assertEquals("theme", maker.getStringExtra("lock_mode"));
-        File folder = new File(Environment.getExternalStorageDirectory(), "baiwanglocker");
-        assertEquals(folder.getAbsolutePath() + "/", maker.getStringExtra("uri"));
+        assertEquals("theme/02/data", maker.getStringExtra("uri"));
+        assertEquals("0", maker.getStringExtra("locationType"));
 
-        folder.mkdirs();
-        for (String name : context.getAssets().list("theme/02/data")) {
-            try (InputStream in = context.getAssets().open("theme/02/data/" + name);
-                 FileOutputStream out = new FileOutputStream(new File(folder, name))) {
-                in.transferTo(out);
-            }
-        }
         AppConfig.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         LockerMakeActivity made = Robolectric.buildActivity(LockerMakeActivity.class, maker).setup().get();
         LockerBackgroundView background = made.findViewById(R.id.screen_locker_background);
@@ -104,6 +93,8 @@ public class WallpaperSelectTest {
         Intent maker = shadowOf(activity).getNextStartedActivity();
         assertEquals(LockerMakeActivity.class.getName(), maker.getComponent().getClassName());
         assertEquals("wallpaper", maker.getStringExtra("lock_mode"));
+        assertEquals("wallpaper/03/main.jpg", maker.getStringExtra("uri"));
+        assertEquals("0", maker.getStringExtra("locationType"));
     }
 
     @Test

@@ -7,6 +7,6 @@ import com.miribex.screenlocker.resources.manager.BundledManager;
 /** The bundled themes, assets theme/01..04. */
 public class ThemeManager extends BundledManager {
     public ThemeManager(Context context) {
-        super(context, "theme");
+        super(context, "theme", "data");
     }
 }
