@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,6 +117,10 @@ public class LockScreenTest {
 
     @Test
     public void picturePinPageShowsTheSavedCellsRightPinUnlocksWrongPinSaysSo() throws Exception {
+        // the PIN style chosen but no style saved: the lock screen still opens
+        SharedPreferenceUtils.setPara(app, "Setting", "lock_style", "pic_pin");
+        assertTrue(new LockScreenDriver().shown());
+
         LockScreenDriver.savePicturePassword("1590");
         LockScreenDriver lock = new LockScreenDriver();
         int w = lock.root.getWidth(), h = lock.root.getHeight();
@@ -142,8 +151,12 @@ public class LockScreenTest {
         camera.getLocationInWindow(at);
         float x = at[0] + camera.getWidth() / 2f, y = at[1] + camera.getHeight() / 2f;
         lock.drag(x, y, x, y - lock.root.getHeight() / 2f, 200);
+        // a later redraw of the finished scroll opens no second proxy
+        lock.root.computeScroll();
+        LockScreenDriver.idle(0);
         Intent proxy = shadowOf(app).getNextStartedActivity();
         assertEquals(LockerProxyActivity.class.getName(), proxy.getComponent().getClassName());
+        assertNull(shadowOf(app).peekNextStartedActivity());
         assertTrue(lock.activity.isFinishing());
 
         ActivityController<LockerProxyActivity> proxyController = Robolectric.buildActivity(LockerProxyActivity.class, proxy).setup();
@@ -161,5 +174,33 @@ public class LockScreenTest {
         assertTrue(proxyController.get().isFinishing());
         proxyController.resume().pause().stop().destroy();
         assertEquals(ScreenLocker.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCameraAppThatCannotOpenOverTheLockIsPassedOverForOneThatCan() {
+        // "Camera" has a launcher but no secure still-image activity; another app has one
+        PackageInfo named = new PackageInfo();
+        named.packageName = "com.named.camera";
+        named.applicationInfo = new ApplicationInfo();
+        named.applicationInfo.packageName = named.packageName;
+        named.applicationInfo.nonLocalizedLabel = "Camera";
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(named);
+        ComponentName launcher = new ComponentName(named.packageName, "com.named.camera.Main");
+        pm.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(launcher, main);
+        ComponentName secure = new ComponentName("com.other.shutter", "com.other.shutter.Secure");
+        pm.addActivityIfNotPresent(secure);
+        IntentFilter still = new IntentFilter(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
+        still.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(secure, still);
+        shadowOf(app).checkActivities(true);
+
+        Robolectric.buildActivity(LockerProxyActivity.class, new Intent(app, LockerProxyActivity.class).putExtra("lock_proxy", true)).setup();
+        Intent cameraIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE, cameraIntent.getAction());
+        assertNull(cameraIntent.getPackage());
     }
 }

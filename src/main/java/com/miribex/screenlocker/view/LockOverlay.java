@@ -79,8 +79,8 @@ public class LockOverlay {
 			if (!shown) {
 				windowManager.addView(overlayView, layoutParams);
 			}
+			shown = true;
 		}
-		shown = true;
 	}
 
 	public synchronized void setView(View view) {

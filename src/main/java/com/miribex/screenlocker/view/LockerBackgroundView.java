@@ -157,7 +157,7 @@ public class LockerBackgroundView extends FrameLayout {
 			// 720x1280 on screen 1080x2160 gives offsetY (2160 - 1920) / 2 = 120.
 			if (rs > bs) {
 				offsetY = (screenHeight - bs * screenWidth) / 2.0f;
-				scale = (int) (bs * screenWidth) * shapeInfo.getPhotoWidth() / (float) (shapeInfo.getPhotoHeight() * shapeInfo.getPhotoHeight());
+				scale = (int) (bs * screenWidth) / (float) shapeInfo.getPhotoHeight();
 
 			} else {
 				offsetX = (screenWidth - screenHeight / bs) / 2.0f;
@@ -346,9 +346,7 @@ public class LockerBackgroundView extends FrameLayout {
 
 
 	private void recycleShapeImages() {
-		// Loops over photoAmount rather than the list size, so the list must hold at least
-		// photoAmount bitmaps.
-		for (int i = 0; i < photoAmount; i++) {
+		for (int i = 0; i < shapeImages.size(); i++) {
 			recycleBitmap(shapeImages.get(i));
 		}
 		shapeImages.clear();
@@ -360,7 +358,8 @@ public class LockerBackgroundView extends FrameLayout {
 	private void layoutShapes() {
 		if (shapeInfo == null || shapeItems == null) return;
 
-		for (int i = 0; i < shapeItems.size(); i++) {
+		// A damaged theme's shape views end at the first null one (see loadShapes).
+		for (int i = 0; i < shapeItems.size() && shapeViews[i] != null; i++) {
 			if(shapeItems.size() >= 1){
 				ShapeItem shapeItem = shapeItems.get(i);
 				Rect rect = shapeItem.getRect();
@@ -575,6 +574,9 @@ public class LockerBackgroundView extends FrameLayout {
 		// The argument named weight is used as the width.
 		screenHeight = height;
 		screenWidth = weight;
+		// A second call replaces the shape and frame views the first one added over the
+		// background.
+		removeViews(1, getChildCount() - 1);
 		if (shapeInfo != null) {
 			this.shapeInfo = shapeInfo;
 			this.radius = shapeInfo.getRadius();
@@ -641,7 +643,7 @@ public class LockerBackgroundView extends FrameLayout {
 		canvas.drawBitmap(bitmap1, null, dst, paint);
 		// Shapes are drawn with the same rounding and offsets as layoutShapes, so the render
 		// matches the screen; each shape render is recycled once drawn.
-		for (int i = 0; i < shapeItems.size(); i++) {
+		for (int i = 0; i < shapeItems.size() && shapeViews[i] != null; i++) {
 			ShapeItem shapeItem = shapeItems.get(i);
 
 			Rect rect = shapeItem.getRect();
@@ -668,6 +670,10 @@ public class LockerBackgroundView extends FrameLayout {
 			ShapeItem shapeItem = shapeItems.get(i);
 
 			Rect rect = shapeItem.getFrameRect();
+			// As in addImageViews, the first item without a frame rect ends the frames.
+			if (rect == null) {
+				break;
+			}
 			int left = rect.left;
 			int right = rect.right;
 			int top = rect.top;

@@ -74,7 +74,8 @@ public class ScrollerLayout extends RelativeLayout implements
 		} else {
 			// finished;
 			if (flingPending && mainHandler != null) {
-				// Sent only after a release that crossed the threshold, which sets flingPending.
+				// Sent once after a release that crossed the threshold, which sets flingPending.
+				flingPending = false;
 				mainHandler.obtainMessage(ScreenLocker.MSG_START_PROXY)
 						.sendToTarget();
 			}

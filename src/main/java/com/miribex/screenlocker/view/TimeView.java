@@ -71,6 +71,8 @@ public class TimeView extends RelativeLayout {
 	private final BroadcastReceiver timeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// A new calendar takes up a changed time zone.
+			refreshCalendar();
 			refreshTime();
 		}
 	};
@@ -153,7 +155,8 @@ public class TimeView extends RelativeLayout {
 			amPmText.setVisibility(View.GONE);
 		} else {
 			amPmText.setVisibility(View.VISIBLE);
-			hour = hour % 12;
+			// Noon and midnight read 12, as on a 12-hour clock.
+			hour = hour % 12 == 0 ? 12 : hour % 12;
 		}
 
 		timeString = String.format(timeFormat, hour, minute);

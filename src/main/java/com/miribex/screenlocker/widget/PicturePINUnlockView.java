@@ -197,6 +197,10 @@ public class PicturePINUnlockView extends RelativeLayout {
 		collageView.init();
 		collageView
 				.setBackgroundColor(getResources().getColor(R.color.translucent));
+		// With no style cached there is no collage to lay out or to enter a PIN on.
+		if (template == null) {
+			return;
+		}
 
 		// !! 设置模板的图片 !!
 		float scale = (float) template.getHeight() / (float) template.getWidth();

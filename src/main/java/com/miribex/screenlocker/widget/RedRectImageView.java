@@ -50,6 +50,8 @@ public class RedRectImageView extends ImageView {
 	 * right 350.
 	 */
 	public void setLocation(int x, int y){
-		setFrame(x - getWidth() / 2, y - getHeight() / 2, x + getWidth() / 2, y + getHeight() / 2);
+		int left = x - getWidth() / 2;
+		int top = y - getHeight() / 2;
+		setFrame(left, top, left + getWidth(), top + getHeight());
 	}
 }

@@ -250,12 +250,12 @@ public class LibTemplateView extends RelativeLayout {
 
     /**
      * Returns the first item in index order whose area contains the point, skipping originalView
-     * so a drag never targets itself. Returns -1 when none matches. Only indexes below
-     * bitmapList.size() are checked, so bitmapList must be set.
+     * so a drag never targets itself. Returns -1 when none matches. Only indexes below both
+     * bitmapList.size() and itemCount are checked, so bitmapList must be set.
      */
     public int findItemAt(int x, int y) {
         int at = -1;
-        for (int i = 0; i < bitmapList.size(); i++) {
+        for (int i = 0; i < bitmapList.size() && i < itemCount; i++) {
             if (itemViews[i].containsPoint(x, y)) {
                 if (itemViews[i] != originalView) {
                     at = i;
@@ -652,6 +652,7 @@ public class LibTemplateView extends RelativeLayout {
                 drawable.setDither(true);
                 // The tiled drawable is bounded to 1280 x 1280 regardless of the view size.
                 drawable.setBounds(0, 0, 1280, 1280);
+                backgroundDrawable = drawable;
             }
         }
     }
@@ -848,7 +849,7 @@ public class LibTemplateView extends RelativeLayout {
      */
     public void setSelectIndexRectColor(int i, int color) {
 
-        for (int j = 0; j < bitmapList.size(); j++) {
+        for (int j = 0; j < bitmapList.size() && j < itemCount; j++) {
             if (j == i) {
                 itemViews[j].setDrawLineMode(color);
                 itemViews[j].setDrowRectangle(true);

@@ -13,10 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.miribex.screenlocker.PicturePasswordTest;
 import com.miribex.screenlocker.R;
@@ -33,11 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** The locker maker: a bundled theme, photos into its shapes, Apply and Apply-all. */
@@ -79,7 +85,11 @@ public class LockerMakeTest {
     }
 
     private String photo(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        return photo(name, color, 300, 400);
+    }
+
+    private String photo(String name, int color, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(context.getCacheDir(), name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -130,20 +140,69 @@ public class LockerMakeTest {
         pickAll(activity, photo("red", Color.RED), photo("green", Color.GREEN));
         PicturePasswordTest.await(() -> near(Color.RED, shapeCenterPixel(activity, 0)) && near(Color.GREEN, shapeCenterPixel(activity, 1)));
 
-        View second = background(activity).getChildAt(2);
+        pickInto(activity, 1, photo("blue", Color.BLUE));
+        PicturePasswordTest.await(() -> near(Color.BLUE, shapeCenterPixel(activity, 1)));
+        assertTrue(near(Color.RED, shapeCenterPixel(activity, 0)));
+    }
+
+    /** Taps shape i and answers the single picker it opens with uri. */
+    private void pickInto(LockerMakeActivity activity, int i, String uri) {
+        View shape = background(activity).getChildAt(i + 1);
         // A tap is a release within 20 ms (wall clock) of the press; a busy host may miss one.
         Intent picker = null;
-        for (int i = 0; i < 5 && picker == null; i++) {
+        for (int k = 0; k < 5 && picker == null; k++) {
             long now = SystemClock.uptimeMillis();
-            second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            shape.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shape.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
             picker = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(CustomSinglePhotoSelectActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("intent_from_photoselect_single", photo("blue", Color.BLUE)));
-        PicturePasswordTest.await(() -> near(Color.BLUE, shapeCenterPixel(activity, 1)));
-        assertTrue(near(Color.RED, shapeCenterPixel(activity, 0)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("intent_from_photoselect_single", uri));
+    }
+
+    @Test
+    public void photosPickedIntoAThemesOwnShapesCoverThemAndItRendersWithoutFrames() throws Exception {
+        // bundled theme 01's pictures under a small square, a tall and a wide shape, none framed
+        File folder = new File(context.getFilesDir(), "mine");
+        folder.mkdirs();
+        for (String name : new String[] {"bg.jpg", "photo.jpg", "mask.png"}) {
+            try (InputStream in = context.getAssets().open("theme/01/data/" + name)) {
+                Files.copy(in, new File(folder, name).toPath());
+            }
+        }
+        StringBuilder xml = new StringBuilder("<puzzle width=\"720\" height=\"1280\" background=\"bg.jpg\" blur=\"false\" radius=\"0\">");
+        for (String rect : new String[] {"40,40,140,140", "300,100,400,1100", "40,1150,680,1250"}) {
+            xml.append("<shape rect=\"").append(rect).append("\" photo=\"photo.jpg\" mask=\"mask.png\"/>");
+        }
+        Files.write(new File(folder, "PuzzleInfo.xml").toPath(), xml.append("</puzzle>").toString().getBytes());
+        LockerMakeActivity activity = open("theme", folder.getPath() + "/", "1");
+        PicturePasswordTest.await(() -> near(Color.parseColor("#9e9e9e"), shapeCenterPixel(activity, 0)));
+
+        // a portrait photo into the tall shape, a landscape one into the wide shape
+        pickInto(activity, 1, photo("tall", Color.RED, 300, 400));
+        PicturePasswordTest.await(() -> near(Color.RED, shapeCenterPixel(activity, 1)));
+        pickInto(activity, 2, photo("wide", Color.GREEN, 400, 300));
+        PicturePasswordTest.await(() -> near(Color.GREEN, shapeCenterPixel(activity, 2)));
+        for (int i = 1; i <= 2; i++) {
+            View shape = background(activity).getChildAt(i + 1);
+            Bitmap crop = ((BitmapDrawable) ((ImageView) shape).getDrawable()).getBitmap();
+            assertTrue(crop.getWidth() + "x" + crop.getHeight() + " does not cover shape " + i,
+                    crop.getWidth() >= shape.getWidth() - 1 && crop.getHeight() >= shape.getHeight() - 1);
+        }
+
+        activity.findViewById(R.id.btn_apply).performClick();
+        assertEquals(ScreenLocker.class.getName(), waitForStart(activity).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void onAScreenTallerThanTheThemeItsShapesKeepTheirShareOfTheWidth() {
+        LockerMakeActivity activity = open("theme", "theme/01/data", "0");
+        // theme 01: 720 x 1280, its shape 400 x 400 at (160, 400), centred in the screen's height
+        FrameLayout.LayoutParams shape = (FrameLayout.LayoutParams) background(activity).getChildAt(1).getLayoutParams();
+        assertEquals(200, shape.width);
+        assertEquals(80, shape.leftMargin);
+        assertEquals(60 + 200, shape.topMargin);
     }
 
     @Test
