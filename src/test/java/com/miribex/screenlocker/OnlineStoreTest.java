@@ -3,6 +3,7 @@ package com.miribex.screenlocker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +27,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -46,6 +49,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
@@ -185,6 +189,24 @@ public class OnlineStoreTest {
     }
 
     @Test
+    public void aTileReboundToABundledItemKeepsItsIconWhenTheOldOnlineIconArrives() throws Exception {
+        Activity a = Robolectric.buildActivity(OnlinePasswordActivity.class).setup().get();
+        RecyclerView grid = a.findViewById(R.id.recyclerview);
+        PicturePasswordTest.await(() -> grid.getAdapter().getItemCount() == 6);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(grid, 0), kept = adapter.onCreateViewHolder(grid, 0);
+        // online item 5's icon starts loading, then the tile is rebound to bundled item 0;
+        // another tile loads the same icon, so both requests end together
+        adapter.onBindViewHolder(recycled, 5);
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(kept, 5);
+        ImageView icon = recycled.itemView.findViewById(R.id.imgView);
+        Drawable bundled = icon.getDrawable();
+        PicturePasswordTest.await(() -> ((ImageView) kept.itemView.findViewById(R.id.imgView)).getDrawable() != null);
+        assertSame(bundled, icon.getDrawable());
+    }
+
+    @Test
     public void secondLoadMergesOnceAndTheCacheShowsOffline() throws Exception {
         File wallpaperCache = new File(folder(".wallpaperjsoncache.txt"));
         File passwordCache = new File(folder(".passwordjsoncache.txt"));
@@ -249,16 +271,57 @@ public class OnlineStoreTest {
             RecyclerView grid = a.findViewById(R.id.recyclerview);
             PicturePasswordTest.await(() -> grid.getAdapter().getItemCount() == 6);
             for (int i = 4; i < 6; i++) {
-                ShadowToast.reset();
-                cell(grid, i).performClick();
-                PicturePasswordTest.await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
-                assertFalse(ShadowDialog.getLatestDialog().isShowing());
-                assertNull(shadowOf(a).getNextStartedActivity());
-                assertEquals(View.VISIBLE, cell(grid, i).findViewById(R.id.ly_corner).getVisibility());
+                assertDownloadFails(a, grid, i);
             }
         } finally {
             Files.move(root.resolve("gone"), gone);
             Files.move(root.resolve("gone.xml"), marker);
+        }
+
+        // each store: a download that ends short of its length (an empty body of unknown length)
+        Path[] empty = {root.resolve("theme/theme_pip_1.zip"), root.resolve("password/password_dots_1.zip"),
+                root.resolve("wallpaper/wallpaper_city_1.zip")};
+        for (Path zip : empty) {
+            Files.write(zip, new byte[0]);
+        }
+        try {
+            Activity a = Robolectric.buildActivity(OnlineThemeActivity.class).setup().get();
+            RecyclerView grid = a.findViewById(R.id.recyclerview);
+            PicturePasswordTest.await(() -> grid.getAdapter().getItemCount() == 6);
+            assertDownloadFails(a, grid, 4);
+            Activity p = Robolectric.buildActivity(OnlinePasswordActivity.class).setup().get();
+            RecyclerView styles = p.findViewById(R.id.recyclerview);
+            PicturePasswordTest.await(() -> styles.getAdapter().getItemCount() == 6);
+            assertDownloadFails(p, styles, 4);
+            OnlineWallpaperActivity w = Robolectric.buildActivity(OnlineWallpaperActivity.class).setup().get();
+            PicturePasswordTest.await(() -> ((ViewPager) w.findViewById(R.id.pager)).getAdapter().getCount() == 2);
+            assertDownloadFails(w, grid(w, 2), 0);
+        } finally {
+            for (Path zip : empty) {
+                Files.delete(zip);
+            }
+        }
+    }
+
+    /** A tap on the online item at position: the failure toast, no dialog left, nothing opened. */
+    private static void assertDownloadFails(Activity a, RecyclerView grid, int position) throws InterruptedException {
+        ShadowToast.reset();
+        cell(grid, position).performClick();
+        PicturePasswordTest.await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(View.VISIBLE, cell(grid, position).findViewById(R.id.ly_corner).getVisibility());
+    }
+
+    @Test
+    public void aCachedGroupOfAnotherNameLeavesTheGridStoresShowingTheirItems() throws Exception {
+        new File(folder("")).mkdirs();
+        for (String cache : new String[] {".themejsoncache.txt", ".passwordjsoncache.txt"}) {
+            Files.write(Paths.get(folder(cache)), "{\"groups\":[{\"key\":\"other\",\"name\":\"other\",\"items\":[]}]}".getBytes());
+        }
+        for (Class<? extends Activity> store : Arrays.asList(OnlineThemeActivity.class, OnlinePasswordActivity.class)) {
+            RecyclerView grid = Robolectric.buildActivity(store).setup().get().findViewById(R.id.recyclerview);
+            PicturePasswordTest.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 6);
         }
     }
 

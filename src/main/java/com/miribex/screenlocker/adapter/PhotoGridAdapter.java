@@ -212,6 +212,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
                             }
                         };
 
+                        // An image still loading for the item this holder showed before must not
+                        // land on this one.
+                        Glide.clear(imageView);
                         if (item.getLocationType() == LocationType.ASSERT)
                         {
                             Bitmap bmp = BitmapUtil.decodeAsset(context.getResources(), item.getAssetPath());
@@ -380,6 +383,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
                         Toast.makeText(context, R.string.download_failure, Toast.LENGTH_LONG).show();
                     }
                 }
+            }
+            // A download that threw was reported through onFailure, which has dismissed the
+            // dialog already; a false result without one is reported here.
+            else if (progressDialog != null && progressDialog.isShowing())
+            {
+                onFailure();
             }
         }
     }

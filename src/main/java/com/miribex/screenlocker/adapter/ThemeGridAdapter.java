@@ -177,6 +177,9 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                             }
                         };
 
+                        // An image still loading for the theme this holder showed before must not
+                        // land on this one.
+                        Glide.clear(imageView);
                         if (item.getLocationType() == LocationType.ASSERT) {
                             Bitmap bmp = BitmapUtil.decodeAsset(context.getResources(), item.getAssetPath());
                             imageView.setImageBitmap(bmp);
@@ -310,6 +313,10 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                             Toast.makeText(context, R.string.download_failure, Toast.LENGTH_LONG).show();
                         }
                     }
+                } else if (progressDialog != null && progressDialog.isShowing()) {
+                    // A download that threw was reported through onFailure, which has dismissed
+                    // the dialog already; a false result without one is reported here.
+                    onFailure();
                 }
             }
         }

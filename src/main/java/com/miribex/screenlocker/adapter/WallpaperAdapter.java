@@ -179,6 +179,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                     }
                 }
             };
+            // An image still loading for the item this holder showed before must not land on this
+            // one.
+            Glide.clear(imageView);
             if (item.getLocationType() == WBRes.LocationType.ASSERT) {
                 Bitmap b = BitmapUtil.decodeAsset(context.getResources(), item.getAssetPath());
                 imageView.setImageBitmap(b);
@@ -241,8 +244,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onResult(Object result) {
-            // result must be a non-null Boolean. A false result leaves this method without doing
-            // anything.
+            // result must be a non-null Boolean. A download that threw was reported through
+            // onFailure, which has dismissed the dialog already; a false result without one is
+            // reported at the end.
             if ((Boolean) result == true && wallpaper != null) {
                 // Unzip errors are only logged. Success is judged afterwards solely by whether
                 // main.data exists.
@@ -281,6 +285,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                     }
                     Toast.makeText(context, R.string.download_failure, Toast.LENGTH_LONG).show();
                 }
+            } else if (loadingDialog != null && loadingDialog.isShowing()) {
+                onFailure();
             }
         }
 

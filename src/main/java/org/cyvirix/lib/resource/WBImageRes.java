@@ -106,6 +106,11 @@ public class WBImageRes extends WBRes {
 		this.resourcePath = path;
 	}
 
+	/** The drawable that loadBitmap decodes for a RES location. */
+	public void setResId2(int resId) {
+		this.resId2 = resId;
+	}
+
 	public Boolean getReady() {
 		return this.ready;
 	}

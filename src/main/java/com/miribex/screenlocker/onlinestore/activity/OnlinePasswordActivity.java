@@ -199,9 +199,9 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
             return;
         }
         if (items != null ) {
-            // An adapter is created only when exactly one group exists, and it shows that group.
-            // With more groups no adapter is set, and mergeOnline skips its refresh.
-            if(items.size() == 1) {
+            // The one grid shows the first group, the bundled one that same-named online groups
+            // merge into; groups of other names are not shown.
+            if(items.size() >= 1) {
                 adapter = new PhotoGridAdapter(OnlinePasswordActivity.this, items.get(0));
                 recyclerView.setAdapter(adapter);
             }

@@ -197,9 +197,9 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
             return;
         }
         if (items != null ) {
-            // An adapter exists only when there is exactly one group, and it shows that group's
-            // items. Otherwise mergeOnline has nothing to refresh.
-            if(items.size() == 1) {
+            // The one grid shows the first group, the bundled one that same-named online groups
+            // merge into; groups of other names are not shown.
+            if(items.size() >= 1) {
                 adapter = new ThemeGridAdapter(OnlineThemeActivity.this, items.get(0));
                 recyclerView.setAdapter(adapter);
             }

@@ -48,6 +48,7 @@ public class FileDownloader implements Runnable {
      */
     public void start2(String... params) {
         urlAndPath = params;
+        bytesDownloaded = 0;
         Thread thread = new Thread(this);
         thread.start();
     }

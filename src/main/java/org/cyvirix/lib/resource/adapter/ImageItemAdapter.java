@@ -21,9 +21,15 @@ import org.cyvirix.lib.screen.ScreenUtil;
 public class ImageItemAdapter extends BaseAdapter {
 	private Context context;
 	private List<Map<String, Object>> items;
-	private int textColor;
+	// Black keeps each item's own "textColor" (see getView).
+	private int textColor = Color.BLACK;
 	int itemWidth;
 	int itemHeight;
+
+	public ImageItemAdapter(Context context, List<Map<String, Object>> items) {
+		this.context = context;
+		this.items = items;
+	}
 
 	public Map<String, Object> getItemData(int pos) {
 		return items.get(pos);

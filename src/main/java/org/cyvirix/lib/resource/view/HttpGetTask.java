@@ -76,7 +76,7 @@ public class HttpGetTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetch((String[]) params);
+		return fetch();
 	}
 	
 	/**
