@@ -60,6 +60,16 @@ public class WallpaperSelectTest {
         return item;
     }
 
+    /** The maker the tap started: in lockMode, on the bundled asset at uri. */
+    private static Intent assertOpensMaker(Activity activity, String lockMode, String uri) {
+        Intent maker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LockerMakeActivity.class.getName(), maker.getComponent().getClassName());
+        assertEquals(lockMode, maker.getStringExtra("lock_mode"));
+        assertEquals(uri, maker.getStringExtra("uri"));
+        assertEquals("0", maker.getStringExtra("locationType"));
+        return maker;
+    }
+
     @Test
     public void themeTapOpensTheMakerOnTheChosenTheme() throws Exception {
         WallpaperSelectActivity activity = open(null);
@@ -67,11 +77,7 @@ public class WallpaperSelectTest {
         item(activity, 0, "theme/01/icon.jpg");
         item(activity, 3, "theme/04/icon.jpg");
         item(activity, 1, "theme/02/icon.jpg").performClick();
-        Intent maker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LockerMakeActivity.class.getName(), maker.getComponent().getClassName());
-        assertEquals("theme", maker.getStringExtra("lock_mode"));
-        assertEquals("theme/02/data", maker.getStringExtra("uri"));
-        assertEquals("0", maker.getStringExtra("locationType"));
+        Intent maker = assertOpensMaker(activity, "theme", "theme/02/data");
 
         AppConfig.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         LockerMakeActivity made = Robolectric.buildActivity(LockerMakeActivity.class, maker).setup().get();
@@ -90,11 +96,7 @@ public class WallpaperSelectTest {
         assertEquals("Scene", tabs.getTabAt(0).getText().toString());
         assertEquals(4, list(activity).getAdapter().getItemCount());
         item(activity, 2, "wallpaper/03/icon.jpg").performClick();
-        Intent maker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LockerMakeActivity.class.getName(), maker.getComponent().getClassName());
-        assertEquals("wallpaper", maker.getStringExtra("lock_mode"));
-        assertEquals("wallpaper/03/main.jpg", maker.getStringExtra("uri"));
-        assertEquals("0", maker.getStringExtra("locationType"));
+        assertOpensMaker(activity, "wallpaper", "wallpaper/03/main.jpg");
     }
 
     @Test
