@@ -8,25 +8,25 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
-import org.cyvirix.lib.sysphotoselector.c;
+import org.cyvirix.lib.sysphotoselector.SinglePhotoSelectActivity;
 
 /**
  * 自定义单选相册
  */
-public class CustomSinglePhotoSelectActivity extends c{
+public class CustomSinglePhotoSelectActivity extends SinglePhotoSelectActivity {
     @Override
-    public Context a() {
+    public Context getContext() {
         return this;
     }
 
     @Override
-    public void a(Uri uri) {
-        super.a(uri);
+    public void onPhotoSelected(Uri uri) {
+        super.onPhotoSelected(uri);
         returnResult(uri);
     }
 
     @Override
-    public void a(String msg) {
+    public void onSelectError(String msg) {
         // msg is ignored, and the user sees a fixed text.
         Toast.makeText(this, "data error!", Toast.LENGTH_SHORT).show();
     }

@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cyvirix.lib.activity.ProgressDialogFragment;
 import org.cyvirix.lib.resource.WBRes;
 import org.cyvirix.lib.bitmap.BitmapUtil;
 import org.cyvirix.lib.screen.ScreenUtil;
@@ -47,7 +48,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
     private ArrayList<Bitmap> bitmaps;
     private ArrayList<String> bitmapPaths;
 
-    private org.cyvirix.lib.a.b progressDialog;
+    private ProgressDialogFragment progressDialog;
     private List<Uri> uris;
 
     private LockActionListener lockCallback;
@@ -132,7 +133,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
     private void showProgress() {
         if (progressDialog == null) {
             // The dialog is created once and then reused under the tag "process".
-            progressDialog = org.cyvirix.lib.a.b.a("process");
+            progressDialog = ProgressDialogFragment.newInstance("process");
         }
         progressDialog.show(getActivity().getSupportFragmentManager(),
                 "process");

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.cyvirix.lib.b.e;
+import org.cyvirix.lib.bitmap.OnBitmapLoadListener;
 import org.cyvirix.lib.bitmap.BitmapUtil;
 import org.cyvirix.lib.io.FileLocation;
 import org.cyvirix.lib.resource.WBImageRes;
@@ -86,7 +86,7 @@ public class LockerConfig extends WBImageRes {
      * the theme's background, or in wallpaper mode the source image; null when it is missing or
      * damaged.
      */
-    public void setBackgroundLoadListener(final e listener) {
+    public void setBackgroundLoadListener(final OnBitmapLoadListener listener) {
         load();
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
@@ -103,7 +103,7 @@ public class LockerConfig extends WBImageRes {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a(bitmap);
+                        listener.onBitmapLoaded(bitmap);
                     }
                 });
             }

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.cyvirix.lib.b.e;
+import org.cyvirix.lib.bitmap.OnBitmapLoadListener;
 import org.cyvirix.lib.screen.ScreenUtil;
 
 /**
@@ -276,10 +276,10 @@ public class LockerBackgroundView extends FrameLayout {
 	 */
 	private void loadShapes() {
 		photoAmount = shapeInfo.getPhotoAmount();
-		shapeInfo.setBackgroundLoadListener(new e() {
+		shapeInfo.setBackgroundLoadListener(new OnBitmapLoadListener() {
 
 			@Override
-			public void a(final Bitmap backgroundBitmap) {
+			public void onBitmapLoaded(final Bitmap backgroundBitmap) {
 
 				if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
 						setBackgroundBitmap(backgroundBitmap, false);

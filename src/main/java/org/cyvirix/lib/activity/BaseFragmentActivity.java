@@ -2,16 +2,14 @@ package org.cyvirix.lib.activity;
 
 import android.support.v4.app.FragmentActivity;
 
-import org.cyvirix.lib.a.b;
-
 /** A FragmentActivity that can show a progress dialog over itself. */
 public class BaseFragmentActivity extends FragmentActivity {
 
-    private b progress;
+    private ProgressDialogFragment progress;
 
     public void showProgress() {
         if (progress == null) {
-            progress = b.a("loading");
+            progress = ProgressDialogFragment.newInstance("loading");
         }
         if (!progress.isAdded()) {
             progress.show(getSupportFragmentManager(), "loading");

@@ -300,7 +300,7 @@ public class OnlineWallpaperActivity extends BaseFragmentActivity{
 			Uri uri = data.getData();
 			// Some pickers return the image in extras rather than in the data URI.
 			if (uri == null && data.getExtras() != null) {
-	            uri = org.cyvirix.lib.io.b.a(data);
+	            uri = org.cyvirix.lib.io.PickedImageUtil.getUri(data);
 	        }
 			if (uri == null) {
 				Toast.makeText(this, R.string.warning_no_sdmemory, Toast.LENGTH_LONG).show();

@@ -1,4 +1,4 @@
-package org.cyvirix.lib.a;
+package org.cyvirix.lib.activity;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -8,10 +8,10 @@ import android.widget.ProgressBar;
 import com.miribex.screenlocker.R;
 
 /** The progress dialog fragment: a spinner over the screen while work runs. */
-public class b extends DialogFragment {
+public class ProgressDialogFragment extends DialogFragment {
 
-    public static b a(String tag) {
-        b dialog = new b();
+    public static ProgressDialogFragment newInstance(String tag) {
+        ProgressDialogFragment dialog = new ProgressDialogFragment();
         Bundle args = new Bundle();
         args.putString("tag", tag);
         dialog.setArguments(args);

@@ -8,20 +8,21 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 /**
- * Single-photo selector: opens the system gallery; a photo that opens goes to a(Uri), a pick
- * that cannot be read to a(String), which then closes the selector. Cancelling closes it too.
+ * Single-photo selector: opens the system gallery; a photo that opens goes to
+ * onPhotoSelected(Uri), a pick that cannot be read to onSelectError(String), which then closes the
+ * selector. Cancelling closes it too.
  */
-public abstract class c extends Activity {
+public abstract class SinglePhotoSelectActivity extends Activity {
 	private static final int REQUEST_PICK = 1;
 
-	public abstract Context a();
+	public abstract Context getContext();
 
 	/** Gets the picked photo. */
-	public void a(Uri uri) {
+	public void onPhotoSelected(Uri uri) {
 	}
 
 	/** Gets the reason a pick could not be read. */
-	public abstract void a(String msg);
+	public abstract void onSelectError(String msg);
 
 	// Declared for subclasses; this selector calls none of them.
 	public abstract void b(Uri uri);
@@ -47,12 +48,12 @@ public abstract class c extends Activity {
 		}
 		Uri uri = data == null ? null : data.getData();
 		try {
-			a().getContentResolver().openInputStream(uri).close();
+			getContext().getContentResolver().openInputStream(uri).close();
 		} catch (Exception e) {
-			a(String.valueOf(e));
+			onSelectError(String.valueOf(e));
 			finish();
 			return;
 		}
-		a(uri);
+		onPhotoSelected(uri);
 	}
 }

@@ -8,10 +8,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** The image a picker returned in its extras ("data", a bitmap), saved to a temporary file. */
-public class b {
+public class PickedImageUtil {
 
 	/** The saved file's uri, or null when the extras hold no image. */
-	public static Uri a(Intent intent) {
+	public static Uri getUri(Intent intent) {
 		Object data = intent.getExtras().get("data");
 		if (!(data instanceof Bitmap)) {
 			return null;
