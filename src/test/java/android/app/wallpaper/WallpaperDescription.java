@@ -1,7 +1,7 @@
 package android.app.wallpaper;
 
 /**
- * Host gap: Robolectric 4.18.1's ShadowWallpaperManager names this SDK 36 class, which the SDK 35
+ * Robolectric 4.18.1's ShadowWallpaperManager names this SDK 36 class, which the SDK 35
  * android-all lacks, so WallpaperManager could not load under SDK 35. Only its name is needed.
  */
 public final class WallpaperDescription {

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** Job 11 (and the Application of job 1): the daemon, its receiver, boot and the process branches. */
+/** The background service: the daemon, its receiver, boot and the Application's processes. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
 

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 8: the lock screen. */
+/** The lock screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockScreenTest {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Job 5, the filter bar of the locker maker: a chosen filter recolours the shape photos. */
+/** The filter bar of the locker maker: a chosen filter recolours the shape photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterBarTest {

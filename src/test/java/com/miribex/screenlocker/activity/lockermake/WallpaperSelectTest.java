@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 12: the theme / wallpaper picker lists the bundled items and opens the maker. */
+/** The theme / wallpaper picker lists the bundled items and opens the maker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperSelectTest {
