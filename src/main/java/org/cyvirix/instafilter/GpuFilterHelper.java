@@ -3,7 +3,7 @@ package org.cyvirix.instafilter;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import org.cyvirix.lib.filter.gpu.AsyncGPUFilter23;
+import org.cyvirix.lib.filter.gpu.AsyncGPUFilter;
 import org.cyvirix.lib.filter.gpu.AsyncGpuFliterUtil;
 import org.cyvirix.lib.filter.gpu.GPUFilterFactory;
 import org.cyvirix.lib.filter.gpu.GPUFilterType;
@@ -48,7 +48,7 @@ public class GpuFilterHelper {
     }
 
     public static void filterBitmapAsync(final Bitmap input, final GPUImageFilter filter, final OnPostFilteredListener listener){
-        AsyncGPUFilter23.executeAsyncFilter(input, filter, new OnPostFilteredListener() {
+        AsyncGPUFilter.executeAsyncFilter(input, filter, new OnPostFilteredListener() {
             @Override
             public void postFiltered(Bitmap output) {
                 // The texture is recycled before the listener gets the output; the listener must

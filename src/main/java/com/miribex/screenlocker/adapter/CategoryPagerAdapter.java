@@ -35,7 +35,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         OnlineGroup category = this.categories.get(position);
         WallpaperGridFragment fragment = new WallpaperGridFragment();
-        fragment.setStoreListener(this.context, category);
+        fragment.setGroup(this.context, category);
         return fragment;
     }
 

@@ -188,11 +188,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
                         // show it.
                         if (item.hasFile("config.json") || item.getLocationType() == LocationType.ASSERT)
                         {
-                            setCornerVisible(true);
+                            setCornerHidden(true);
                         }
                         else
                         {
-                            setCornerVisible(false);
+                            setCornerHidden(false);
                         }
 
                         final WeakReference refImage = new WeakReference(imageView);
@@ -254,7 +254,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
         }
 
         // true hides the corner badge, false shows it
-        public void setCornerVisible(boolean visible)
+        public void setCornerHidden(boolean visible)
         {
             if (visible)
             {

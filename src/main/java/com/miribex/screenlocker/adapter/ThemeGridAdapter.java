@@ -158,9 +158,9 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                         // The corner badge is hidden for usable themes and shown for those still
                         // to be downloaded.
                         if (item.hasFile("PuzzleInfo.xml") || item.getLocationType() == LocationType.ASSERT) {
-                            setCornerVisible(true);
+                            setCornerHidden(true);
                         } else {
-                            setCornerVisible(false);
+                            setCornerHidden(false);
                         }
 
                         final WeakReference refImage = new WeakReference(imageView);
@@ -216,7 +216,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
         }
 
         // true hides the corner badge, false shows it
-        public void setCornerVisible(boolean visible) {
+        public void setCornerHidden(boolean visible) {
             if (visible) {
                 cornerLayout.setVisibility(View.INVISIBLE);
             } else {

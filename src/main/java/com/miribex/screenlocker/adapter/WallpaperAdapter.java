@@ -160,12 +160,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             if (item == null) {
                 return;
             }
-            // setCornerVisible(true) hides the corner badge, so the badge shows only on items that
+            // setCornerHidden(true) hides the corner badge, so the badge shows only on items that
             // still need downloading.
             if (item.hasFile("main.data") || item.getLocationType() == WBRes.LocationType.ASSERT) {
-                setCornerVisible(true);
+                setCornerHidden(true);
             } else {
-                setCornerVisible(false);
+                setCornerHidden(false);
             }
             // Read by the click listener above. It is reset on every bind because holders are
             // recycled across positions.
@@ -212,7 +212,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             }
         }
 
-        public void setCornerVisible(boolean flag) {
+        public void setCornerHidden(boolean flag) {
             if (flag) {
                 cornerLayout.setVisibility(View.INVISIBLE);
             } else {

@@ -250,7 +250,7 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onStart2() {
+    public void onLoadStarted() {
 
     }
 

@@ -34,7 +34,7 @@ public class WallpaperGridFragment extends Fragment {
      * Must be called before onCreateView to reach the adapter, because the adapter is built only
      * once.
      */
-    public void setStoreListener(Context context, OnlineGroup listener) {
+    public void setGroup(Context context, OnlineGroup listener) {
         this.storeListener = listener;
     }
 

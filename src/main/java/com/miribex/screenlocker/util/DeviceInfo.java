@@ -15,7 +15,7 @@ public class DeviceInfo {
     }
 
     /** The screen height in pixels. */
-    public static int getScreenSize(Context context) {
+    public static int getScreenHeight(Context context) {
         return ScreenUtil.getScreenHeight(context);
     }
 }

@@ -35,6 +35,6 @@ public class ImageDownloader {
 			public void onFailure() {
 			}
 		});
-		downloader.start2(url, path);
+		downloader.start(url, path);
 	}
 }

@@ -107,7 +107,7 @@ public class WBImageRes extends WBRes {
 	}
 
 	/** The drawable that loadBitmap decodes for a RES location. */
-	public void setResId2(int resId) {
+	public void setImageResId(int resId) {
 		this.resId2 = resId;
 	}
 
@@ -136,7 +136,7 @@ public class WBImageRes extends WBRes {
 		return resourcePath;
 	}
 
-	public LocationType getLocationType2() {
+	public LocationType getImageLocationType() {
 		return this.locationType2;
 	}
 

@@ -161,7 +161,7 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
     }
 
     private void initBackgroundView() {
-        backgroundView.setShapeInfo(shapeConfig, DeviceInfo.getScreenSize(this), ScreenUtil.getScreenWidth(this));
+        backgroundView.setShapeInfo(shapeConfig, DeviceInfo.getScreenHeight(this), ScreenUtil.getScreenWidth(this));
         backgroundView.setOnShapeViewItemClickListener(this);
         backgroundView.setOnBackgroundClickListener(new LockerBackgroundView.BackgroundClickListener() {
 
@@ -209,7 +209,7 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
             @Override
             public void run() {
                 if (backgroundView != null) {
-                    backgroundView.renderTo(ScreenUtil.getScreenWidth(LockerMakeActivity.this), DeviceInfo.getScreenSize(LockerMakeActivity.this), new LibTemplateView.OnBitmapResultListener() {
+                    backgroundView.renderTo(ScreenUtil.getScreenWidth(LockerMakeActivity.this), DeviceInfo.getScreenHeight(LockerMakeActivity.this), new LibTemplateView.OnBitmapResultListener() {
                         @Override
                         public void onBitmapResult(Bitmap result) {
                             if (result != null && !result.isRecycled()) {
@@ -238,7 +238,7 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
             @Override
             public void run() {
                 if (backgroundView != null) {
-                    backgroundView.renderTo(ScreenUtil.getScreenWidth(LockerMakeActivity.this), DeviceInfo.getScreenSize(LockerMakeActivity.this), new LibTemplateView.OnBitmapResultListener() {
+                    backgroundView.renderTo(ScreenUtil.getScreenWidth(LockerMakeActivity.this), DeviceInfo.getScreenHeight(LockerMakeActivity.this), new LibTemplateView.OnBitmapResultListener() {
                         @Override
                         public void onBitmapResult(Bitmap result) {
                             if (result != null && !result.isRecycled()) {

@@ -59,9 +59,9 @@ public class CollageLoader {
 	public void decodeBitmaps() {
 		try {
 			if (this.listener != null) {
-				// onStart2 and onError are called on the worker thread; only onLoaded is posted to
+				// onLoadStarted and onError are called on the worker thread; only onLoaded is posted to
 				// the handler's thread.
-				this.listener.onStart2();
+				this.listener.onLoadStarted();
 			}
 
 			final List<Bitmap> bitmaps = new ArrayList<>();
@@ -98,7 +98,7 @@ public class CollageLoader {
 
 		public abstract void onError();
 
-		public abstract void onStart2();
+		public abstract void onLoadStarted();
 	}
 
 	static class LoaderThread extends Thread {

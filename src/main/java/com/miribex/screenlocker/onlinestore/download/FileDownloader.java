@@ -46,7 +46,7 @@ public class FileDownloader implements Runnable {
      * params[0] is the source URL and params[1] is the destination file path. Each call starts a
      * new thread.
      */
-    public void start2(String... params) {
+    public void start(String... params) {
         urlAndPath = params;
         bytesDownloaded = 0;
         Thread thread = new Thread(this);

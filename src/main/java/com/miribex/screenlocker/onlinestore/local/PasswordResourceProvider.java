@@ -36,7 +36,7 @@ public class PasswordResourceProvider implements ResourceSource{
 	{
 		OnlineGroup group = new OnlineGroup();
 		group.setContext(context);
-		group.setResName(resid);
+		group.setKey(resid);
 		group.setGroupName(groupname);
 		// resId is "local_" + resid + "_n", e.g. "local_group_screenlocker_password_number_1".
 		group.addItem(createItem("local_password_1", "local_" + resid + "_1", category,1, "password/01/data", "password/01/icon.jpg"));

@@ -35,7 +35,7 @@ public class ThemeResourceProvider implements ResourceSource{
 	{
 		OnlineGroup group = new OnlineGroup();
 		group.setContext(context);
-		group.setResName(resid);
+		group.setKey(resid);
 		group.setGroupName(groupname);
 		// resId is "local_" + resid + "_n", e.g. "local_group_screenlocker_theme_pip_1".
 		group.addItem(createItem("local_theme_1", "local_" + resid + "_1", category, 1, "theme/01/data", "theme/01/icon.jpg"));

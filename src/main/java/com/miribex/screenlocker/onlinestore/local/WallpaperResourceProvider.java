@@ -38,7 +38,7 @@ public class WallpaperResourceProvider implements ResourceSource{
 	{
 		OnlineGroup group = new OnlineGroup();
 		group.setContext(context);
-		group.setResName(resid);
+		group.setKey(resid);
 		group.setGroupName(groupname);
 		// Items reuse the "local_password_n" names; their resIds are unique, e.g.
 		// "local_group_screenlocker_wallpaper_scene_1".

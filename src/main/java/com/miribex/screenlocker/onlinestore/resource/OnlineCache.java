@@ -46,7 +46,7 @@ public class OnlineCache {
 			JSONObject g = array.getJSONObject(i);
 			OnlineGroup group = new OnlineGroup();
 			group.setContext(context);
-			group.setResName(g.getString("key"));
+			group.setKey(g.getString("key"));
 			group.setGroupName(g.getString("name"));
 			JSONArray items = g.getJSONArray("items");
 			for (int j = 0; j < items.size(); j++) {

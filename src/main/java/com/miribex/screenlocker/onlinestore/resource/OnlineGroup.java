@@ -14,7 +14,7 @@ public class OnlineGroup extends WBRes {
 		return key;
 	}
 
-	public void setResName(String key) {
+	public void setKey(String key) {
 		this.key = key;
 	}
 

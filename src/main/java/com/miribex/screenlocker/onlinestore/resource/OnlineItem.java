@@ -87,7 +87,7 @@ public class OnlineItem extends WBImageRes {
 		new File(getSourcePath()).getParentFile().mkdirs();
 		FileDownloader downloader = new FileDownloader();
 		downloader.setListener(listener);
-		downloader.start2(dataUrl, zipFile().getPath());
+		downloader.start(dataUrl, zipFile().getPath());
 	}
 
 	/** Unpacks the downloaded zip into the item's folder. */

@@ -11,7 +11,7 @@ import org.cyvirix.lib.filter.listener.OnPostFilteredListener;
  * Filters on a worker thread and hands the output to the listener on the main thread. The GPU
  * renderer of the original library is missing on this host: the filter runs on the CPU.
  */
-public class AsyncGPUFilter23 {
+public class AsyncGPUFilter {
 
     public static void executeAsyncFilter(final Bitmap input, final GPUImageFilter filter, final OnPostFilteredListener listener) {
         final Handler handler = new Handler(Looper.getMainLooper());
