@@ -21,7 +21,7 @@ public class CustomMultiPhotoSelectActivity extends MultiPhotoSelectActivity{
      * Both the minimum number of photos to pick and the limit passed to setMaxCount. onCreate
      * replaces it with the "choose_pictures_max" extra, which defaults to 10.
      */
-    private int maxCount2 = 10;
+    private int requiredCount = 10;
     @Override
     public Context getContext() {
         return this;
@@ -29,8 +29,8 @@ public class CustomMultiPhotoSelectActivity extends MultiPhotoSelectActivity{
 
     @Override
     public void onPhotosSelected(List<Uri> uris) {
-        // Picking fewer than maxCount2 photos only shows a hint and keeps the screen open.
-        if(uris.size() < maxCount2) {
+        // Picking fewer than requiredCount photos only shows a hint and keeps the screen open.
+        if(uris.size() < requiredCount) {
             // 提醒图片太少
             Toast.makeText(this, R.string.picture_not_enough, Toast.LENGTH_SHORT).show();
         }else {
@@ -51,9 +51,9 @@ public class CustomMultiPhotoSelectActivity extends MultiPhotoSelectActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        maxCount2 = intent.getIntExtra("choose_pictures_max", 10);
+        requiredCount = intent.getIntExtra("choose_pictures_max", 10);
         selectedFormat = getString(R.string.picture_select_info);
-        String hint = String.format(selectedFormat, 0, maxCount2);
+        String hint = String.format(selectedFormat, 0, requiredCount);
         countView.setText(hint);
     }
 
@@ -72,7 +72,7 @@ public class CustomMultiPhotoSelectActivity extends MultiPhotoSelectActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs in onStart, after onCreate has read maxCount2 from the intent.
-        setMaxCount(maxCount2);
+        // Runs in onStart, after onCreate has read requiredCount from the intent.
+        setMaxCount(requiredCount);
     }
 }

@@ -75,8 +75,7 @@ public class MainActivity extends BaseFragmentActivity {
                 map.put("type", "home_pwd_click");
                 MobclickAgent.onEvent(MainActivity.this, "home_click", map);
 
-                Intent intent = null;
-                intent = new Intent(MainActivity.this, OnlinePasswordActivity.class);
+                Intent intent = new Intent(MainActivity.this, OnlinePasswordActivity.class);
 
                 startActivity(intent);
             }

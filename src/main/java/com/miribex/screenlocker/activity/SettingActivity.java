@@ -1,11 +1,11 @@
 package com.miribex.screenlocker.activity;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +57,7 @@ public class SettingActivity extends LockerBaseActivity implements PasswordConfi
     protected void initViews() {
         setContentView(R.layout.activity_setting);
         TopBar topBar = (TopBar) findViewById(R.id.top_bar);
-        topBar.setTopTitle(R.string.title_setting, -1);
+        topBar.setTopTitle(R.string.title_setting, Color.WHITE);
         topBar.setOnTopBarClickListener(new TopBar.OnTopBarClickListener() {
             @Override
             public void onBack() {
@@ -99,11 +99,11 @@ public class SettingActivity extends LockerBaseActivity implements PasswordConfi
                         // before the fragment is shown.
                         PasswordConfirmFragment.titleResId = R.string.save_style_title_now;
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        FragmentTransaction localObject = fragmentManager.beginTransaction();
-                        localObject.add(R.id.layout_password_confirm, passwordConfirmFragment);
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.layout_password_confirm, passwordConfirmFragment);
                         // commitAllowingStateLoss does not throw if the activity state has already
                         // been saved.
-                        localObject.commitAllowingStateLoss();
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             }
@@ -221,9 +221,9 @@ public class SettingActivity extends LockerBaseActivity implements PasswordConfi
                     PasswordConfirmFragment passwordConfirmFragment = new PasswordConfirmFragment();
                     PasswordConfirmFragment.titleResId = R.string.save_style_title_now;
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentTransaction localObject = fragmentManager.beginTransaction();
-                    localObject.add(R.id.layout_password_confirm, passwordConfirmFragment);
-                    localObject.commitAllowingStateLoss();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.layout_password_confirm, passwordConfirmFragment);
+                    transaction.commitAllowingStateLoss();
                 }
             }
         });
@@ -279,21 +279,20 @@ public class SettingActivity extends LockerBaseActivity implements PasswordConfi
     }
 
     private void showMotionDialog() {
-        AlertDialog mDialog = new AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         // The dialog is shown before its window content is replaced, because AlertDialog installs
         // its own layout when first shown.
-        mDialog.show();
-        final Dialog dialog = mDialog;
+        dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_radio_group_menu);
             RadioGroup radioGroup = (RadioGroup) window.findViewById(R.id.radio_group);
             AppCompatRadioButton horizontalButton = (AppCompatRadioButton) radioGroup.findViewById(R.id.radio1);// right
             AppCompatRadioButton verticalButton = (AppCompatRadioButton) radioGroup.findViewById(R.id.radio2);//up
-            String director = SharedPreferenceUtils.getPara(getApplicationContext(), "Setting", "UnLockGestureDirection");
+            String direction = SharedPreferenceUtils.getPara(getApplicationContext(), "Setting", "UnLockGestureDirection");
             // "up" in any case checks the vertical button. Anything else, including null, checks
             // the horizontal one.
-            if ("up".equalsIgnoreCase(director)) {
+            if ("up".equalsIgnoreCase(direction)) {
                 verticalButton.setChecked(true);
             } else {
                 horizontalButton.setChecked(true);

@@ -5,6 +5,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
@@ -76,27 +77,27 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
      * 0.75 = 1200. Example 2: a 600x300 shape (ratio 0.5) and a 1000x2000 image (ratio 2) give 600
      * * 2 = 1200.
      */
-    private int calcPreviewHeight(Uri rawUri, Rect shapeRect) {
-        int previewH = 0;
+    private int calcCropSize(Uri rawUri, Rect shapeRect) {
+        int cropSize = 0;
         if (rawUri != null) {
             BitmapFactory.Options bitmapOptions = BitmapUtil.getBitmapOptions(this, rawUri);
             float shapeRatio = (float) shapeRect.height() / shapeRect.width();
             float rawRatio = (float) bitmapOptions.outHeight / bitmapOptions.outWidth;
             if (shapeRatio >= rawRatio) {
                 if (rawRatio >= 1) {
-                    previewH = shapeRect.height();
+                    cropSize = shapeRect.height();
                 } else {
-                    previewH = (int) (shapeRect.height() / rawRatio);
+                    cropSize = (int) (shapeRect.height() / rawRatio);
                 }
             } else {
                 if (rawRatio >= 1) {
-                    previewH = (int) (shapeRect.width() * rawRatio);
+                    cropSize = (int) (shapeRect.width() * rawRatio);
                 } else {
-                    previewH = shapeRect.width();
+                    cropSize = shapeRect.width();
                 }
             }
         }
-        return previewH;
+        return cropSize;
     }
 
     @Override
@@ -122,13 +123,13 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
         LockerConfig config = new LockerConfig();
         config.setContext(this);
         if ("theme".equalsIgnoreCase(mode)) {
-            boolean isAssert = locationType == WBRes.LocationType.ASSERT;
-            if (isAssert) {
+            boolean inAssets = locationType == WBRes.LocationType.ASSERT;
+            if (inAssets) {
                 datapath = datapath + "/";
             }
             config.setDirectory(datapath);
             config.setConfigPath(datapath + "PuzzleInfo.xml");
-            config.setFileLocation(isAssert ? FileLocation.ASSERT : FileLocation.SDCARD);
+            config.setFileLocation(inAssets ? FileLocation.ASSERT : FileLocation.SDCARD);
             config.setLocationType(locationType);
         } else {
             config.setLocationType(locationType);
@@ -322,9 +323,9 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
         setContentView(R.layout.activity_wallpaper_maker);
         topBar = (TopBar) findViewById(R.id.top_bar);
         if ("wallpaper".equals(lockMode)) {//wallpaper mode
-            topBar.setTopTitle(R.string.title_wallpaper_detail, -1);
+            topBar.setTopTitle(R.string.title_wallpaper_detail, Color.WHITE);
         } else {//theme mode
-            topBar.setTopTitle(R.string.title_theme_detail, -1);
+            topBar.setTopTitle(R.string.title_theme_detail, Color.WHITE);
         }
         topBar.setOnTopBarClickListener(new TopBar.OnTopBarClickListener() {
             @Override
@@ -337,8 +338,7 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
             }
         });
         lockScreenView = (ScreenLockView) findViewById(R.id.make_screen_lock_view);
-        // -1 is 0xFFFFFFFF, which is opaque white as an ARGB int.
-        lockScreenView.setTextColor(-1);
+        lockScreenView.setTextColor(Color.WHITE);
 
         backgroundView = (LockerBackgroundView) findViewById(R.id.screen_locker_background);
 
@@ -358,12 +358,12 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
                 } else {
                     Uri originUri = Uri.parse(path);
                     // 960 is used when there are no shape rects; otherwise the tapped shape's rect
-                    // sets the height.
-                    int height = 960;
+                    // sets the size.
+                    int cropSize = 960;
                     if (backgroundView != null && backgroundView.getMaxRectList() != null && backgroundView.getMaxRectList().size() > selectedShapeIndex) {
-                        height = calcPreviewHeight(originUri, backgroundView.getMaxRectList().get(selectedShapeIndex));
+                        cropSize = calcCropSize(originUri, backgroundView.getMaxRectList().get(selectedShapeIndex));
                     }
-                    org.cyvirix.lib.bitmap.AsyncBitmapCrop.crop(getApplicationContext(), originUri, height,
+                    org.cyvirix.lib.bitmap.AsyncBitmapCrop.crop(getApplicationContext(), originUri, cropSize,
                             new OnBitmapCropListener() {
                                 @Override
                                 public void onBitmapCropFinish(Bitmap bitmap) {
@@ -378,20 +378,20 @@ public class LockerMakeActivity extends LockerBaseActivity implements LockerBack
             } else if (requestCode == multiRequestCode) {
                 List<String> paths = data.getStringArrayListExtra("intent_from_photoselect_multi");
                 // At least as many paths as photos are needed. If the rect count differs from the
-                // path count, originUris stays empty and height stays 0 when cropAll runs.
+                // path count, originUris stays empty and cropSize stays 0 when cropAll runs.
                 if (paths != null && paths.size() >= backgroundView.getPhotoAmount()) {
                     List<Uri> originUris = new ArrayList<Uri>();
-                    int height = 0;
+                    int cropSize = 0;
                     if (backgroundView != null && backgroundView.getMaxRectList() != null && backgroundView.getMaxRectList().size() == paths.size()) {
                         for (int i = 0; i < paths.size(); i++) {
                             originUris.add(Uri.parse(paths.get(i)));
-                            int tmpH = calcPreviewHeight(Uri.parse(paths.get(i)), backgroundView.getMaxRectList().get(i));
-                            // The largest height over all pairs is kept, so a single crop height
+                            int shapeCropSize = calcCropSize(Uri.parse(paths.get(i)), backgroundView.getMaxRectList().get(i));
+                            // The largest size over all pairs is kept, so a single crop size
                             // serves every shape.
-                            height = height > tmpH ? height : tmpH;
+                            cropSize = cropSize > shapeCropSize ? cropSize : shapeCropSize;
                         }
                     }
-                    MultiImageCropper.cropAll(getApplicationContext(), originUris, height,
+                    MultiImageCropper.cropAll(getApplicationContext(), originUris, cropSize,
                             new MultiImageCropper.CropCallback() {
                                 @Override
                                 public void onStart() {

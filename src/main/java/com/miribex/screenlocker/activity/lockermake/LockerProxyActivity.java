@@ -32,24 +32,24 @@ public class LockerProxyActivity extends LockerBaseActivity {
         try {
             String cameraPackageName = null;
 
-            PackageManager localPackageManager = activity.getPackageManager();
-            List<PackageInfo> packlist = localPackageManager
+            PackageManager packageManager = activity.getPackageManager();
+            List<PackageInfo> packages = packageManager
                     .getInstalledPackages(0);
-            for (int i = 0; i < packlist.size(); i++) {
+            for (int i = 0; i < packages.size(); i++) {
                 // A package whose label cannot be loaded is skipped, so one bad entry does not end
                 // the search.
                 try {
-                    PackageInfo pak = (PackageInfo) packlist.get(i);
-                    String gridAppNameString = pak.applicationInfo
+                    PackageInfo packageInfo = packages.get(i);
+                    String appLabel = packageInfo.applicationInfo
                             .loadLabel(activity.getPackageManager()).toString();
 
                     // 相机应用可能使用的名称
-                    String cameraname = "\u76f8\u673a,\u7167\u76f8\u673a,\u7167\u76f8,\u62cd\u7167,Camera,camera";
+                    String cameraNames = "\u76f8\u673a,\u7167\u76f8\u673a,\u7167\u76f8,\u62cd\u7167,Camera,camera";
 
                     // The whole label must be one of the comma-separated names.
-                    if (Arrays.asList(cameraname.split(",")).contains(gridAppNameString)) {
-                        cameraPackageName = pak.packageName;
-                        if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                    if (Arrays.asList(cameraNames.split(",")).contains(appLabel)) {
+                        cameraPackageName = packageInfo.packageName;
+                        if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             break;
                         }
                     }
@@ -62,8 +62,8 @@ public class LockerProxyActivity extends LockerBaseActivity {
             if (cameraPackageName != null)
                 return cameraPackageName;
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -109,25 +109,24 @@ public class LockerProxyActivity extends LockerBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Intent intenter = getIntent();
         // The extra is true only when ScreenLocker's MSG_START_PROXY handler started this
         // activity.
-        boolean lock_proxy = intenter.getBooleanExtra("lock_proxy", false);
+        boolean lock_proxy = getIntent().getBooleanExtra("lock_proxy", false);
         if (lock_proxy) {
             Intent intent = new Intent();
 
             try {
 
-                String packageame = findCameraPackage(LockerProxyActivity.this);
-                if (packageame == null) {
-                    packageame = "com.android.camera";
+                String cameraPackage = findCameraPackage(LockerProxyActivity.this);
+                if (cameraPackage == null) {
+                    cameraPackage = "com.android.camera";
                 }
 
                 // The package is pinned only if it has a launch intent; otherwise the intent stays
                 // implicit and any camera app may answer it.
-                Intent intentxx = getPackageManager().getLaunchIntentForPackage(packageame);
-                if (intentxx != null) {
-                    intent.setPackage(packageame);
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(cameraPackage);
+                if (launchIntent != null) {
+                    intent.setPackage(cameraPackage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -152,9 +151,9 @@ public class LockerProxyActivity extends LockerBaseActivity {
             homeReceiver = new HomeTraceReceiver();
             // Watches CLOSE_SYSTEM_DIALOGS, which the system broadcasts when the user presses Home
             // or opens recent apps.
-            IntentFilter localIntentFilter = new IntentFilter(
+            IntentFilter filter = new IntentFilter(
                     "android.intent.action.CLOSE_SYSTEM_DIALOGS");
-            registerReceiver(homeReceiver, localIntentFilter);
+            registerReceiver(homeReceiver, filter);
         } else {
             finish();
         }

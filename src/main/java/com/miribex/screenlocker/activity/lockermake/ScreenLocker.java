@@ -233,8 +233,8 @@ public class ScreenLocker extends FragmentActivity implements LockerViewPager.Sc
                             synchronized (ScreenLocker.this) {
                                 blurBitmap = BitmapBlur.blur(background, 50, false);
                             }
-                            Handler localHandler = new Handler(Looper.getMainLooper());
-                            localHandler.post(new Runnable() {
+                            Handler mainHandler = new Handler(Looper.getMainLooper());
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     blurBackground.setImageBitmap(blurBitmap);
@@ -327,10 +327,10 @@ public class ScreenLocker extends FragmentActivity implements LockerViewPager.Sc
         int uiFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         // API 16 adds the fullscreen and layout flags, and API 19 makes the hidden bars sticky so
         // they hide again after a swipe.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         rootView.setSystemUiVisibility(uiFlags);

@@ -1,5 +1,6 @@
 package com.miribex.screenlocker.activity.lockermake;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
@@ -12,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 public class WallpaperSelectActivity extends LockerBaseActivity {
     private String lockMode;
     private TopBar topBar;
-    private int titleMode=-1;
+    private int titleColor=Color.WHITE;
     @Override
     protected void readIntentExtras() {
         // A missing or empty extra falls back to "theme". Any value other than "wallpaper" shows
@@ -40,17 +41,17 @@ public class WallpaperSelectActivity extends LockerBaseActivity {
         });
 
         topBar.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-        topBar.setTopTitle("Wallpaper",titleMode);
+        topBar.setTopTitle("Wallpaper",titleColor);
 
         // The fragment is placed fresh on every onCreate.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //动态加载Fragment
         if ("wallpaper".equals(lockMode)) {
-            topBar.setTopTitle("Wallpaper",titleMode);
+            topBar.setTopTitle("Wallpaper",titleColor);
             transaction.replace(R.id.content_layout,new WallpaperGroupFragment()).commit();
         }
         else {
-            topBar.setTopTitle("Theme",titleMode);
+            topBar.setTopTitle("Theme",titleColor);
             transaction.replace(R.id.content_layout, WallpaperSelectFragment.newInstance("theme","Theme")).commit();
         }
 
