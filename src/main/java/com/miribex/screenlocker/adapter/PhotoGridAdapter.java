@@ -70,7 +70,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
         return category != null && category.getItems() != null ? category.getItems().size() : 0;
     }
 
-    public PhotoViewHolder buildViewHolder(ViewGroup parent, int position)
+    public PhotoViewHolder buildViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.view_wallpaper_grid_photo_item, parent, false);
         return new PhotoViewHolder(view);
@@ -92,9 +92,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
     int itemHeight;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        return buildViewHolder(viewGroup, position);
+        return buildViewHolder(viewGroup, viewType);
     }
 
     //ViewHolder，缓存View对象
@@ -126,7 +126,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
                     // like a missing item.
                     if (category != null && category.getItems() != null && category.getItems().size() > position)
                     {
-                        item = (OnlineItem) category.getItems().get(position);
+                        item = category.getItems().get(position);
                     }
 
                     if (item == null)
@@ -170,7 +170,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
             // inflater took these params from the parent. Only the height is fixed here; the width
             // comes from the grid column.
             GridLayoutManager.LayoutParams prms = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            prms.height = (int) itemHeight;
+            prms.height = itemHeight;
         }
 
         public void bind(OnlineGroup category, final int position)
@@ -227,10 +227,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
                             // ".../thumbs/a12.jpg" gives "a12.jpg" and the cache key follows the
                             // file name. A URL made only of slashes splits to an empty array, and
                             // the whole URL is kept as the tag.
-                            String[] temp = url.split("/");
+                            String[] segments = url.split("/");
                             String tag = url;
-                            if(temp != null && temp.length > 0){
-                                tag = temp[temp.length - 1];
+                            if(segments != null && segments.length > 0){
+                                tag = segments[segments.length - 1];
                             }
 
                             ImageView img = (ImageView) refImage.get();
@@ -254,9 +254,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter
         }
 
         // true hides the corner badge, false shows it
-        public void setCornerHidden(boolean visible)
+        public void setCornerHidden(boolean hidden)
         {
-            if (visible)
+            if (hidden)
             {
                 cornerLayout.setVisibility(View.INVISIBLE);
             }

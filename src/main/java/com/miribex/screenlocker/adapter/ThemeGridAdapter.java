@@ -70,7 +70,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
         return category != null && category.getItems() != null ? category.getItems().size() : 0;
     }
 
-    public ThemeGridAdapter.ThemeViewHolder buildViewHolder(ViewGroup parent, int position) {
+    public ThemeGridAdapter.ThemeViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.view_wallpaper_grid_photo_item, parent, false);
         return new ThemeViewHolder(view);
     }
@@ -85,8 +85,8 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return buildViewHolder(viewGroup, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return buildViewHolder(viewGroup, viewType);
     }
 
     //ViewHolder，缓存View对象
@@ -110,7 +110,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                     OnlineItem item = null;
                     // An index past the current list is handled like a missing item.
                     if (category != null && category.getItems() != null && category.getItems().size() > position) {
-                        item = (OnlineItem) category.getItems().get(position);
+                        item = category.getItems().get(position);
                     }
 
                     if(item == null) {
@@ -145,7 +145,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
             // The cast relies on the RecyclerView using a GridLayoutManager. Only the height is
             // fixed; the column sets the width.
             GridLayoutManager.LayoutParams prms = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            prms.height = (int) itemHeight;
+            prms.height = itemHeight;
         }
 
         public void bind(OnlineGroup category, final int position) {
@@ -188,10 +188,10 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
                             // The last path segment becomes the Glide signature, so "a/b/t7.png"
                             // gives "t7.png". A URL of only slashes yields an empty array, and the
                             // full URL stays as the tag.
-                            String[] temp = url.split("/");
+                            String[] segments = url.split("/");
                             String tag = url;
-                            if(temp != null && temp.length > 0){
-                                tag = temp[temp.length - 1];
+                            if(segments != null && segments.length > 0){
+                                tag = segments[segments.length - 1];
                             }
 
                             ImageView img = (ImageView) refImage.get();
@@ -216,8 +216,8 @@ public class ThemeGridAdapter extends RecyclerView.Adapter {
         }
 
         // true hides the corner badge, false shows it
-        public void setCornerHidden(boolean visible) {
-            if (visible) {
+        public void setCornerHidden(boolean hidden) {
+            if (hidden) {
                 cornerLayout.setVisibility(View.INVISIBLE);
             } else {
                 cornerLayout.setVisibility(View.VISIBLE);

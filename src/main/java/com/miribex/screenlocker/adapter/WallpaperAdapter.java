@@ -160,8 +160,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             if (item == null) {
                 return;
             }
-            // setCornerHidden(true) hides the corner badge, so the badge shows only on items that
-            // still need downloading.
+            // The corner badge shows only on items that still need downloading.
             if (item.hasFile("main.data") || item.getLocationType() == WBRes.LocationType.ASSERT) {
                 setCornerHidden(true);
             } else {
@@ -183,18 +182,17 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             // one.
             Glide.clear(imageView);
             if (item.getLocationType() == WBRes.LocationType.ASSERT) {
-                Bitmap b = BitmapUtil.decodeAsset(context.getResources(), item.getAssetPath());
-                imageView.setImageBitmap(b);
+                Bitmap bmp = BitmapUtil.decodeAsset(context.getResources(), item.getAssetPath());
+                imageView.setImageBitmap(bmp);
             } else {
                 String loadpath = item.getImagePath();
                 // Keeps the last path segment, so "a/b/c.jpg" gives "c.jpg". A path made only of
                 // slashes splits to an empty array, and name then stays the whole path.
-                String[] arrays = loadpath.split("/");
+                String[] segments = loadpath.split("/");
                 String name = loadpath;
-                if (arrays != null && arrays.length > 0) {
-                    name = arrays[arrays.length - 1];
+                if (segments != null && segments.length > 0) {
+                    name = segments[segments.length - 1];
                 }
-                final String finalName = name;
                 WeakReference<ImageView> imageViewRef = new WeakReference<ImageView>(imageView);
                 ImageView imgView  = imageViewRef.get();
                 // A locally decoded bitmap wins. The remote load runs only when decoding gives
@@ -205,15 +203,15 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 } else {
                     Glide.with(context)
                             .load(item.getImagePath())
-                            .signature(new StringSignature(finalName))
+                            .signature(new StringSignature(name))
                             .override(200, 356)
                             .into(imgView);
                 }
             }
         }
 
-        public void setCornerHidden(boolean flag) {
-            if (flag) {
+        public void setCornerHidden(boolean hidden) {
+            if (hidden) {
                 cornerLayout.setVisibility(View.INVISIBLE);
             } else {
                 cornerLayout.setVisibility(View.VISIBLE);

@@ -27,7 +27,6 @@ import com.miribex.screenlocker.R;
 import com.miribex.screenlocker.activity.LockActivity;
 import com.miribex.screenlocker.callback.FragmentCallback;
 import com.miribex.screenlocker.model.bean.PasswordConfigBean;
-import com.miribex.screenlocker.model.collage.CollageCell;
 import com.miribex.screenlocker.model.collage.CollageStyle;
 import com.miribex.screenlocker.model.collage.LibTemplateView;
 import com.miribex.screenlocker.util.PasswordCodec;
@@ -206,7 +205,7 @@ public class PasswordSetupFragment extends Fragment {
             // hint/diy_password_number_7.png.
             int n = passwordConfig.getItems().get(i).getNumber();
             passwordConfig.getItems().get(i).setShowHint(true);//显示提示
-            ((CollageCell) collageStyle.getCells().get(i)).setHintPath("hint/diy_password_number_" + n + ".png");
+            collageStyle.getCells().get(i).setHintPath("hint/diy_password_number_" + n + ".png");
         }
     }
 

@@ -19,7 +19,6 @@ import com.miribex.screenlocker.activity.CustomSinglePhotoSelectActivity;
 import com.miribex.screenlocker.activity.LockActivity;
 import com.miribex.screenlocker.callback.LockActionListener;
 import com.miribex.screenlocker.model.bean.PasswordConfigBean;
-import com.miribex.screenlocker.model.collage.CollageCell;
 import com.miribex.screenlocker.model.collage.CollageLoader;
 import com.miribex.screenlocker.model.collage.CollageStyle;
 import com.miribex.screenlocker.model.collage.LibTemplateView;
@@ -103,15 +102,15 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
             @Override
             public void run() {
                 int i = 0;
-                final ArrayList<String> arr = new ArrayList<>();
+                final ArrayList<String> paths = new ArrayList<>();
                 for (Bitmap bm : collageView.getAllItemBitmaps()) {
                     String bitmapName = "miribex_" + String.valueOf(i++);
                     // JPEG at quality 100, the highest setting.
                     PasswordConfigUtils.saveBitmap(bm, StorageUtil.getStorageDir(activity) + File.separator + bitmapName, Bitmap.CompressFormat.JPEG, 100);
-                    arr.add(StorageUtil.getStorageDir(activity) + File.separator + bitmapName);
+                    paths.add(StorageUtil.getStorageDir(activity) + File.separator + bitmapName);
                 }
                 PasswordConfigUtils.writeStyleCache(activity, passwordConfig, true);
-                PasswordConfigUtils.writePathCache(activity,arr, true);
+                PasswordConfigUtils.writePathCache(activity,paths, true);
                 // The listener is called back on the main thread.
                 new Handler(activity.getMainLooper()).post(new Runnable() {
                     @Override
@@ -233,11 +232,10 @@ public class PhotoCollageFragment extends Fragment implements View.OnClickListen
         // Entry i of bitmaps and uris belongs to item i. Its image comes from the cell whose index
         // is that item's number, and items needs at least as many entries as there are cells.
         for (int i = 0; i < collageLayout.getCells().size(); i++) {
-            PasswordConfigBean.ItemsBean item;
-            item = (PasswordConfigBean.ItemsBean) passwordConfig.getItems().get(i);
+            PasswordConfigBean.ItemsBean item = passwordConfig.getItems().get(i);
             int position = item.getNumber();
-            ((PasswordConfigBean.ItemsBean) passwordConfig.getItems().get(i)).setShowHint(false);
-            String path = ((CollageCell) collageLayout.getCells().get(position)).getImagePath();
+            passwordConfig.getItems().get(i).setShowHint(false);
+            String path = collageLayout.getCells().get(position).getImagePath();
             if (passwordConfig.getType() == WBRes.LocationType.ASSERT) {
                 bitmaps.add(BitmapUtil.decodeAsset(getResources(), path));
             } else {

@@ -16,10 +16,10 @@ import com.miribex.screenlocker.onlinestore.resource.OnlineGroup;
 import org.cyvirix.lib.screen.ScreenUtil;
 
 /**
- * Two-column wallpaper grid backed by WallpaperAdapter, which receives the store listener.
+ * Two-column wallpaper grid backed by WallpaperAdapter, which receives the group.
  */
 public class WallpaperGridFragment extends Fragment {
-    private OnlineGroup storeListener;
+    private OnlineGroup group;
     private RecyclerView recyclerView;
     private WallpaperAdapter adapter;
     private Context context;
@@ -34,8 +34,8 @@ public class WallpaperGridFragment extends Fragment {
      * Must be called before onCreateView to reach the adapter, because the adapter is built only
      * once.
      */
-    public void setGroup(Context context, OnlineGroup listener) {
-        this.storeListener = listener;
+    public void setGroup(Context context, OnlineGroup group) {
+        this.group = group;
     }
 
     @Override
@@ -89,9 +89,9 @@ public class WallpaperGridFragment extends Fragment {
 
 
 
-        // Reused when the view is recreated, so the adapter and its listener are kept.
+        // Reused when the view is recreated, so the adapter and its group are kept.
         if (adapter == null) {
-            adapter = new WallpaperAdapter(context, storeListener);
+            adapter = new WallpaperAdapter(context, group);
         }
         recyclerView.setAdapter(adapter);
 

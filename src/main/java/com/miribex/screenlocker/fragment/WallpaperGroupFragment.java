@@ -17,7 +17,7 @@ public class WallpaperGroupFragment extends BaseFragment implements WallpaperSel
 
     private String[] titles;
     private String[] translatedTitles;
-    private Handler handler2;
+    private Handler mainHandler;
     private int selectedIndex = 0;
 
     public WallpaperGroupFragment() {
@@ -30,7 +30,7 @@ public class WallpaperGroupFragment extends BaseFragment implements WallpaperSel
         // to the pager adapter.
         titles = getResources().getStringArray(R.array.wallpaper_group);
         translatedTitles = getResources().getStringArray(R.array.wallpaper_group_translate);
-        handler2 = new Handler();
+        mainHandler = new Handler();
     }
 
     @Override

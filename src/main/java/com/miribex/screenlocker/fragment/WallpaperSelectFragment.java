@@ -62,7 +62,7 @@ public class WallpaperSelectFragment extends BaseFragment implements AdapterView
         try {
             Class<?> cls = Class.forName(managerName);
             Constructor<?> constructor = cls.getDeclaredConstructor(Context.class);
-            resourceManager = (ResourceSource) constructor.newInstance((Context) getActivity());
+            resourceManager = (ResourceSource) constructor.newInstance(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,12 +82,10 @@ public class WallpaperSelectFragment extends BaseFragment implements AdapterView
         wallpaperList.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         if (resourceManager != null) {
-            ResourceSource manager = resourceManager;
             // Array sized from getCount(), filled by position.
-            WBImageRes[] resList = new WBImageRes[manager.getCount()];
+            WBImageRes[] resList = new WBImageRes[resourceManager.getCount()];
             for (int i = 0; i < resList.length; i++) {
-                WBImageRes res = (WBImageRes) manager.getResource(i);
-                resList[i] = res;
+                resList[i] = (WBImageRes) resourceManager.getResource(i);
             }
             adapter = new WallpaperResourceAdapter(getContext(), resList);
             adapter.setOnItemClickListener(this);
