@@ -41,8 +41,7 @@ public class PasswordConfigBean implements Serializable {
     public static PasswordConfigBean getStyleConfigByJson(String json) {
         if (!TextUtils.isEmpty(json)) {
             try {
-                PasswordConfigBean styleBean = JSON.parseObject(json, PasswordConfigBean.class);
-                return styleBean;
+                return JSON.parseObject(json, PasswordConfigBean.class);
             } catch (Exception e) {
                 // A parse error is printed and swallowed, so callers cannot tell a malformed
                 // config from an empty one. Both come back as null.

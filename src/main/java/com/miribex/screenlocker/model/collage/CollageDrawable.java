@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -70,10 +71,9 @@ public class CollageDrawable extends Drawable
     return this.width;
   }
   
-  // PixelFormat.TRANSLUCENT
   public int getOpacity()
   {
-    return -3;
+    return PixelFormat.TRANSLUCENT;
   }
   
   public void setAlpha(int alpha)

@@ -59,8 +59,8 @@ public class CollageLoader {
 	public void decodeBitmaps() {
 		try {
 			if (this.listener != null) {
-				// onLoadStarted and onError are called on the worker thread; only onLoaded is posted to
-				// the handler's thread.
+				// onLoadStarted and onError are called on the worker thread; only onLoaded is
+				// posted to the handler's thread.
 				this.listener.onLoadStarted();
 			}
 

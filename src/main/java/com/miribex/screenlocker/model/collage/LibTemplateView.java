@@ -143,16 +143,14 @@ public class LibTemplateView extends RelativeLayout {
      * set, the view is not an item, or the list is shorter than that index.
      */
     private Bitmap getViewBitmap(View v) {
-        Bitmap b = null;
         if (itemViews == null) {
-            return b;
+            return null;
         }
         if (bitmapList != null) {
             for (int i = 0; i < itemCount; i++) {
                 if (v == itemViews[i]) {
                     if (bitmapList.size() > i) {
-                        b = bitmapList.get(i);
-                        return b;
+                        return bitmapList.get(i);
                     }
                 }
             }
@@ -226,7 +224,7 @@ public class LibTemplateView extends RelativeLayout {
             // to view's old bitmap for originalView's slot. Both bitmaps are read before either
             // slot is overwritten.
             currentBitmap = getViewBitmap(originalView);
-            Bitmap currentBitmap1 = getViewBitmap(view);
+            Bitmap viewBitmap = getViewBitmap(view);
             if (currentBitmap != null) {
                 newSelImageView.setImageBitmap(currentBitmap, true, null, imageScale);
             }
@@ -234,11 +232,11 @@ public class LibTemplateView extends RelativeLayout {
             setExchangeViewBitmap(view);
             newSelImageView.setlongclickEnable(false);
 
-            if (currentBitmap1 != null) {
-                originalView.setImageBitmap(currentBitmap1, true, null, imageScale);
+            if (viewBitmap != null) {
+                originalView.setImageBitmap(viewBitmap, true, null, imageScale);
             }
 
-            currentBitmap = currentBitmap1;
+            currentBitmap = viewBitmap;
             setExchangeViewBitmap(originalView);
 
             newSelImageView.setDrowRectangle(true);
@@ -285,12 +283,12 @@ public class LibTemplateView extends RelativeLayout {
         itemViews = new LibMaskImageViewTouch[itemCount];
 
         for (int i = 0; i < itemCount; i++) {
-            LibMaskImageViewTouch msv = createItemView();
-            msv.setTag(i);
-            msv.setOnClickListener(new ItemClickListener(i));
-            itemViews[i] = msv;
+            LibMaskImageViewTouch itemView = createItemView();
+            itemView.setTag(i);
+            itemView.setOnClickListener(new ItemClickListener(i));
+            itemViews[i] = itemView;
             itemViews[i].setIndex(i);
-            msv.customClickListener = new LibMaskImageViewTouch.CustomClickListener() {
+            itemView.customClickListener = new LibMaskImageViewTouch.CustomClickListener() {
                 @Override
                 public void onPress(int index) {
                     // A press less than 1000 ms after the previous one counts as a double click.
@@ -310,7 +308,7 @@ public class LibTemplateView extends RelativeLayout {
 
                         for (int j = 0; j < itemCount; j++) {
                             itemViews[j].setDrowRectangle(false);
-                            itemViews[j].setDrawLineMode(-1);
+                            itemViews[j].setDrawLineMode(Color.WHITE);
                         }
                         selectedBitmap = getSelBitmap();
                     }
@@ -343,7 +341,7 @@ public class LibTemplateView extends RelativeLayout {
                     }
                 }
             };
-            msv.setCustomeLongClickListener(new LibMaskImageViewTouch.CustomLongClickListener() {
+            itemView.setCustomeLongClickListener(new LibMaskImageViewTouch.CustomLongClickListener() {
 
                 @Override
                 public void onLongClick(int index) {
@@ -366,7 +364,7 @@ public class LibTemplateView extends RelativeLayout {
             });
 
             // Children are added in index order, so container child i is itemViews[i].
-            container.addView(msv, i);
+            container.addView(itemView, i);
         }
     }
 
@@ -446,9 +444,9 @@ public class LibTemplateView extends RelativeLayout {
      */
     public List<Bitmap> getAllItemBitmaps() {
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
-        for (LibMaskImageViewTouch msv : itemViews) {
-            bitmaps.add(msv.getThumbnail(160, 160));
-            DebugLog.log("addView", "msv.width:" + msv.getWidth() + ", msg.height:" + msv.getHeight());
+        for (LibMaskImageViewTouch itemView : itemViews) {
+            bitmaps.add(itemView.getThumbnail(160, 160));
+            DebugLog.log("addView", "msv.width:" + itemView.getWidth() + ", msg.height:" + itemView.getHeight());
         }
 
         return bitmaps;
@@ -631,9 +629,9 @@ public class LibTemplateView extends RelativeLayout {
      * A null or already recycled bitmap counts as no background image. The old drawable is dropped
      * here without being recycled.
      */
-    public void setBackgroundImageBitmap(Bitmap bitmap, boolean isTitle) {
+    public void setBackgroundImageBitmap(Bitmap bitmap, boolean tile) {
         backgroundColor = Color.WHITE;
-        tileBackground = isTitle;
+        tileBackground = tile;
         if (backgroundDrawable != null) {
             backgroundDrawable = null;
         }
@@ -646,7 +644,7 @@ public class LibTemplateView extends RelativeLayout {
         } else {
             hasBackgroundImage = true;
             backgroundBitmap = bitmap;
-            if (isTitle) {
+            if (tile) {
                 BitmapDrawable drawable = new BitmapDrawable(backgroundBitmap);
                 drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 drawable.setDither(true);
@@ -660,7 +658,7 @@ public class LibTemplateView extends RelativeLayout {
     /**
      * 设置要显示的图片
      */
-    public void setCollageImages(ArrayList<Bitmap> bitmaps, List<Uri> uris, boolean tile, final int sizeLimit) {
+    public void setCollageImages(ArrayList<Bitmap> bitmaps, List<Uri> uris, boolean reset, final int sizeLimit) {
         // The caller's list is kept, not copied: later swaps and bitmap changes write into it, and
         // releaseResources recycles its bitmaps.
         bitmapList = bitmaps;
@@ -682,7 +680,7 @@ public class LibTemplateView extends RelativeLayout {
                 itemViews[i].setTag(i);
                 itemViews[i].setIndex(i);
                 if (itemViews[i].getVisibility() == View.VISIBLE) {
-                    itemViews[i].setImageBitmap(bitmaps.get(i), tile, null, 4f);
+                    itemViews[i].setImageBitmap(bitmaps.get(i), reset, null, 4f);
                     itemViews[i].setUri(uris.get(i));
                     // Each shown item starts with a fresh, unmodified BitmapInfo in state 0
                     // carrying its URI.
@@ -702,26 +700,26 @@ public class LibTemplateView extends RelativeLayout {
     /**
      * 设置模板
      */
-    public void setCollageStyle(CollageStyle type) {
-        collageStyle = type;
+    public void setCollageStyle(CollageStyle style) {
+        collageStyle = style;
         invalidate();
     }
 
     /**
      * 设置模板
      */
-    public void setCollageStyle(CollageStyle type, int height, int width) {
-        // A null type keeps the previous style. The view must already have layout params, since
+    public void setCollageStyle(CollageStyle style, int height, int width) {
+        // A null style keeps the previous style. The view must already have layout params, since
         // they are read and resized here.
         collageHeight = height;
         collageWidth = width;
-        if (type != null) {
-            collageStyle = type;
+        if (style != null) {
+            collageStyle = style;
         }
-        ViewGroup.LayoutParams linearParams = getLayoutParams();
-        linearParams.height = height;
-        linearParams.width = width;
-        setLayoutParams(linearParams);
+        ViewGroup.LayoutParams params = getLayoutParams();
+        params.height = height;
+        params.width = width;
+        setLayoutParams(params);
         layoutItems(height, width);
         requestLayout();
     }
@@ -772,14 +770,14 @@ public class LibTemplateView extends RelativeLayout {
 
     public void setMaskImageViewsIsReturn(boolean isreturn) {
         if (this.itemViews != null && this.itemViews.length > 0) {
-            for (LibMaskImageViewTouch itv : itemViews) {
-                itv.isReturn = isreturn;
+            for (LibMaskImageViewTouch itemView : itemViews) {
+                itemView.isReturn = isreturn;
             }
         }
     }
 
-    public void setOnOneImageClickedListener(OnImageClickListener oneImageListener2) {
-        oneImageListener = oneImageListener2;
+    public void setOnOneImageClickedListener(OnImageClickListener listener) {
+        oneImageListener = listener;
     }
 
     /**
@@ -835,11 +833,11 @@ public class LibTemplateView extends RelativeLayout {
         }
 
         if (selectedView != null) {
-            String tract = tag;
+            String itemTag = tag;
             if (bitmap == null) {
-                tract = "";
+                itemTag = "";
             }
-            setItemBitmap(selectedView, bitmap, tract);
+            setItemBitmap(selectedView, bitmap, itemTag);
             setItemRadius((int) radius);
         }
     }
@@ -847,14 +845,14 @@ public class LibTemplateView extends RelativeLayout {
     /**
      * 设置被选中View的边框颜色
      */
-    public void setSelectIndexRectColor(int i, int color) {
+    public void setSelectIndexRectColor(int index, int color) {
 
         for (int j = 0; j < bitmapList.size() && j < itemCount; j++) {
-            if (j == i) {
+            if (j == index) {
                 itemViews[j].setDrawLineMode(color);
                 itemViews[j].setDrowRectangle(true);
             } else {
-                itemViews[j].setDrawLineMode(-1);
+                itemViews[j].setDrawLineMode(Color.WHITE);
                 itemViews[j].setDrowRectangle(false);
             }
             itemViews[j].invalidate();
@@ -945,11 +943,11 @@ public class LibTemplateView extends RelativeLayout {
      */
     public void setViewBitmap(Bitmap bitmap, String tag) {
         if (selectedView != null) {
-            String tract = tag;
+            String itemTag = tag;
             if (bitmap == null) {
-                tract = "";
+                itemTag = "";
             }
-            setItemBitmap(selectedView, bitmap, tract);
+            setItemBitmap(selectedView, bitmap, itemTag);
             setItemRadius((int) radius);
         }
     }
@@ -968,7 +966,7 @@ public class LibTemplateView extends RelativeLayout {
             org.cyvirix.lib.bitmap.BitmapUtil.recycle(backgroundBitmap, false);
             backgroundBitmap = null;
         }
-        backgroundColor = 0;
+        backgroundColor = Color.TRANSPARENT;
         backgroundDrawable = drawable;
         backgroundDrawable.setBounds(0, 0,
                 getWidth(), getHeight());
@@ -997,7 +995,7 @@ public class LibTemplateView extends RelativeLayout {
 
     private void layoutItems(int height, int width) {
         if (collageStyle != null) {
-            CollageCell layoutString;
+            CollageCell cell;
             // Both scales come from the width, e.g. width 1224 with a base size of 612 gives 2 on
             // each axis.
             float pathScaleX = (float) width
@@ -1008,11 +1006,11 @@ public class LibTemplateView extends RelativeLayout {
             // has entries.
             for (int i = 0; i < collageStyle.getCells().size(); i++) {
                 if (collageStyle.getCells().size() >= 1) {
-                    layoutString = collageStyle.getCells().get(i);
-                    layoutString.setInnerWidth(innerWidth);
-                    layoutString.setOuterWidth(outerWidth);
+                    cell = collageStyle.getCells().get(i);
+                    cell.setInnerWidth(innerWidth);
+                    cell.setOuterWidth(outerWidth);
 
-                    Rect rect = layoutString.getLayoutRect(1);
+                    Rect rect = cell.getLayoutRect(1);
 
                     int left = (int) (rect.left + 0.5f);
                     int top = (int) (rect.top + 0.5f);
@@ -1021,29 +1019,29 @@ public class LibTemplateView extends RelativeLayout {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(layoutWidth, layoutHeight);
                     params.setMargins(left, top, 0, 0);
                     params.gravity = Gravity.LEFT;
-                    Path path1 = layoutString.getPath(pathScaleX, pathScaleY, left, top, 1);
+                    Path path = cell.getPath(pathScaleX, pathScaleY, left, top, 1);
                     // Cells without a mask source get their mask, hint and foreground cleared, so
                     // nothing from the previous style remains.
-                    if (layoutString.getMaskSource() != null) {
+                    if (cell.getMaskSource() != null) {
 
-                        itemViews[i].setMask(layoutString.getMaskBitmap(getContext()));
-                        itemViews[i].setHint(layoutString.getHintBitmap(getContext()));
-                        itemViews[i].setForegroundBitmap(layoutString.getForegroundBitmap(getContext()));
+                        itemViews[i].setMask(cell.getMaskBitmap(getContext()));
+                        itemViews[i].setHint(cell.getHintBitmap(getContext()));
+                        itemViews[i].setForegroundBitmap(cell.getForegroundBitmap(getContext()));
                     } else {
                         itemViews[i].setMask(null);
                         itemViews[i].setHint(null);
                         itemViews[i].setForegroundBitmap(null);
                     }
-                    itemViews[i].setIsCanCorner(layoutString.isCanCorner());
-                    itemViews[i].setIsShowFrame(layoutString.isShowFrame());
+                    itemViews[i].setIsCanCorner(cell.isCanCorner());
+                    itemViews[i].setIsShowFrame(cell.isShowFrame());
                     itemViews[i].setLayoutParams(params);
-                    itemViews[i].setPath(path1);
+                    itemViews[i].setPath(path);
                     itemViews[i].resetView();
                     itemViews[i].setRadius((int) radius);
                     itemViews[i].setFitToScreen(true);
 
                     itemViews[i].setVisibility(View.VISIBLE);
-                    itemViews[i].setCollageInfo(layoutString);
+                    itemViews[i].setCollageInfo(cell);
                     itemViews[i].requestLayout();
                 } else {
                     itemViews[i].setVisibility(View.INVISIBLE);

@@ -56,12 +56,12 @@ PhotoChooseBarView.OnChooseListener, PhotoGridFragment.OnPhotoSelectListener
 	 */
 	private void showAlbums(MediaData data) {
 		if (data != null) {
-			List<List<MediaItem>> array = data.getAlbums();
-			Log.v("lb", String.valueOf(array.size()));
+			List<List<MediaItem>> albums = data.getAlbums();
+			Log.v("lb", String.valueOf(albums.size()));
 			adapter = new AlbumAdapter(this);
 			if(listView!=null)
 				adapter.setListView(listView);
-			adapter.setData(data, array);
+			adapter.setData(data, albums);
 
 			listView.setAdapter(adapter);
 		} else {
@@ -91,8 +91,7 @@ PhotoChooseBarView.OnChooseListener, PhotoGridFragment.OnPhotoSelectListener
 		// passes them in that order.
 		selectedFormat = "当前选中%1$d张(需要%2$d张)";
 		countView = ((TextView)this.findViewById(R.id.tx_middle));
-		String format= String.format(selectedFormat, 0,maxCount);
-		countView.setText(format);
+		countView.setText(String.format(selectedFormat, 0,maxCount));
 		
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -143,14 +142,14 @@ PhotoChooseBarView.OnChooseListener, PhotoGridFragment.OnPhotoSelectListener
 					finish();
 				} else if (!photoFragment.isHidden()) {
 					titleView.setText(getResources().getString(R.string.lib_album));
-					FragmentTransaction beginTransaction = getSupportFragmentManager()
+					FragmentTransaction transaction = getSupportFragmentManager()
 							.beginTransaction();
 					photoFragment.clearPhotos();
-					photoFragment.setContext((Context) MultiPhotoSelectActivity.this);
-					beginTransaction.hide(photoFragment);
+					photoFragment.setContext(MultiPhotoSelectActivity.this);
+					transaction.hide(photoFragment);
 					// commitAllowingStateLoss lets the transaction run even after state was saved,
 					// but the change is not restored with that state.
-					beginTransaction.commitAllowingStateLoss();
+					transaction.commitAllowingStateLoss();
 
 					listView.setVisibility(View.VISIBLE);
 				}
@@ -164,31 +163,29 @@ PhotoChooseBarView.OnChooseListener, PhotoGridFragment.OnPhotoSelectListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				List<MediaItem> ria = (List<MediaItem>) adapter.getItem(position);
+				List<MediaItem> albumPhotos = (List<MediaItem>) adapter.getItem(position);
 				// The grid fragment is created and added on the first album tap only. Later taps
 				// reuse it, replace its photos and show it again.
 				if (photoFragment == null) {
 					photoFragment = new PhotoGridFragment();
-					photoFragment.setContext((Context) MultiPhotoSelectActivity.this);
-					photoFragment.setListener((PhotoGridFragment.OnPhotoSelectListener) MultiPhotoSelectActivity.this);
-					photoFragment.setPhotos(ria, false);
+					photoFragment.setContext(MultiPhotoSelectActivity.this);
+					photoFragment.setListener(MultiPhotoSelectActivity.this);
+					photoFragment.setPhotos(albumPhotos, false);
 
 					getSupportFragmentManager().beginTransaction()
 							.add(R.id.container, photoFragment)
 							.commitAllowingStateLoss();
 				} else {
 					photoFragment.clearPhotos();
-					photoFragment.setContext((Context) MultiPhotoSelectActivity.this);
-					photoFragment.setPhotos(ria, true);
+					photoFragment.setContext(MultiPhotoSelectActivity.this);
+					photoFragment.setPhotos(albumPhotos, true);
 
-					FragmentTransaction beginTransaction = getSupportFragmentManager()
+					FragmentTransaction transaction = getSupportFragmentManager()
 							.beginTransaction();
-					beginTransaction.show(photoFragment);
-					beginTransaction.commitAllowingStateLoss();
+					transaction.show(photoFragment);
+					transaction.commitAllowingStateLoss();
 				}
-				String titleString = adapter
-						.getAlbumName(position);
-				titleView.setText(titleString);
+				titleView.setText(adapter.getAlbumName(position));
 				// The back button checks for VISIBLE to decide whether to finish, so this must not
 				// stay VISIBLE while the grid is showing.
 				listView.setVisibility(View.INVISIBLE);
@@ -244,8 +241,7 @@ PhotoChooseBarView.OnChooseListener, PhotoGridFragment.OnPhotoSelectListener
 	}
 	
 	public void setMaxCount(int count) {
-		String format= String.format(selectedFormat, 0,count);
-		countView.setText(format);
+		countView.setText(String.format(selectedFormat, 0,count));
 		chooseBar.setMax(count);
 		maxCount = count;
 	}
@@ -259,8 +255,7 @@ PhotoChooseBarView.OnChooseListener, PhotoGridFragment.OnPhotoSelectListener
 	public void onPhotoClick(MediaItem item, android.view.View v) {
 		chooseBar.addItem(item);
 		// The counter reads the bar's own item count rather than counting clicks.
-		String format= String.format(selectedFormat, chooseBar.getItemCount(),maxCount);
-		countView.setText(format);
+		countView.setText(String.format(selectedFormat, chooseBar.getItemCount(),maxCount));
 	}
 
 	@Override
@@ -271,7 +266,6 @@ PhotoChooseBarView.OnChooseListener, PhotoGridFragment.OnPhotoSelectListener
 
 	@Override
 	public void onChooseChanged() {
-		String format= String.format(selectedFormat, chooseBar.getItemCount(),maxCount);
-		countView.setText(format);
+		countView.setText(String.format(selectedFormat, chooseBar.getItemCount(),maxCount));
 	}
 }
