@@ -147,8 +147,7 @@ public class PasswordConfigUtils {
         }
 
         // The outer scale is set to the config's own width and height, not to the screen size.
-        CollageStyle collageStyle = createCollage("PicPassword", config.getRootPath(), cells, padding, config.getWidth(), config.getHeight(), config.getType());
-        return collageStyle;
+        return createCollage("PicPassword", config.getRootPath(), cells, padding, config.getWidth(), config.getHeight(), config.getType());
     }
 
     protected static LibCollagePoint createPoint(int x, int y) {
@@ -173,7 +172,7 @@ public class PasswordConfigUtils {
         return collageStyle;
     }
 
-    public static void writeStyleCache(Context context, PasswordConfigBean obj, boolean isCache) {
+    public static void writeStyleCache(Context context, PasswordConfigBean config, boolean isCache) {
         ObjectOutputStream objOut = null;
         FileOutputStream fos = null;
         try {
@@ -181,7 +180,7 @@ public class PasswordConfigUtils {
             // method reads back.
             fos = context.openFileOutput(isCache ? "style_cache.dat" : "style.dat", Context.MODE_PRIVATE);
             objOut = new ObjectOutputStream(fos);
-            objOut.writeObject(obj);
+            objOut.writeObject(config);
             objOut.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

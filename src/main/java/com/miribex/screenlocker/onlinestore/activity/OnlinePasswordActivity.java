@@ -41,12 +41,12 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
 
     private PhotoGridAdapter adapter;
 
-    private List<OnlineGroup> items ;
+    private List<OnlineGroup> groups ;
 
     private boolean connected;
 
     private void fetchOnline() {
-        // The cache is loaded synchronously first. mergeOnline refuses to run while items is
+        // The cache is loaded synchronously first. mergeOnline refuses to run while groups is
         // empty.
         loadCache();
         connected = AppConfig.isNetworkAvailable(this);
@@ -111,11 +111,11 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
         String jsonFilePath = baseFolder + "/.passwordjsoncache.txt";
         if (new File(jsonFilePath).exists()) {
             try {
-                FileReader pFileReader = new FileReader(jsonFilePath);
-                BufferedReader mBufferedReader = new BufferedReader(pFileReader);
+                FileReader fileReader = new FileReader(jsonFilePath);
+                BufferedReader bufferedReader = new BufferedReader(fileReader);
                 // Only the first line is read, so the cached JSON must be stored on one line.
-                jsStr = mBufferedReader.readLine();
-                mBufferedReader.close();
+                jsStr = bufferedReader.readLine();
+                bufferedReader.close();
                 showCached(jsStr);
             } catch (Exception e) {
                 jsStr = null;
@@ -130,52 +130,52 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
 
     public void showCached(String jsStr) {
         try {
-            List<OnlineGroup> onlineItems = null;
+            List<OnlineGroup> onlineGroups = null;
             if (jsStr != null && jsStr.length() > 0) {
-                onlineItems = OnlineCache.parseGroups(OnlinePasswordActivity.this, jsStr, ".passwordjsoncache.txt", true);
+                onlineGroups = OnlineCache.parseGroups(OnlinePasswordActivity.this, jsStr, ".passwordjsoncache.txt", true);
             }
 
             PasswordResourceProvider localResourceProvider = new PasswordResourceProvider(this);
-            List<OnlineGroup>  localItems = localResourceProvider.getGroups();
-            // items is rebuilt from scratch on every call, so groups are never duplicated across
+            List<OnlineGroup>  localGroups = localResourceProvider.getGroups();
+            // groups is rebuilt from scratch on every call, so groups are never duplicated across
             // calls.
-            if(items != null) {
-                items.clear();
-                items = null;
+            if(groups != null) {
+                groups.clear();
+                groups = null;
             }
-            items = new ArrayList<OnlineGroup>();
+            groups = new ArrayList<OnlineGroup>();
             List<String> names = new ArrayList<String>();
-            for(int i = 0; i < localItems.size(); i++) {
-                items.add(localItems.get(i));
-                names.add( localItems.get(i).getName());
+            for(int i = 0; i < localGroups.size(); i++) {
+                groups.add(localGroups.get(i));
+                names.add( localGroups.get(i).getName());
             }
-            if(onlineItems != null && onlineItems.size() > 0) {
-                for(int i = 0; i < onlineItems.size(); i++) {
-                    OnlineGroup item = onlineItems.get(i);
+            if(onlineGroups != null && onlineGroups.size() > 0) {
+                for(int i = 0; i < onlineGroups.size(); i++) {
+                    OnlineGroup onlineGroup = onlineGroups.get(i);
                     // An online group whose name matches a local group has all its items appended
                     // to that group, with no duplicate check. Groups with new names go after the
                     // local ones.
-                    if(names.contains(item.getName()) ) {
+                    if(names.contains(onlineGroup.getName()) ) {
                         OnlineGroup group = null;
-                        // A match always exists here because names was filled from localItems.
-                        for(int j = 0; j < localItems.size(); j++) {
-                            group =  localItems.get(j);
-                            if(group.getName().compareTo(item.getName()) == 0) {
+                        // A match always exists here because names was filled from localGroups.
+                        for(int j = 0; j < localGroups.size(); j++) {
+                            group =  localGroups.get(j);
+                            if(group.getName().compareTo(onlineGroup.getName()) == 0) {
                                 break;
                             }
                         }
                         if(group != null) {
-                            for(int k = 0; k < item.getItems().size(); k++) {
-                                group.addItem((OnlineItem) item.getItems().get(k));
+                            for(int k = 0; k < onlineGroup.getItems().size(); k++) {
+                                group.addItem(onlineGroup.getItems().get(k));
                             }
                         }
                     } else {
-                        items.add(onlineItems.get(i));
+                        groups.add(onlineGroups.get(i));
                     }
                 }
             }
             // An empty result is reported to the user, and loading is hidden.
-            if (items != null && items.size() > 0) {
+            if (groups != null && groups.size() > 0) {
 
             } else {
                 new Handler().post(new Runnable() {
@@ -198,11 +198,11 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
             });
             return;
         }
-        if (items != null ) {
+        if (groups != null ) {
             // The one grid shows the first group, the bundled one that same-named online groups
             // merge into; groups of other names are not shown.
-            if(items.size() >= 1) {
-                adapter = new PhotoGridAdapter(OnlinePasswordActivity.this, items.get(0));
+            if(groups.size() >= 1) {
+                adapter = new PhotoGridAdapter(OnlinePasswordActivity.this, groups.get(0));
                 recyclerView.setAdapter(adapter);
             }
         }
@@ -216,35 +216,35 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
 
 
     /**
-     * Merges freshly fetched JSON into items. It requires showCached to have already filled items.
+     * Merges freshly fetched JSON into groups. showCached must have filled groups already.
      */
     public void mergeOnline(String jsStr) {
         try {
 
-            if (items == null || items.size() <= 0) {
+            if (groups == null || groups.size() <= 0) {
                 Toast.makeText(this, "data wrong,please try again later",
                         Toast.LENGTH_LONG).show();
                 return;
             }
 
-            List<OnlineGroup> onlineItems = null;
+            List<OnlineGroup> onlineGroups = null;
             if (jsStr != null && jsStr.length() > 0) {
-                onlineItems = OnlineCache.parseGroups(OnlinePasswordActivity.this, jsStr, ".passwordjsoncache.txt", false);
+                onlineGroups = OnlineCache.parseGroups(OnlinePasswordActivity.this, jsStr, ".passwordjsoncache.txt", false);
             }
 
-            List<OnlineGroup> localItems = items;
+            List<OnlineGroup> localGroups = groups;
             List<String> names = new ArrayList<String>();
-            for(int i = 0; i < localItems.size(); i++) {
-                names.add( localItems.get(i).getName());
+            for(int i = 0; i < localGroups.size(); i++) {
+                names.add( localGroups.get(i).getName());
             }
-            if(onlineItems != null && onlineItems.size() > 0) {
-                for(int i = 0; i < onlineItems.size(); i++) {
-                    OnlineGroup item = onlineItems.get(i);
-                    if(names.contains(item.getName()) ) {
+            if(onlineGroups != null && onlineGroups.size() > 0) {
+                for(int i = 0; i < onlineGroups.size(); i++) {
+                    OnlineGroup onlineGroup = onlineGroups.get(i);
+                    if(names.contains(onlineGroup.getName()) ) {
                         OnlineGroup group = null;
-                        for(int j = 0; j < localItems.size(); j++) {
-                            group =  localItems.get(j);
-                            if(group.getName().compareTo(item.getName()) == 0) {
+                        for(int j = 0; j < localGroups.size(); j++) {
+                            group =  localGroups.get(j);
+                            if(group.getName().compareTo(onlineGroup.getName()) == 0) {
                                 break;
                             }
                         }
@@ -254,28 +254,28 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
                         List<String> itemNames = new ArrayList<String>();
                         if(group != null && group.getItems().size() > 0) {
                             for(int k = 0; k < group.getItems().size(); k++) {
-                                itemNames.add(((OnlineItem) group.getItems().get(k)).getName());
+                                itemNames.add(group.getItems().get(k).getName());
                             }
                         }
 
                         // A matching group that is empty receives no online items.
                         if(group != null && group.getItems().size() > 0) {
-                            for(int o = 0; o < item.getItems().size(); o++) {
-                                OnlineItem item1 = (OnlineItem) item.getItems().get(o);
-                                if(!itemNames.contains(item1.getName())) {
-                                    group.addItem(item1);
+                            for(int o = 0; o < onlineGroup.getItems().size(); o++) {
+                                OnlineItem item = onlineGroup.getItems().get(o);
+                                if(!itemNames.contains(item.getName())) {
+                                    group.addItem(item);
                                 }
                             }
                         }
                     } else {
-                        // New groups are appended to items, but the adapter is not rebuilt for
+                        // New groups are appended to groups, but the adapter is not rebuilt for
                         // them.
-                        items.add(onlineItems.get(i));
+                        groups.add(onlineGroups.get(i));
                     }
                 }
             }
 
-            if (items != null && items.size() > 0) {
+            if (groups != null && groups.size() > 0) {
             } else {
                 Toast.makeText(this, "data wrong,please try again later",
                         Toast.LENGTH_LONG).show();
@@ -286,7 +286,7 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
         }
         // The refresh runs only if an adapter exists and the activity is still alive. Exceptions
         // from it are swallowed.
-        if (items != null && adapter != null) {
+        if (groups != null && adapter != null) {
             if (!isFinishing()) {
                 try {
                     adapter.notifyDataSetChanged();
@@ -313,9 +313,9 @@ public class OnlinePasswordActivity extends BaseFragmentActivity {
         recyclerView.setHasFixedSize(true);
         // 10 dp is converted to pixels for the current screen density.
         recyclerView.addItemDecoration(new SpacingItemDecoration(ScreenUtil.dip2px(this, 10.0F)));
-        GridLayoutManager mLayoutManager =
+        GridLayoutManager layoutManager =
                 new GridLayoutManager(this, 2);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         fetchOnline();
     }

@@ -41,12 +41,12 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
 
     private ThemeGridAdapter adapter;
 
-    private List<OnlineGroup> items;
+    private List<OnlineGroup> groups;
 
     private boolean connected;
 
     private void fetchOnline() {
-        // The cache is loaded synchronously first, because mergeOnline does nothing while items is
+        // The cache is loaded synchronously first, because mergeOnline does nothing while groups is
         // empty.
         loadCache();
         connected = AppConfig.isNetworkAvailable(this);
@@ -110,11 +110,11 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
         String jsonFilePath = baseFolder + "/.themejsoncache.txt";
         if (new File(jsonFilePath).exists()) {
             try {
-                FileReader pFileReader = new FileReader(jsonFilePath);
-                BufferedReader mBufferedReader = new BufferedReader(pFileReader);
+                FileReader fileReader = new FileReader(jsonFilePath);
+                BufferedReader bufferedReader = new BufferedReader(fileReader);
                 // Only the first line is read, so the cached JSON must sit on a single line.
-                jsStr = mBufferedReader.readLine();
-                mBufferedReader.close();
+                jsStr = bufferedReader.readLine();
+                bufferedReader.close();
                 showCached(jsStr);
             } catch (Exception e) {
                 jsStr = null;
@@ -129,51 +129,51 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
 
     public void showCached(String jsStr) {
         try {
-            List<OnlineGroup> onlineItems = null;
+            List<OnlineGroup> onlineGroups = null;
             if (jsStr != null && jsStr.length() > 0) {
-                onlineItems = OnlineCache.parseGroups(OnlineThemeActivity.this, jsStr, ".themejsoncache.txt",true);
+                onlineGroups = OnlineCache.parseGroups(OnlineThemeActivity.this, jsStr, ".themejsoncache.txt",true);
             }
 
             ThemeResourceProvider localResourceProvider = new ThemeResourceProvider(this);
-            List<OnlineGroup>  localItems = localResourceProvider.getGroups();
-            // items is rebuilt on every call, so repeated calls do not stack groups.
-            if(items != null) {
-                items.clear();
-                items = null;
+            List<OnlineGroup>  localGroups = localResourceProvider.getGroups();
+            // groups is rebuilt on every call, so repeated calls do not stack groups.
+            if(groups != null) {
+                groups.clear();
+                groups = null;
             }
-            items = new ArrayList<OnlineGroup>();
+            groups = new ArrayList<OnlineGroup>();
             List<String> names = new ArrayList<String>();
-            for(int i = 0; i < localItems.size(); i++) {
-                items.add(localItems.get(i));
-                names.add( localItems.get(i).getName());
+            for(int i = 0; i < localGroups.size(); i++) {
+                groups.add(localGroups.get(i));
+                names.add( localGroups.get(i).getName());
             }
-            if(onlineItems != null && onlineItems.size() > 0) {
-                for(int i = 0; i < onlineItems.size(); i++) {
-                    OnlineGroup item = onlineItems.get(i);
+            if(onlineGroups != null && onlineGroups.size() > 0) {
+                for(int i = 0; i < onlineGroups.size(); i++) {
+                    OnlineGroup onlineGroup = onlineGroups.get(i);
                     // An online group whose name matches a local group has every item appended to
                     // that group, without a duplicate check. Unknown names become new groups after
                     // the local ones.
-                    if(names.contains(item.getName()) ) {
+                    if(names.contains(onlineGroup.getName()) ) {
                         OnlineGroup group = null;
-                        // The search always finds a match because names was built from localItems.
-                        for(int j = 0; j < localItems.size(); j++) {
-                            group =  localItems.get(j);
-                            if(group.getName().compareTo(item.getName()) == 0) {
+                        // The search always finds a match because names was built from localGroups.
+                        for(int j = 0; j < localGroups.size(); j++) {
+                            group =  localGroups.get(j);
+                            if(group.getName().compareTo(onlineGroup.getName()) == 0) {
                                 break;
                             }
                         }
                         if(group != null) {
-                            for(int k = 0; k < item.getItems().size(); k++) {
-                                group.addItem((OnlineItem) item.getItems().get(k));
+                            for(int k = 0; k < onlineGroup.getItems().size(); k++) {
+                                group.addItem(onlineGroup.getItems().get(k));
                             }
                         }
                     } else {
-                        items.add(onlineItems.get(i));
+                        groups.add(onlineGroups.get(i));
                     }
                 }
             }
             // An empty list is reported to the user, and loading is hidden.
-            if (items != null && items.size() > 0) {
+            if (groups != null && groups.size() > 0) {
 
             } else {
                 new Handler().post(new Runnable() {
@@ -196,11 +196,11 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
             });
             return;
         }
-        if (items != null ) {
+        if (groups != null ) {
             // The one grid shows the first group, the bundled one that same-named online groups
             // merge into; groups of other names are not shown.
-            if(items.size() >= 1) {
-                adapter = new ThemeGridAdapter(OnlineThemeActivity.this, items.get(0));
+            if(groups.size() >= 1) {
+                adapter = new ThemeGridAdapter(OnlineThemeActivity.this, groups.get(0));
                 recyclerView.setAdapter(adapter);
             }
         }
@@ -214,35 +214,35 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
 
 
     /**
-     * Merges newly fetched JSON into items. showCached must have filled items first.
+     * Merges newly fetched JSON into groups. showCached must have filled groups first.
      */
     public void mergeOnline(String jsStr) {
         try {
 
-            if (items == null || items.size() <= 0) {
+            if (groups == null || groups.size() <= 0) {
                 Toast.makeText(this, "data wrong,please try again later",
                         Toast.LENGTH_LONG).show();
                 return;
             }
 
-            List<OnlineGroup> onlineItems = null;
+            List<OnlineGroup> onlineGroups = null;
             if (jsStr != null && jsStr.length() > 0) {
-                onlineItems = OnlineCache.parseGroups(OnlineThemeActivity.this, jsStr, ".themejsoncache.txt", false);
+                onlineGroups = OnlineCache.parseGroups(OnlineThemeActivity.this, jsStr, ".themejsoncache.txt", false);
             }
 
-            List<OnlineGroup> localItems = items;
+            List<OnlineGroup> localGroups = groups;
             List<String> names = new ArrayList<String>();
-            for(int i = 0; i < localItems.size(); i++) {
-                names.add( localItems.get(i).getName());
+            for(int i = 0; i < localGroups.size(); i++) {
+                names.add( localGroups.get(i).getName());
             }
-            if(onlineItems != null && onlineItems.size() > 0) {
-                for(int i = 0; i < onlineItems.size(); i++) {
-                    OnlineGroup item = onlineItems.get(i);
-                    if(names.contains(item.getName()) ) {
+            if(onlineGroups != null && onlineGroups.size() > 0) {
+                for(int i = 0; i < onlineGroups.size(); i++) {
+                    OnlineGroup onlineGroup = onlineGroups.get(i);
+                    if(names.contains(onlineGroup.getName()) ) {
                         OnlineGroup group = null;
-                        for(int j = 0; j < localItems.size(); j++) {
-                            group =  localItems.get(j);
-                            if(group.getName().compareTo(item.getName()) == 0) {
+                        for(int j = 0; j < localGroups.size(); j++) {
+                            group =  localGroups.get(j);
+                            if(group.getName().compareTo(onlineGroup.getName()) == 0) {
                                 break;
                             }
                         }
@@ -252,27 +252,27 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
                         List<String> itemNames = new ArrayList<String>();
                         if(group != null && group.getItems().size() > 0) {
                             for(int k = 0; k < group.getItems().size(); k++) {
-                                itemNames.add(((OnlineItem) group.getItems().get(k)).getName());
+                                itemNames.add(group.getItems().get(k).getName());
                             }
                         }
 
                         // Empty matching groups get no online items added.
                         if(group != null && group.getItems().size() > 0) {
-                            for(int o = 0; o < item.getItems().size(); o++) {
-                                OnlineItem item1 = (OnlineItem) item.getItems().get(o);
-                                if(!itemNames.contains(item1.getName())) {
-                                    group.addItem(item1);
+                            for(int o = 0; o < onlineGroup.getItems().size(); o++) {
+                                OnlineItem item = onlineGroup.getItems().get(o);
+                                if(!itemNames.contains(item.getName())) {
+                                    group.addItem(item);
                                 }
                             }
                         }
                     } else {
-                        // New groups are added to items, but no adapter is created for them.
-                        items.add(onlineItems.get(i));
+                        // New groups are added to groups, but no adapter is created for them.
+                        groups.add(onlineGroups.get(i));
                     }
                 }
             }
 
-            if (items != null && items.size() > 0) {
+            if (groups != null && groups.size() > 0) {
             } else {
                 Toast.makeText(this, "data wrong,please try again later",
                         Toast.LENGTH_LONG).show();
@@ -283,7 +283,7 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
         }
         // The refresh is skipped without an adapter or while finishing. Its exceptions are
         // swallowed.
-        if (items != null && adapter != null) {
+        if (groups != null && adapter != null) {
             if (!isFinishing()) {
                 try {
                     adapter.notifyDataSetChanged();
@@ -310,9 +310,9 @@ public class OnlineThemeActivity extends BaseFragmentActivity {
         recyclerView.setHasFixedSize(true);
         // 10 dp is converted to pixels for this screen's density.
         recyclerView.addItemDecoration(new SpacingItemDecoration(ScreenUtil.dip2px(this, 10.0F)));
-        GridLayoutManager mLayoutManager =
+        GridLayoutManager layoutManager =
                 new GridLayoutManager(this, 2);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         fetchOnline();
     }

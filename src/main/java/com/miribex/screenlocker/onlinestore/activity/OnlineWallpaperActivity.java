@@ -2,6 +2,7 @@ package com.miribex.screenlocker.onlinestore.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -153,24 +154,24 @@ public class OnlineWallpaperActivity extends BaseFragmentActivity{
 			
 			if(jsongroups!=null && jsongroups.size()>0){
 				for(int i = 0;i < jsongroups.size();i++){
-					OnlineGroup f = jsongroups.get(i);
+					OnlineGroup jsongroup = jsongroups.get(i);
 					// A group whose key matches a local group has its items appended to that local
 					// group. Here, unlike in mergeResources, items with duplicate keys are not
 					// filtered out.
-					if(groupnames.contains(f.getKey())){
+					if(groupnames.contains(jsongroup.getKey())){
 						OnlineGroup target = null;
 						// The groupnames check above guarantees that this loop stops on a matching
 						// key, so target is never left on an unrelated group.
 						for(int j = 0; j < app_groups.size();j++){
 							target = app_groups.get(j);
-							if(target.getKey().compareTo(f.getKey())==0){
+							if(target.getKey().compareTo(jsongroup.getKey())==0){
 								break;
 							}
 						}
 
 						if(target != null){
-							for(int j = 0;j < f.getItems().size();j++){
-								target.addItem(f.getItems().get(j));
+							for(int j = 0;j < jsongroup.getItems().size();j++){
+								target.addItem(jsongroup.getItems().get(j));
 							}
 						}
 					}else{
@@ -238,12 +239,12 @@ public class OnlineWallpaperActivity extends BaseFragmentActivity{
 			
 			if(jsongroups!=null && jsongroups.size()>0){
 				for(int i = 0;i < jsongroups.size();i++){
-					OnlineGroup f = jsongroups.get(i);
-					if(groupnames.contains(f.getKey())){
+					OnlineGroup jsongroup = jsongroups.get(i);
+					if(groupnames.contains(jsongroup.getKey())){
 						OnlineGroup target = null;
 						for(int j = 0; j < app_groups.size();j++){
 							target = app_groups.get(j);
-							if(target.getKey().compareTo(f.getKey())==0){
+							if(target.getKey().compareTo(jsongroup.getKey())==0){
 								break;
 							}
 						}
@@ -259,11 +260,11 @@ public class OnlineWallpaperActivity extends BaseFragmentActivity{
 						// A matching group that currently has no items receives none of the online
 						// items.
 						if(target != null && target.getItems().size()>0){
-							for(int j = 0;j < f.getItems().size();j++){
-								OnlineItem ff = f.getItems().get(j);
-								if(names.contains(ff.getItemKey())){
+							for(int j = 0;j < jsongroup.getItems().size();j++){
+								OnlineItem item = jsongroup.getItems().get(j);
+								if(names.contains(item.getItemKey())){
 								}else{
-									target.addItem(ff);
+									target.addItem(item);
 								}
 
 							}
@@ -320,7 +321,7 @@ public class OnlineWallpaperActivity extends BaseFragmentActivity{
 		setContentView(R.layout.activity_online_wallpaper);
 		tabStrip = (PagerSlidingTabStrip) this.findViewById(R.id.tabs);
 		tabStrip.setIndicatorColorResource(R.color.photoselector_common_main_color);
-		tabStrip.setDividerColor(0);
+		tabStrip.setDividerColor(Color.TRANSPARENT);
 		tabStrip.setTextColorResource(R.color.color_indicator);
 		tabStrip.setTabPaddingLeftRight(ScreenUtil.dip2px(this, 15.f));
 		tabStrip.setTextSize(ScreenUtil.sp2px(this, 18.f));
@@ -338,12 +339,12 @@ public class OnlineWallpaperActivity extends BaseFragmentActivity{
 
 			@Override
 			public void onClick(View arg0) {
-                Intent mIntent = new Intent(
+                Intent intent = new Intent(
                         Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                mIntent.setType("image/*");
+                intent.setType("image/*");
                 // Request code 0; onActivityResult does not distinguish it from other codes.
-                startActivityForResult(mIntent, 0);
+                startActivityForResult(intent, 0);
 			}
 		});
 		

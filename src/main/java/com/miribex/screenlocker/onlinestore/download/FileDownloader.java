@@ -63,7 +63,7 @@ public class FileDownloader implements Runnable {
             connection.setDoInput(true);
             // Only HTTP 200 proceeds. Any other code throws, which lands in the catch below and
             // calls onFailure.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 totalLength = connection.getContentLength();
                 InputStream inputStream;
                 inputStream = connection.getInputStream();

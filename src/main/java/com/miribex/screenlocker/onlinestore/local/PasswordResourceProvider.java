@@ -47,7 +47,7 @@ public class PasswordResourceProvider implements ResourceSource{
 		return group;
 	}
 		
-	protected OnlineItem createItem(String name,String resid, String category,int id, String ref1, String ref2)
+	protected OnlineItem createItem(String name,String resid, String category,int id, String dataPath, String iconPath)
 	{
 		OnlineItem item = new OnlineItem();
 		item.setContext(context);
@@ -60,9 +60,9 @@ public class PasswordResourceProvider implements ResourceSource{
 		item.setCategory(category);
 		item.setId(id);
 		
-		// ref1 is the item's data path and ref2 its icon, both relative to assets.
-		item.setSourcePath(ref1);
-		item.setAssetPath(ref2);
+		// dataPath and iconPath are both relative to assets.
+		item.setSourcePath(dataPath);
+		item.setAssetPath(iconPath);
 
 		return item;
 	}

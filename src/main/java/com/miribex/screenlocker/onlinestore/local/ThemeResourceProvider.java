@@ -46,7 +46,7 @@ public class ThemeResourceProvider implements ResourceSource{
 		return group;
 	}
 		
-	protected OnlineItem createItem(String name,String resid, String category, int id, String ref1, String ref2)
+	protected OnlineItem createItem(String name,String resid, String category, int id, String dataPath, String iconPath)
 	{
 		OnlineItem item = new OnlineItem();
 		item.setContext(context);
@@ -59,9 +59,9 @@ public class ThemeResourceProvider implements ResourceSource{
 		item.setCategory(category);
 		item.setId(id);
 		
-		// ref1 is the data path and ref2 the icon path, both read from assets.
-		item.setSourcePath(ref1);
-		item.setAssetPath(ref2);
+		// dataPath and iconPath are both read from assets.
+		item.setSourcePath(dataPath);
+		item.setAssetPath(iconPath);
 
 		return item;
 	}

@@ -50,7 +50,7 @@ public class WallpaperResourceProvider implements ResourceSource{
 		return group;
 	}
 		
-	protected OnlineItem createItem(String name,String resid, String category, int id, String ref1, String ref2)
+	protected OnlineItem createItem(String name,String resid, String category, int id, String imagePath, String iconPath)
 	{
 		OnlineItem item = new OnlineItem();
 		item.setContext(context);
@@ -63,9 +63,9 @@ public class WallpaperResourceProvider implements ResourceSource{
 		item.setCategory(category);
 		item.setId(id);
 		
-		// ref1 is the full image (main.jpg) and ref2 the thumbnail (icon.jpg), both in assets.
-		item.setSourcePath(ref1);
-		item.setAssetPath(ref2);
+		// imagePath is the full image (main.jpg) and iconPath the thumbnail (icon.jpg), both in assets.
+		item.setSourcePath(imagePath);
+		item.setAssetPath(iconPath);
 
 		return item;
 	}

@@ -43,23 +43,23 @@ public class OnlineCache {
 		List<OnlineGroup> groups = new ArrayList<OnlineGroup>();
 		JSONArray array = JSON.parseObject(json).getJSONArray("groups");
 		for (int i = 0; i < array.size(); i++) {
-			JSONObject g = array.getJSONObject(i);
+			JSONObject groupJson = array.getJSONObject(i);
 			OnlineGroup group = new OnlineGroup();
 			group.setContext(context);
-			group.setKey(g.getString("key"));
-			group.setGroupName(g.getString("name"));
-			JSONArray items = g.getJSONArray("items");
+			group.setKey(groupJson.getString("key"));
+			group.setGroupName(groupJson.getString("name"));
+			JSONArray items = groupJson.getJSONArray("items");
 			for (int j = 0; j < items.size(); j++) {
-				JSONObject it = items.getJSONObject(j);
+				JSONObject itemJson = items.getJSONObject(j);
 				OnlineItem item = new OnlineItem();
 				item.setContext(context);
-				item.setItemKey(it.getString("key"));
-				item.setName(it.getString("name"));
+				item.setItemKey(itemJson.getString("key"));
+				item.setName(itemJson.getString("name"));
 				item.setType(group.getKey());
 				item.setIconType(WBRes.LocationType.ONLINE);
 				item.setLocationType(WBRes.LocationType.ONLINE);
-				item.setImagePath(it.getString("icon"));
-				item.setDataUrl(it.getString("data"));
+				item.setImagePath(itemJson.getString("icon"));
+				item.setDataUrl(itemJson.getString("data"));
 				item.setSourcePath(folder + "/" + item.getItemKey());
 				item.setAssetPath(folder + "/" + item.getItemKey() + "/icon.jpg");
 				group.addItem(item);

@@ -14,7 +14,7 @@ import org.cyvirix.lib.bitmap.BitmapUtil;
 /**
  * Decodes several images off the main thread, each with its longer side at most size pixels. The
  * callback runs on the main thread; one unreadable image (or none given) fails the whole set.
- * Not CollageLoader: the maker sizes its crops by the longer side (calcPreviewHeight), the
+ * Not CollageLoader: the maker sizes its crops by the longer side (calcCropSize), the
  * collage by the shorter.
  */
 public class MultiImageCropper {
