@@ -148,20 +148,21 @@ public class LockerBackgroundView extends FrameLayout {
 			int baseWidth = shapeInfo.getPhotoWidth();
 			int baseHeight = shapeInfo.getPhotoHeight();
 
-			// Worked example for the else branch: photo 720x1280 gives bs 1.778; screen 1080x1800
-			// gives rs 1.667; offsetX (1080 - 1012.5) / 2 = 33.75; scale 1012 / 720 = 1.406.
-			float bs = baseHeight / (float) baseWidth;
-			float rs = screenHeight / (float) screenWidth;
+			// Worked example for the else branch: photo 720x1280 gives photoRatio 1.778; screen
+			// 1080x1800 gives screenRatio 1.667; offsetX (1080 - 1012.5) / 2 = 33.75; scale
+			// 1012 / 720 = 1.406.
+			float photoRatio = baseHeight / (float) baseWidth;
+			float screenRatio = screenHeight / (float) screenWidth;
 
 			// The taller screen ratio centres the photo area vertically; for example photo
 			// 720x1280 on screen 1080x2160 gives offsetY (2160 - 1920) / 2 = 120.
-			if (rs > bs) {
-				offsetY = (screenHeight - bs * screenWidth) / 2.0f;
-				scale = (int) (bs * screenWidth) / (float) shapeInfo.getPhotoHeight();
+			if (screenRatio > photoRatio) {
+				offsetY = (screenHeight - photoRatio * screenWidth) / 2.0f;
+				scale = (int) (photoRatio * screenWidth) / (float) shapeInfo.getPhotoHeight();
 
 			} else {
-				offsetX = (screenWidth - screenHeight / bs) / 2.0f;
-				scale = (int) (screenHeight / bs) / (float) shapeInfo.getPhotoWidth();
+				offsetX = (screenWidth - screenHeight / photoRatio) / 2.0f;
+				scale = (int) (screenHeight / photoRatio) / (float) shapeInfo.getPhotoWidth();
 			}
 
 		}
@@ -181,11 +182,11 @@ public class LockerBackgroundView extends FrameLayout {
 	/**
 	 * 设置滤镜。
 	 *
-	 * @param f
+	 * @param filter
 	 *            the image filter.
 	 */
-	public void setFilter(org.cyvirix.instafilter.res.GPUFilterRes f) {
-		this.filter = f;
+	public void setFilter(org.cyvirix.instafilter.res.GPUFilterRes filter) {
+		this.filter = filter;
 		// shapeViews must have at least as many entries as shapeImages.
 		if (filter != null && shapeImages != null && shapeImages.size() > 0) {
 			for (int i = 0; i < shapeImages.size(); i++) {
@@ -375,9 +376,9 @@ public class LockerBackgroundView extends FrameLayout {
 				int width = (int) ((right - left) * scale + 0.5f);
 				int height = (int) ((bottom - top) * scale + 0.5f);
 
-				LayoutParams rlp = new LayoutParams(width, height);
-				rlp.setMargins(l, t, 0, 0);
-				rlp.gravity = Gravity.START;
+				LayoutParams layoutParams = new LayoutParams(width, height);
+				layoutParams.setMargins(l, t, 0, 0);
+				layoutParams.gravity = Gravity.START;
 
 				if (shapeItem.getMaskBitmap() != null) {
 					shapeViews[i].setMask(shapeItem.getMaskBitmap());
@@ -386,7 +387,7 @@ public class LockerBackgroundView extends FrameLayout {
 				}
 
 				shapeViews[i].setPath(createRectPath(width, height));
-				shapeViews[i].setLayoutParams(rlp);
+				shapeViews[i].setLayoutParams(layoutParams);
 				shapeViews[i].resetView();
 				shapeViews[i].setRadius((int)radius);
 				shapeViews[i].setFitToScreen(true);
@@ -570,10 +571,9 @@ public class LockerBackgroundView extends FrameLayout {
 	 * @param shapeInfo
 	 * 		the shape info.
 	 */
-	public void setShapeInfo(LockerConfig shapeInfo,int height,int weight) {
-		// The argument named weight is used as the width.
+	public void setShapeInfo(LockerConfig shapeInfo,int height,int width) {
 		screenHeight = height;
-		screenWidth = weight;
+		screenWidth = width;
 		// A second call replaces the shape and frame views the first one added over the
 		// background.
 		removeViews(1, getChildCount() - 1);
@@ -586,7 +586,7 @@ public class LockerBackgroundView extends FrameLayout {
 			// and frames are added last so they sit on top.
 			loadShapes();
 		}
-		computeScale(height,weight);
+		computeScale(height,width);
 		layoutShapes();
 		addImageViews();
 		requestLayout();
@@ -639,8 +639,8 @@ public class LockerBackgroundView extends FrameLayout {
 		paint.setAntiAlias(true);
 		Rect dst = new Rect(0, 0, width, height);
 		backgroundTouchView.setPath(createRectPath(width, height));
-		Bitmap bitmap1 = backgroundTouchView.getThumbnail(width, height);
-		canvas.drawBitmap(bitmap1, null, dst, paint);
+		Bitmap backgroundThumbnail = backgroundTouchView.getThumbnail(width, height);
+		canvas.drawBitmap(backgroundThumbnail, null, dst, paint);
 		// Shapes are drawn with the same rounding and offsets as layoutShapes, so the render
 		// matches the screen; each shape render is recycled once drawn.
 		for (int i = 0; i < shapeItems.size() && shapeViews[i] != null; i++) {
@@ -657,11 +657,11 @@ public class LockerBackgroundView extends FrameLayout {
 			int w = (int) ((right - left) * scale + 0.5f);
 			int h = (int) ((bottom - top) * scale + 0.5f);
 
-			Bitmap b = shapeViews[i].getThumbnail(w, h);
+			Bitmap shapeBitmap = shapeViews[i].getThumbnail(w, h);
 
-			if (b != null) {
-				canvas.drawBitmap(b, l, t, paint);
-				b.recycle();
+			if (shapeBitmap != null) {
+				canvas.drawBitmap(shapeBitmap, l, t, paint);
+				shapeBitmap.recycle();
 			}
 
 		}
@@ -685,12 +685,12 @@ public class LockerBackgroundView extends FrameLayout {
 			int h = (int) ((bottom - top) * scale + 0.5f);
 
 			// Frame bitmaps are recycled once drawn into the result.
-			Bitmap b = shapeItems.get(i).getFrameBitmap();
+			Bitmap frameBitmap = shapeItems.get(i).getFrameBitmap();
 
 			dst = new Rect(l, t, l + w, t + h);
-			if (b != null) {
-				canvas.drawBitmap(b, null, dst, paint);
-				b.recycle();
+			if (frameBitmap != null) {
+				canvas.drawBitmap(frameBitmap, null, dst, paint);
+				frameBitmap.recycle();
 			}
 
 		}

@@ -95,8 +95,8 @@ public class ScrollerLayout extends RelativeLayout implements
 
 	private Handler mainHandler;
 
-	public void setMainHandler(Handler mHandler) {
-		mainHandler = mHandler;
+	public void setMainHandler(Handler handler) {
+		mainHandler = handler;
 	}
 
 	private boolean flingPending = false;

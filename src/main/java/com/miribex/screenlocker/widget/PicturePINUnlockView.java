@@ -128,10 +128,10 @@ public class PicturePINUnlockView extends RelativeLayout {
 	/**
 	 * 密码检测
 	 * 
-	 * @param points
+	 * @param digits
 	 */
 
-	private boolean checkPassword(List<Integer> points) {
+	private boolean checkPassword(List<Integer> digits) {
 		String password1 = SharedPreferenceUtils.getPara(getContext(), "pref_password",
 				"key_password_1");
 		String password2 = SharedPreferenceUtils.getPara(getContext(), "pref_password",
@@ -141,10 +141,10 @@ public class PicturePINUnlockView extends RelativeLayout {
 		String password4 = SharedPreferenceUtils.getPara(getContext(), "pref_password",
 				"key_password_4");
 
-		String code1 = PasswordCodec.encode(points.get(0) + "");
-		String code2 = PasswordCodec.encode(points.get(1) + "");
-		String code3 = PasswordCodec.encode(points.get(2) + "");
-		String code4 = PasswordCodec.encode(points.get(3) + "");
+		String code1 = PasswordCodec.encode(digits.get(0) + "");
+		String code2 = PasswordCodec.encode(digits.get(1) + "");
+		String code3 = PasswordCodec.encode(digits.get(2) + "");
+		String code4 = PasswordCodec.encode(digits.get(3) + "");
 
 		return (code1.equals(password1)) && (code2.equals(password2))
 				&& (code3.equals(password3)) && (code4.equals(password4));

@@ -43,14 +43,14 @@ public class FilterHorizontalListView extends FrameLayout implements AdapterView
         filterSource = new FilterDataSource(getContext());
         int count = filterSource.getCount();
         // One asset bitmap is shared as the source image of every entry.
-        Bitmap s_filter_image = BitmapUtil.decodeAsset(getResources(), "filter/mm.png");
-        GPUFilterRes[] effect_filter = new GPUFilterRes[count];
+        Bitmap sourceImage = BitmapUtil.decodeAsset(getResources(), "filter/mm.png");
+        GPUFilterRes[] filters = new GPUFilterRes[count];
         for (int i = 0; i < count; ++i) {
             // Every resource must be a GPUFilterRes or the cast throws.
-            effect_filter[i] = (GPUFilterRes) filterSource.getResource(i);
-            effect_filter[i].setSrcBitmap(s_filter_image);
+            filters[i] = (GPUFilterRes) filterSource.getResource(i);
+            filters[i].setSrcBitmap(sourceImage);
         }
-        adapter = new FilterListAdapter(getContext(), effect_filter);
+        adapter = new FilterListAdapter(getContext(), filters);
         // Adapter clicks come back to onItemClick below.
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
