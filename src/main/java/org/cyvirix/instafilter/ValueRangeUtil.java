@@ -6,8 +6,7 @@ public class ValueRangeUtil {
      * Maps progress 0–100 onto 0–2; progress 50 gives 1.0.
      */
     public static float toScaledRange(int progress) {
-        float result = ValueRangeUtil.lerpPercent(progress, 0, 2);
-        return result;
+        return ValueRangeUtil.lerpPercent(progress, 0, 2);
     }
 
     public static float lerpPercent(int progress, float min, float max) {

@@ -31,7 +31,7 @@ public class ScreenLockerApplication extends Application {
     private String packageName = "";
     private BufferedReader processReader;
 
-    private DaemonClient daemonManager;
+    private DaemonClient daemonClient;
 
 
 
@@ -57,8 +57,7 @@ public class ScreenLockerApplication extends Application {
                 DaemonReceiver.class.getCanonicalName());
         DaemonConfig.ProcessInfo assistantServiceInfo = new DaemonConfig.ProcessInfo("com.miribex.screenlocker:assistant", AssistantService.class.getCanonicalName(),
                 AssistantReceiver.class.getCanonicalName());
-        DaemonConfig.Listener dc = new PersistentCallback();
-        return new DaemonConfig(daemonServiceInfo, assistantServiceInfo, dc);
+        return new DaemonConfig(daemonServiceInfo, assistantServiceInfo, new PersistentCallback());
     }
 
     // Reads the current process name from /proc/<pid>/cmdline
@@ -102,8 +101,8 @@ public class ScreenLockerApplication extends Application {
         packageName = base.getPackageName();
         // readProcessName leaves its reader open; it is closed as soon as the name is read.
         releaseProcessReader();
-        daemonManager = new DaemonClient(createDaemonConfig(), processName, packageName);
-        daemonManager.attach(base);
+        daemonClient = new DaemonClient(createDaemonConfig(), processName, packageName);
+        daemonClient.attach(base);
     }
 
     public void registerLockerReceiver() {

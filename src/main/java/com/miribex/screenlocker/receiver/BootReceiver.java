@@ -35,8 +35,8 @@ public class BootReceiver extends BroadcastReceiver {
 		DebugLog.log("HHHHH", "onReceive==========11111111");
 		DebugLog.log("HHHHH", "onReceive==========2222222");
 		// The daemon is started for every broadcast, before the action is checked.
-		Intent receiverIntent = new Intent(context, DaemonService.class);
-		context.startService(receiverIntent);
+		Intent serviceIntent = new Intent(context, DaemonService.class);
+		context.startService(serviceIntent);
 		DebugLog.log("HHHHH", "onReceive==========3333333");
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			DebugLog.log("HHHHH", "onReceive==========444444444444");

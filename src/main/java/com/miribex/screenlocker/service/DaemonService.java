@@ -39,28 +39,28 @@ public class DaemonService extends Service {
 					ComponentName serviceName = new ComponentName(getApplication(), JobSchedulerService.class);
 					// Job id 0 is fixed, so scheduling again replaces the same job instead of
 					// adding one.
-					JobInfo.Builder b = new JobInfo.Builder(0, serviceName);
+					JobInfo.Builder builder = new JobInfo.Builder(0, serviceName);
 					// Asks for a 2000 ms period; newer platform versions raise periodic jobs to
 					// their own minimum period.
-					b.setPeriodic(2000L);//轮询
+					builder.setPeriodic(2000L);//轮询
 					// A persisted job survives a reboot; scheduling it needs the
 					// RECEIVE_BOOT_COMPLETED permission.
-					b.setPersisted(true);
-					JobScheduler s = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-					s.schedule(b.build());
+					builder.setPersisted(true);
+					JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+					scheduler.schedule(builder.build());
 				} else {
 
 					Intent i = new Intent(this, DaemonService.class);
-					PendingIntent pI = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-					AlarmManager aM = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+					AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 					// Cancelling the matching PendingIntent first leaves only one repeating alarm
 					// for this service.
-					aM.cancel(pI);
+					alarmManager.cancel(pendingIntent);
 					// The first run is 2000 ms from now, then one every 2000 ms, and the device is
 					// woken for it.
-					aM.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000L,
-							2000L, pI);
+					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000L,
+							2000L, pendingIntent);
 				}
 
 				mIsAddAliveAlarm = true;
@@ -85,19 +85,19 @@ public class DaemonService extends Service {
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					ComponentName serviceName = new ComponentName(getApplication(), JobSchedulerService.class);
-					JobInfo.Builder b = new JobInfo.Builder(0, serviceName);
-					b.setPeriodic(2000L);
-					b.setPersisted(true);
-					JobScheduler s = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-					s.schedule(b.build());
+					JobInfo.Builder builder = new JobInfo.Builder(0, serviceName);
+					builder.setPeriodic(2000L);
+					builder.setPersisted(true);
+					JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+					scheduler.schedule(builder.build());
 				} else {
 
 					Intent i = new Intent(this, DaemonService.class);
-					PendingIntent pI = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-					AlarmManager aM = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-					aM.cancel(pI);
-					aM.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000L,
-							2000L, pI);
+					PendingIntent pendingIntent = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+					AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+					alarmManager.cancel(pendingIntent);
+					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000L,
+							2000L, pendingIntent);
 				}
 
 				mIsAddAliveAlarm = true;

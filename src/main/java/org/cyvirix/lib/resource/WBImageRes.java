@@ -9,9 +9,9 @@ import org.cyvirix.lib.bitmap.BitmapUtil;
 import org.cyvirix.lib.onlineImage.ImageDownloader;
 
 public class WBImageRes extends WBRes {
-	protected LocationType locationType2;
+	protected LocationType imageLocationType;
 	private FitType fitType;
-	private int resId2;
+	private int imageResId;
 	private Boolean ready = false;
 
 	protected String resourcePath;
@@ -26,25 +26,25 @@ public class WBImageRes extends WBRes {
 	 * A null context reports failure at once, so callback must be non-null there and on a failed
 	 * download; only onSuccess checks it.
 	 */
-	public void load(Context handler, final ResultCallback callback) {
-		if (handler == null) {
+	public void load(Context context, final ResultCallback callback) {
+		if (context == null) {
 			callback.onFailure();
 			return;
 		}
-		String file_path = handler.getFilesDir().getAbsolutePath();
-		File file = new File(file_path + "/material");
-		if (!file.exists()) {
-			file.mkdir();
+		String filesDir = context.getFilesDir().getAbsolutePath();
+		File materialDir = new File(filesDir + "/material");
+		if (!materialDir.exists()) {
+			materialDir.mkdir();
 		}
-		File mFile = new File(file_path + "/material" + "/" + this.getName());
-		if (!mFile.exists()) {
-			mFile.mkdir();
+		File itemDir = new File(filesDir + "/material" + "/" + this.getName());
+		if (!itemDir.exists()) {
+			itemDir.mkdir();
 		}
 		// Files dir "/data/x/files" and name "heart" give "/data/x/files/material/heart/heart".
-		final String mFile_path = file_path + "/material" + "/" + this.getName() + "/" + this.getName();
+		final String filePath = filesDir + "/material" + "/" + this.getName() + "/" + this.getName();
 
-		ImageDownloader task = new ImageDownloader();
-		task.download(handler, this.getResourcePath(), mFile_path, new ImageDownloader.DownloadCallback() {
+		ImageDownloader downloader = new ImageDownloader();
+		downloader.download(context, this.getResourcePath(), filePath, new ImageDownloader.DownloadCallback() {
 
 			@Override
 			public void onSuccess(String path) {
@@ -66,18 +66,18 @@ public class WBImageRes extends WBRes {
 	 * Returns the path only when the downloaded file exists, otherwise null; it also creates the
 	 * material directory as a side effect.
 	 */
-	private String findCachedFile(Context handler) {
-		String file_path = handler.getFilesDir().getAbsolutePath();
-		File file = new File(file_path + "/material");
-		if (!file.exists()) {
-			file.mkdir();
+	private String findCachedFile(Context context) {
+		String filesDir = context.getFilesDir().getAbsolutePath();
+		File materialDir = new File(filesDir + "/material");
+		if (!materialDir.exists()) {
+			materialDir.mkdir();
 		}
-		File mFile = new File(file_path + "/material" + "/" + this.getName());
-		if (mFile.exists()) {
-			String mFile_path = file_path + "/material" + "/" + this.getName() + "/" + this.getName();
-			File file1 = new File(mFile_path);
-			if (file1.exists()) {
-				return mFile_path;
+		File itemDir = new File(filesDir + "/material" + "/" + this.getName());
+		if (itemDir.exists()) {
+			String filePath = filesDir + "/material" + "/" + this.getName() + "/" + this.getName();
+			File cachedFile = new File(filePath);
+			if (cachedFile.exists()) {
+				return filePath;
 			}
 		}
 
@@ -85,16 +85,16 @@ public class WBImageRes extends WBRes {
 	}
 
 	public void setLocation(LocationType type) {
-		locationType2 = type;
+		imageLocationType = type;
 	}
 
 	public boolean isAvailable(Context context) {
 		// A null location counts as available, like RES and ASSERT.
-		if (locationType2 == LocationType.RES || locationType2 == LocationType.ASSERT || locationType2 == null) {
+		if (imageLocationType == LocationType.RES || imageLocationType == LocationType.ASSERT || imageLocationType == null) {
 			return true;
-		} else if (locationType2 == LocationType.CACHE) {
+		} else if (imageLocationType == LocationType.CACHE) {
 			return true;
-		} else if (locationType2 == LocationType.ONLINE) {
+		} else if (imageLocationType == LocationType.ONLINE) {
 			if (findCachedFile(context) != null) {
 				return true;
 			}
@@ -108,7 +108,7 @@ public class WBImageRes extends WBRes {
 
 	/** The drawable that loadBitmap decodes for a RES location. */
 	public void setImageResId(int resId) {
-		this.resId2 = resId;
+		this.imageResId = resId;
 	}
 
 	public Boolean getReady() {
@@ -116,16 +116,16 @@ public class WBImageRes extends WBRes {
 	}
 
 	/**
-	 * Only RES and ASSERT decode anything, using locationType2 and resId2 rather than the base
-	 * class fields; every other type gives null.
+	 * Only RES and ASSERT decode anything, using imageLocationType and imageResId rather than the
+	 * base class fields; every other type gives null.
 	 */
 	public Bitmap loadBitmap() {
 		Bitmap bitmap = null;
 
-		if (locationType2 != null) {
-			if (locationType2 == LocationType.RES) {
-				bitmap = BitmapUtil.decodeResource(getResources(), resId2);
-			} else if (locationType2 == LocationType.ASSERT) {
+		if (imageLocationType != null) {
+			if (imageLocationType == LocationType.RES) {
+				bitmap = BitmapUtil.decodeResource(getResources(), imageResId);
+			} else if (imageLocationType == LocationType.ASSERT) {
 				bitmap = BitmapUtil.decodeAsset(getResources(), resourcePath);
 			}
 		}
@@ -137,7 +137,7 @@ public class WBImageRes extends WBRes {
 	}
 
 	public LocationType getImageLocationType() {
-		return this.locationType2;
+		return this.imageLocationType;
 	}
 
 	public FitType getFitType() {

@@ -69,12 +69,12 @@ public abstract class WBRes {
 
 	}
 
-	public void setContext(Context ctx) {
-		this.context = ctx;
+	public void setContext(Context context) {
+		this.context = context;
 	}
 
-	public void setLocationType(LocationType lt) {
-		this.locationType = lt;
+	public void setLocationType(LocationType locationType) {
+		this.locationType = locationType;
 	}
 
 	public void setName(String name) {
@@ -107,12 +107,12 @@ public abstract class WBRes {
 		return this.name;
 	}
 
-	public void setSourcePath(String p) {
-		this.sourcePath = p;
+	public void setSourcePath(String sourcePath) {
+		this.sourcePath = sourcePath;
 	}
 
-	public void setAssetPath(String p) {
-		this.assetPath = p;
+	public void setAssetPath(String assetPath) {
+		this.assetPath = assetPath;
 	}
 
 	public Boolean getEnabled() {

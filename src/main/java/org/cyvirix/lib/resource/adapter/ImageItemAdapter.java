@@ -54,8 +54,8 @@ public class ImageItemAdapter extends BaseAdapter {
 		Map<String, Object> itemData = this.getItemData(position);
 		// The "image" entry must be a Bitmap or null, and "textColor" an Integer, or the casts
 		// fail.
-		Bitmap mBitmap = (Bitmap) itemData.get("image");
-		imgItem.setImageBitmap(mBitmap);
+		Bitmap bitmap = (Bitmap) itemData.get("image");
+		imgItem.setImageBitmap(bitmap);
 		TextView textView = (TextView) content.findViewById(R.id.item_text);
 		if (itemData.get("text") != null) {
 			if(itemData.get("textColor")!=null)
